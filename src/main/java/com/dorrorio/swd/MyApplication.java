@@ -1,0 +1,33 @@
+package com.dorrorio.swd;
+
+import android.app.Application;
+
+import com.lidroid.xutils.HttpUtils_2;
+
+import org.apache.http.client.CookieStore;
+
+/**
+ * 全局管理类
+ */
+public class MyApplication extends Application {
+
+	public HttpUtils_2 utils;
+	public static MyApplication mApplication;
+	public static CookieStore mCookieStore;
+	public static String swdKey = "";
+
+	public static MyApplication getMyApplication() {
+		return mApplication;
+	}
+
+	public HttpUtils_2 getUtils() {
+		return utils;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mApplication = this;
+		utils = new HttpUtils_2(AppConfig.TIME_OUT); // 数据请求的工具使用xUtils,配置超时时间
+	}
+}

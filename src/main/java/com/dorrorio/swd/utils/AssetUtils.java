@@ -1,0 +1,55 @@
+package com.dorrorio.swd.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dorrorio.swd.AppConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+public class AssetUtils {
+	/**
+	 * 拷贝upacp.apk
+	 * @param assetFile
+	 * @param newPath
+	 */
+	private static boolean copyApk(Context context, String assetFile, String newPath) {
+		try {
+			File file = new File(newPath);
+			if (file.exists()) {
+				return true;
+			} else {
+				file.createNewFile();
+				FileOutputStream out = new FileOutputStream(file);
+				InputStream in = context.getAssets().open(assetFile);
+				byte[] data = new byte[1024];
+				int len = -1;
+				while ((len = in.read(data)) > 0) {
+					out.write(data, 0, len);
+				}
+				out.close();
+				in.close();
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+
+	public static void addUpacpApk(Context context) {
+		String ApkpP = AppConfig.getDiskCacheDir(context, "upacp.apk");
+		if (copyApk(context, "UPPayPluginExPro.apk", ApkpP)) {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(Uri.parse("file://" + ApkpP), "application/vnd.android.package-archive");
+			context.startActivity(intent);
+		}
+	}
+
+
+}

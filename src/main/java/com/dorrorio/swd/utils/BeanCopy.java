@@ -1,0 +1,117 @@
+package com.dorrorio.swd.utils;
+
+import com.dorrorio.swd.bean.Cart;
+import com.dorrorio.swd.bean.GoodsDetail;
+import com.dorrorio.swd.bean.OrderInfo;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class BeanCopy {
+
+	/**
+	 * 同名属性值拷贝
+	 * 
+	 * @param target
+	 * @param source
+	 * @throws Exception
+	 */
+	public static void copy(Object target, Object source) throws Exception {
+
+		Class sourceClz = source.getClass();
+
+		Class targetClz = target.getClass();
+
+		Field[] fields = sourceClz.getDeclaredFields();
+
+		if (fields.length == 0) {
+			fields = sourceClz.getSuperclass().getDeclaredFields();
+		}
+
+		for (int i = 0; i < fields.length; i++) {
+
+			String fileName = fields[i].getName();
+
+			Field field2 = null;
+			try {
+				field2 = targetClz.getDeclaredField(fileName);
+			} catch (NoSuchFieldException e) {
+				field2 = targetClz.getSuperclass().getDeclaredField(fileName);
+			}
+
+			if (fields[i].getType() != field2.getType()) {
+				throw new Exception("同名属性类型不匹配！");
+			}
+
+			String getMethod = "get" + fileName.substring(0, 1).toUpperCase()
+					+ fileName.substring(1);
+			String setMethod = "set" + fileName.substring(0, 1).toUpperCase()
+					+ fileName.substring(1);
+
+			try {
+				Method $getMethod = null;
+				Method $setMethod = null;
+
+				try {
+					$getMethod = sourceClz.getDeclaredMethod(getMethod);
+				} catch (NoSuchMethodException e) {
+					$getMethod = sourceClz.getSuperclass().getDeclaredMethod(
+							getMethod);
+				}
+
+				try {
+
+					$setMethod = targetClz.getDeclaredMethod(setMethod,
+							fields[i].getType());
+
+				} catch (NoSuchMethodException e) {
+					$setMethod = targetClz.getSuperclass().getDeclaredMethod(
+							setMethod, fields[i].getType());
+				}
+
+				Object obj = $getMethod.invoke(source);
+
+				$setMethod.invoke(target, obj);
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	public static OrderInfo cartToOrder(Cart cart, OrderInfo order) {
+		order.setPrice(cart.getBackCommodityVo().getPrice());
+		order.setAmont(cart.getAmont());
+		order.setStoreNo(cart.getStoreNo());
+		order.setCommodityConstant(cart.getBackCommodityVo()
+				.getCommodityConstant());
+		order.setStoreName(cart.getStoreName());
+		order.setPicture(cart.getBackCommodityVo().getPictures().get(0));
+		order.setTotalPrice(cart.getTotalPrice());
+		order.setTrolleyId(String.valueOf(cart.getTrolleyId()));
+		order.setMonicker(cart.getBackCommodityVo().getCommodityInfoPo()
+				.getCommodityName());
+		order.setCommodityNo(cart.getCommodityNo());
+		return order;
+
+	}
+
+	public static OrderInfo goodsToOrder(GoodsDetail goods, OrderInfo order) {
+		order.setPrice(goods.getPrice());
+		order.setPicture(goods.getPictures().get(0));
+		order.setCommodityConstant(goods.getCommodityConstant());
+		order.setCommodityNo(goods.getCommodityInfoPo().getCommodityNo());
+		order.setTotalPrice(goods.getPrice());
+		order.setMonicker(goods.getGenusName());
+		return order;
+	}
+}

@@ -1,0 +1,4 @@
+package com.dorrorio.swd.utils;
+
+public class SaveCookie {
+}
