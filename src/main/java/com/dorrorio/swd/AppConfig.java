@@ -37,7 +37,7 @@ public class AppConfig {
 	
 	public final static String SP_NAME="config";
 	
-	public final static  String SERVICE_HOST = "http://203.0.113.10:8080/";
+	public final static  String SERVICE_HOST = System.getProperty("swd.host", "http://203.0.113.10:8080/");
 	
 	public static final String AREA_URL 				= "Dorrorio/area/findArea.do";
 	public static final String REGISTER_URL 				= "Dorrorio/user/register.do";

@@ -120,7 +120,7 @@ public class Splash extends BaseActivity {
 		String aesPassword = AES.encryptECB(password, null);
 		params.addQueryStringParameter("passwd", aesPassword);
 
-		String path = "http://203.0.113.1:8080/Dorrorio/user/remLogin.do";
+		String path = AppConfig.SERVICE_HOST + "Dorrorio/user/remLogin.do";
 		final HttpUtils_2 utils = new HttpUtils_2(20 * 1000);
 		utils.send(HttpRequest.HttpMethod.POST, path, params, new RequestCallBack<String>() {
 			@Override

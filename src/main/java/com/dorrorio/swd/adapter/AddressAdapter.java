@@ -1,5 +1,6 @@
 package com.dorrorio.swd.adapter;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -164,7 +165,7 @@ public class AddressAdapter extends BaseAdapter{
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(context));
 		params.addQueryStringParameter("consigneeAddressId", mAddresses.get(position).getId());
 		HttpUtils_2 httpUtils = new HttpUtils_2(20000);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/Dorrorio/ConsigneeAddress/deleteConsigneeAddress.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/ConsigneeAddress/deleteConsigneeAddress.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

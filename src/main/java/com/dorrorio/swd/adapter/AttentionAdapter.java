@@ -1,5 +1,6 @@
 package com.dorrorio.swd.adapter;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -131,7 +132,7 @@ public class AttentionAdapter extends BaseAdapter {
 		params.addQueryStringParameter("storeNo", attentions.get(position).getStoreNo());
 		params.addQueryStringParameter("genusId", attentions.get(position).getGenusId() + "");
 		HttpUtils_2 utils = new HttpUtils_2(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/Dorrorio/collection/addOrDeleteCollection.do", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/collection/addOrDeleteCollection.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

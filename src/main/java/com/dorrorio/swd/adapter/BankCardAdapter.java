@@ -1,5 +1,6 @@
 package com.dorrorio.swd.adapter;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -123,7 +124,7 @@ public class BankCardAdapter extends BaseAdapter {
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(context));
 		params.addQueryStringParameter("bankCardId", mBankCards.get(position).getId());
 		HttpUtils_2 utils = new HttpUtils_2(20000);
-		utils.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8080/" + DELETE_URL , params , new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST,AppConfig.SERVICE_HOST + DELETE_URL , params , new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

@@ -204,7 +204,7 @@ public class CartAdapter extends BaseAdapter {
 		params.addQueryStringParameter("shoppingCount", number + "");
 		HttpUtils_2 utils = new HttpUtils_2(20000);
 		utils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/Dorrorio/commodity/updateCount.do", params,
+				AppConfig.SERVICE_HOST + "Dorrorio/commodity/updateCount.do", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -246,7 +246,7 @@ public class CartStoreAdapterNew extends BaseAdapter {
 		params.addQueryStringParameter("trolleyId", carts.get(positon).getTrolleyId() + "");
 		params.addQueryStringParameter("shoppingCount", number + "");
 		HttpUtils_2 utils = new HttpUtils_2(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/shop/commodity/updateCount.do", params,
+		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "shop/commodity/updateCount.do", params,
 				new RequestCallBack<String>() {
 
 			@Override

@@ -242,7 +242,7 @@ public class CartStoreAdapterNewS extends BaseAdapter {
         params.addQueryStringParameter("trolleyId",""+carts.get(positon).getTrolleyId());
         params.addQueryStringParameter("shoppingCount",""+number);
         HttpUtils_2 utils=new HttpUtils_2(20*1000);
-        utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/shop/commodity/updateCount.do", params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "shop/commodity/updateCount.do", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -212,7 +212,7 @@ public class OrderAdapterNew extends BaseAdapter {
 		HttpUtils_2 httpUtils = new HttpUtils_2(20000);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/shop/order/updateOrder.do",
+				AppConfig.SERVICE_HOST + "shop/order/updateOrder.do",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.dorrorio.swd.fragment;
 
+import com.dorrorio.swd.AppConfig;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -198,7 +199,7 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
         requestParams.addBodyParameter("pageSize","10000");
         requestParams.addBodyParameter("pageNo","1");
         HttpUtils_2 httpUtils = new HttpUtils_2(20000);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/" + CART_URL, requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + CART_URL, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try{
@@ -385,7 +386,7 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
             params.addQueryStringParameter("id",deleteId.toString());
             params.addQueryStringParameter("userId",new UserUtils(getActivity()).getUserId());
             HttpUtils_2 httpUtils = new HttpUtils_2(20000);
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/"+DELETE_URL, params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + DELETE_URL, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     try{

@@ -1,5 +1,6 @@
 package com.dorrorio.swd.fragment;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -286,7 +287,7 @@ public class HomeFragment extends Fragment implements OnPageChangeListener {
         // -1 is sent when no school has been stored yet.
         params.addBodyParameter("schoolId", sp.getInt("schoolId", -1)+"");
         HttpUtils_2 utils = new HttpUtils_2(20000);
-        utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.41:8080/Dorrorio/advertisement/findAdvertisement.do", params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/advertisement/findAdvertisement.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

@@ -211,7 +211,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 		HttpUtils_2 hu = new HttpUtils_2(20 * 1000);
 		hu.configCookieStore(MyApplication.mCookieStore);
 		params.addBodyParameter("pageSize", "100000");
-		hu.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/app/user/getHomeMessage.do", params, new RequestCallBack<String>() {
+		hu.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "app/user/getHomeMessage.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

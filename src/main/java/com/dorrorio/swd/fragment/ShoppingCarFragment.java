@@ -1,5 +1,6 @@
 package com.dorrorio.swd.fragment;
 
+import com.dorrorio.swd.AppConfig;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -265,7 +266,7 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
         params.addQueryStringParameter("states", "1");
 
         HttpUtils_2 utils = new HttpUtils_2(20000);
-        utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/" + CART_URL, params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + CART_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -349,7 +350,7 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
         params.addQueryStringParameter("userId", new UserUtils(getActivity()).getUserId());
 
         HttpUtils_2 utils = new HttpUtils_2(20000);
-        utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/" + DELETE_URL, params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + DELETE_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

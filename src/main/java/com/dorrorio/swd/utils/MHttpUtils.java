@@ -83,7 +83,7 @@ public class MHttpUtils {
 	}
 
 	public MHttpUtils send(HttpRequest.HttpMethod method) {
-		HttpClient.getInstance().send(method, "http://203.0.113.10:8080/" + url,
+		HttpClient.getInstance().send(method, AppConfig.SERVICE_HOST + url,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -132,7 +132,7 @@ public class MHttpUtils {
 
 	public MHttpUtils send() {
 		HttpClient.getInstance().send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/" + url, params,
+				AppConfig.SERVICE_HOST + url, params,
 				new RequestCallBack<String>() {
 
 					@Override

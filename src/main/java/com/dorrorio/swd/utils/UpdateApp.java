@@ -1,5 +1,6 @@
 package com.dorrorio.swd.utils;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,7 +47,7 @@ public class UpdateApp {
 	 */
 	public void getServerVersion() {
 		HttpUtils_2 httpUtils = new HttpUtils_2(20000);
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/" + URL,
+		httpUtils.send(HttpRequest.HttpMethod.GET, AppConfig.SERVICE_HOST + URL,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.goods;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public class ConfirmOrdersActivity extends BaseActivity {
         HttpUtils_2 utils=new HttpUtils_2(20000);
         utils.send(
                 HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8080/Dorrorio/ConsigneeAddress/findConsigneeAddress.do",
+                AppConfig.SERVICE_HOST + "Dorrorio/ConsigneeAddress/findConsigneeAddress.do",
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -232,7 +233,7 @@ public class ConfirmOrdersActivity extends BaseActivity {
         HttpUtils_2 utils=new HttpUtils_2(20000);
         utils.send(
                 HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8080/Dorrorio/order/addOrder.do",
+                AppConfig.SERVICE_HOST + "Dorrorio/order/addOrder.do",
                 params,
                 new RequestCallBack<String>() {
                     @Override

@@ -225,7 +225,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
 		params= MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
 		params.addBodyParameter("pageSize", "10");
 		params.addBodyParameter("pageNo", String.valueOf(currentPage+1));
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/collection/findCollection.do", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/collection/findCollection.do", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {

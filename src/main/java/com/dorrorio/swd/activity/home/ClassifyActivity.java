@@ -87,7 +87,7 @@ public class ClassifyActivity extends BaseActivity {
 	 * 获取一级分类
 	 */
 	private void getFirstClassify() {
-		utils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/Dorrorio/category/getCategory.do?type=1", new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.GET, AppConfig.SERVICE_HOST + "Dorrorio/category/getCategory.do?type=1", new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -118,7 +118,7 @@ public class ClassifyActivity extends BaseActivity {
 		RequestParams params=new RequestParams();
 		params=MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
 		params.addBodyParameter("parentId", String.valueOf(id));
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/category/getSecondCategory.do", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/category/getSecondCategory.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {

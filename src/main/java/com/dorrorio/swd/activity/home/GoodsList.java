@@ -122,7 +122,7 @@ public class GoodsList extends BaseActivity implements AdapterView.OnItemClickLi
 					params.addQueryStringParameter("pageNo", String.valueOf(refreshNum));
 
 					HttpUtils_2 utils = new HttpUtils_2(20 * 1000);
-					utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/" + GOODS_URL, params, new RequestCallBack<String>() {
+					utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + GOODS_URL, params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
@@ -183,7 +183,7 @@ public class GoodsList extends BaseActivity implements AdapterView.OnItemClickLi
 			// Store number saved under "location", or "0" when none is stored.
 			params.addQueryStringParameter("storeNo", sp.getString("storeNo", "0"));
 			HttpUtils_2 utils = new HttpUtils_2(20 * 1000);
-			utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/" + GOODS_URL, params, new RequestCallBack<String>() {
+			utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + GOODS_URL, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {

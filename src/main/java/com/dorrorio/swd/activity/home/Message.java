@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.home;
 
+import com.dorrorio.swd.AppConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,7 +71,7 @@ public class Message extends BaseActivity {
 	public void getMessage() {
 
 		HttpUtils_2 utils = new HttpUtils_2(20 * 1000);
-		utils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:8080/Dorrorio/notice/findNotice.do", new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.GET, AppConfig.SERVICE_HOST + "Dorrorio/notice/findNotice.do", new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

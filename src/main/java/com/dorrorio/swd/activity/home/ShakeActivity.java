@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.home;
 
+import com.dorrorio.swd.AppConfig;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -210,7 +211,7 @@ public class ShakeActivity extends BaseActivity implements DialogInterface.OnCli
         params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
         params.addBodyParameter("type", String.valueOf(state));//活动Or日常
         params.addBodyParameter("storeNo", "0999");//门店号
-        utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/" + SHAKE_URL, params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + SHAKE_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.i(TAG, responseInfo.result);

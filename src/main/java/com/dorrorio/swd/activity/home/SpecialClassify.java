@@ -108,7 +108,7 @@ public class SpecialClassify extends BaseActivity {
         dialog = ProgressDialog.show(this, "", getString(R.string.loading), true);
         params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
         params.addBodyParameter("parentId", st[1]);
-        utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/" + URL, params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.i("SWD_TAG", responseInfo.result);

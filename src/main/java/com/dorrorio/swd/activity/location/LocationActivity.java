@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.location;
 
+import com.dorrorio.swd.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -168,7 +169,7 @@ public class LocationActivity extends BaseActivity {
 		params.addQueryStringParameter("longitude", String.valueOf(longitude));
 		params.addQueryStringParameter("latitude", String.valueOf(latitude));
 		final HttpUtils_2 utils = new HttpUtils_2(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/store/findStore.do", params,
+		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/store/findStore.do", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

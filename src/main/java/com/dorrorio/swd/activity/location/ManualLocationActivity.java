@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.location;
 
+import com.dorrorio.swd.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -115,7 +116,7 @@ public class ManualLocationActivity extends BaseActivity {
 
 		params.addQueryStringParameter("type",
 				String.valueOf(mCurSelectType + 1));
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/store/getLocation.do", params,
+		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/store/getLocation.do", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -317,7 +318,7 @@ public class ManualLocationActivity extends BaseActivity {
 		params.addQueryStringParameter("level", "1");
 		params.addQueryStringParameter("schoolId", String.valueOf(selectSchoolId));
 		final HttpUtils_2 utils = new HttpUtils_2(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/advertisement/findAdvertisement.do", params,
+		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/advertisement/findAdvertisement.do", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mine;
 
+import com.dorrorio.swd.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -150,7 +151,7 @@ public class BrowsingHistory extends BaseActivity {
 		params.addBodyParameter("pageNo", "1");
 		params.addBodyParameter("pageSize", "10");
 		
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/Dorrorio/browse/findBrowse.do", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/browse/findBrowse.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -191,7 +192,7 @@ public class BrowsingHistory extends BaseActivity {
 		params.addBodyParameter("pageNo", String.valueOf(currentPage + 1));
 		params.addBodyParameter("pageSize", "10");
 		
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/Dorrorio/browse/findBrowse.do", params, new RequestCallBack<String>() {		
+		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/browse/findBrowse.do", params, new RequestCallBack<String>() {		
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

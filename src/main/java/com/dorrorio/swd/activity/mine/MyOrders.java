@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mine;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -74,7 +75,7 @@ public class MyOrders extends BaseActivity implements View.OnClickListener,
 				MyOrders.this));
 		params.addBodyParameter("orderNo", list.get(position).getOrderno());
 		params.addBodyParameter("states", "3");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/Dorrorio/order/updateOrder.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/order/updateOrder.do",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -191,7 +192,7 @@ public class MyOrders extends BaseActivity implements View.OnClickListener,
 		if (mCurrentPosition != 0) {
 			params.addBodyParameter("states", String.valueOf(mCurrentPosition));
 		}
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/" + FINDALLORDERS, params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + FINDALLORDERS, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

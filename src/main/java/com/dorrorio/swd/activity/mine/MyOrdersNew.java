@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mine;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -136,7 +137,7 @@ public class MyOrdersNew extends BaseActivity implements View.OnClickListener, A
         }
         params.addBodyParameter("pageSize","10");
         params.addBodyParameter("pageNo",String.valueOf(currentPage+1));
-        utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/order/findOrder.do", params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/order/findOrder.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try{
@@ -206,7 +207,7 @@ public class MyOrdersNew extends BaseActivity implements View.OnClickListener, A
         }
         params.addBodyParameter("pageSize","10");
         params.addBodyParameter("pageNo",String.valueOf(currentPage));
-        utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/order/findOrder.do", params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/order/findOrder.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try{

@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mywallet;
 
+import com.dorrorio.swd.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -122,7 +123,7 @@ public class AddBankCardActivity extends BaseActivity {
         params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
         params.addQueryStringParameter("bankCard", mCardNumberEditText.getText().toString());
         HttpUtils_2 http = new HttpUtils_2(20000);
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/bankcard/getBankName.do", params,
+        http.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/bankcard/getBankName.do", params,
                 new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -176,7 +177,7 @@ public class AddBankCardActivity extends BaseActivity {
             params.addBodyParameter("number", number);
             params.addBodyParameter("userId", new UserUtils(this).getUserId());
             HttpUtils_2 http = new HttpUtils_2(20000);
-            http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/bankcard/addBankCard.do", params,
+            http.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/bankcard/addBankCard.do", params,
                     new RequestCallBack<String>() {
 
                 @Override

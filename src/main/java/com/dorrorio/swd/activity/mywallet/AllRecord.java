@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mywallet;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -134,7 +135,7 @@ public class AllRecord extends BaseActivity {
         params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
         params.addBodyParameter("pageSize", "10");
         params.addBodyParameter("pageNo", String.valueOf(currentPage + 1));
-        utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/wallet/findRecord.do",
+        utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/wallet/findRecord.do",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -177,7 +178,7 @@ public class AllRecord extends BaseActivity {
         params.addBodyParameter("pageSize", "10");
         currentPage = 1;
         params.addBodyParameter("pageNo", String.valueOf(currentPage));
-        utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/wallet/findRecord.do", params,
+        utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/wallet/findRecord.do", params,
                 new RequestCallBack<String>() {
 
             @Override

@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mywallet;
 
+import com.dorrorio.swd.AppConfig;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class CardRecharge extends BaseActivity {
             params.addBodyParameter("validateCode", validateCode + "");
             HttpUtils_2 utils = new HttpUtils_2(20000);
             utils.send(HttpRequest.HttpMethod.POST,
-                    "http://203.0.113.10:8080/Dorrorio/cartoon/addCartoonRecordByWallet.do", params,
+                    AppConfig.SERVICE_HOST + "Dorrorio/cartoon/addCartoonRecordByWallet.do", params,
                     new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -158,7 +159,7 @@ public class CardRecharge extends BaseActivity {
         params.addQueryStringParameter("phone", us.getPhone());
         params.addQueryStringParameter("type", "7");
         HttpUtils_2 utils = new HttpUtils_2(20000);
-        utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/validation/getValidateCode.do", params,
+        utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/validation/getValidateCode.do", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {

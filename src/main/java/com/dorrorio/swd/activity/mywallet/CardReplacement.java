@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mywallet;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -118,7 +119,7 @@ public class CardReplacement extends BaseActivity implements AdapterView.OnItemC
                 params.addBodyParameter("money", String.valueOf(moneyType[mCurPosition]));
                 params.addBodyParameter("password", AES.encryptECB(pwd, null));
                 params.addBodyParameter("phone", us.getPhone());
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/Dorrorio/exchangeMoney/addExchangeOrder.do", params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/exchangeMoney/addExchangeOrder.do", params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {

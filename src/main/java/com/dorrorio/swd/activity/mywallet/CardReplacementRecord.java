@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mywallet;
 
+import com.dorrorio.swd.AppConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -75,7 +76,7 @@ public class CardReplacementRecord extends BaseActivity{
         params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
         params.addQueryStringParameter("state", "1");
         HttpUtils_2 httpUtils = new HttpUtils_2(20 * 1000);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/Dorrorio/exchangeMoney/findExchangeRecord.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/exchangeMoney/findExchangeRecord.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

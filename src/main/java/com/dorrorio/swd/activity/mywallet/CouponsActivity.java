@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mywallet;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
         params.addQueryStringParameter("status", String.valueOf(status + 1));
         HttpUtils_2 httpUtils = new HttpUtils_2(20 * 1000);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/Dorrorio/coupon/findCoupon.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/coupon/findCoupon.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

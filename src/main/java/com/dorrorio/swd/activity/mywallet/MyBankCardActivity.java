@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mywallet;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class MyBankCardActivity extends BaseActivity{
         params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(MyBankCardActivity.this));
         params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
         HttpUtils_2 httpUtils = new HttpUtils_2(20 * 1000);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/Dorrorio/bankcard/findBankCard.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/bankcard/findBankCard.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

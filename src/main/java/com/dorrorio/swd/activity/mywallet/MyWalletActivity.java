@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mywallet;
 
+import com.dorrorio.swd.AppConfig;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class MyWalletActivity extends BaseActivity implements
 				MyWalletActivity.this));
 
 		HttpUtils_2 httpUtils = new HttpUtils_2(20 * 1000);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/wallet/findWallet.do", params,new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/wallet/findWallet.do", params,new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(
 							ResponseInfo<String> responseInfo) {

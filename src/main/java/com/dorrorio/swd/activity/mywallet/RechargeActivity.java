@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mywallet;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -141,7 +142,7 @@ public class RechargeActivity extends BaseActivity{
 		params.addBodyParameter("validateCode", "" + validateCode);
 		HttpUtils_2 httpUtils = new HttpUtils_2(20 * 1000);
 		httpUtils
-				.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/wallet/rechargeWallet.do",
+				.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/wallet/rechargeWallet.do",
 						params, new RequestCallBack<String>() {
 
 							@Override
@@ -221,7 +222,7 @@ public class RechargeActivity extends BaseActivity{
 		params.addBodyParameter("type", "4");
 		HttpUtils_2 httpUtils = new HttpUtils_2(20 * 1000);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/Dorrorio/validation/getValidateCode.do", params,
+				AppConfig.SERVICE_HOST + "Dorrorio/validation/getValidateCode.do", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mywallet;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,7 +135,7 @@ public class TransferAccounts extends BaseActivity {
         params.addBodyParameter("code", validateCode);
         HttpUtils_2 httpUtils = new HttpUtils_2(20000);
         dialog = ProgressDialog.show(TransferAccounts.this, "", getString(R.string.loading), true);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/wallet/transferToWallet.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/wallet/transferToWallet.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -174,7 +175,7 @@ public class TransferAccounts extends BaseActivity {
         HttpUtils_2 httpUtils = new HttpUtils_2(20000);
         dialog = ProgressDialog.show(this,
                 "", getString(R.string.loading), true);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/validation/getValidateCode.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/validation/getValidateCode.do", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.mywallet;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -74,7 +75,7 @@ public class WoCoinsActivity extends BaseActivity {
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
 		params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
 		HttpUtils_2 httpUtils=new HttpUtils_2(20000);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/Integral/getIntegralRecord.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/Integral/getIntegralRecord.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -107,7 +108,7 @@ public class WoCoinsActivity extends BaseActivity {
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
 		params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
 		HttpUtils_2 httpUtils=new HttpUtils_2(20000);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/Integral/findIntegral.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/Integral/findIntegral.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

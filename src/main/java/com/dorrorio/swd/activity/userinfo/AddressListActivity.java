@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.userinfo;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class AddressListActivity extends BaseActivity implements AddressAdapter.
         params.addQueryStringParameter("userId", userId);
         params.addQueryStringParameter("consigneeAddressId", mAddresses.get(viewId).getId());
         final HttpUtils_2 httpUtils = new HttpUtils_2(20000);
-        String url = "http://203.0.113.1:8080/" + DEFAULT_ADDRESS;
+        String url = AppConfig.SERVICE_HOST + DEFAULT_ADDRESS;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {

@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.userinfo;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -205,7 +206,7 @@ public class CreateAddressActivity extends BaseActivity {
             params.addQueryStringParameter("areaCode", areaNumber);
 
             HttpUtils_2 httpUtils = new HttpUtils_2(20000);
-            String url = "http://203.0.113.1:8080/" + CREATE_ADDRESS_URL;
+            String url = AppConfig.SERVICE_HOST + CREATE_ADDRESS_URL;
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

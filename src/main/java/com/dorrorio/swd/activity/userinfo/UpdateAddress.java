@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.userinfo;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -123,7 +124,7 @@ public class UpdateAddress extends BaseActivity {
 			params.addQueryStringParameter("postcode", postCode);//邮编
 			params.addQueryStringParameter("areaCode", areaNumber);//区域编号
 			HttpUtils_2 httpUtils = new HttpUtils_2(20000);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/ConsigneeAddress/updateConsigneeAddress.do", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/ConsigneeAddress/updateConsigneeAddress.do", params, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
 					super.onStart();

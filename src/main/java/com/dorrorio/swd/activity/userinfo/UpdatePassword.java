@@ -95,7 +95,7 @@ public class UpdatePassword extends BaseActivity {
 		params = MHttpUtils.getDefaultParams(params, ssp);
 		params.addBodyParameter("phone", this.phone);
 		params.addBodyParameter("type", "9");
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/validation/getValidateCode.do",
+		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/validation/getValidateCode.do",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -188,7 +188,7 @@ public class UpdatePassword extends BaseActivity {
 		params.addBodyParameter("code", code);
 		params.addBodyParameter("password", AES.encryptECB(newPwd, null));
 
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Dorrorio/user/changeoPassword.do",
+		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/user/changeoPassword.do",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.dorrorio.swd.activity.userinfo;
 
+import com.dorrorio.swd.AppConfig;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class UpdateUserSex extends BaseActivity
 		params.addQueryStringParameter("id", us.getUserId());
 		params.addQueryStringParameter("sex", sex);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/Dorrorio/user/uploadUser.do", params, new RequestCallBack<String>() {
+				AppConfig.SERVICE_HOST + "Dorrorio/user/uploadUser.do", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {

@@ -274,7 +274,7 @@ public class UserInfoMainActivity extends BaseActivity {
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
 		params.addBodyParameter("id", us.getUserId());
 		params.addBodyParameter("age", "" + ageValue);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/Dorrorio/user/uploadUser.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/user/uploadUser.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -312,7 +312,7 @@ public class UserInfoMainActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
 		HttpUtils_2 utils = new HttpUtils_2(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/Dorrorio/user/logout.do", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/user/logout.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

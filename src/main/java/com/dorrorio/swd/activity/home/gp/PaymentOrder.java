@@ -253,7 +253,7 @@ public class PaymentOrder extends BaseActivity implements AddSchoolUniform.OnSex
 									getWindow().setAttributes(lp);
 								}
 							});
-							selectPayWay.showAtLocation(findViewById(R.id.payment_order), Gravity.BOTTOM, 0, 0);
+							selectPayWay.showAtLocation((View) findViewById(R.id.payment_order), Gravity.BOTTOM, 0, 0);
 							WindowManager.LayoutParams lp= getWindow().getAttributes();
 							lp.alpha = 0.7f;
 							getWindow().setAttributes(lp);
@@ -551,6 +551,6 @@ public class PaymentOrder extends BaseActivity implements AddSchoolUniform.OnSex
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setAnimationStyle(R.style.AnimUpdateHeaderDialog);
-		popupWindow.showAtLocation(findViewById(R.id.payment_order), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.payment_order), Gravity.BOTTOM, 0, 0);
 	}
 }

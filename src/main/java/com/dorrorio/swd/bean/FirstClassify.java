@@ -1,0 +1,22 @@
+package com.dorrorio.swd.bean;
+
+/**
+ * 一级分类
+ */
+public class FirstClassify {
+	private int id;
+	private String categoryName;
+
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public String getCategoryName() {
+		return categoryName;
+	}
+	public void setCategoryName(String categoryName) {
+		this.categoryName = categoryName;
+	}
+}

@@ -1,0 +1,371 @@
+package com.dorrorio.swd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app the way its host would: starts the launcher activity with the manifest's
+ * permissions granted, follows the activities and services it starts and the results it
+ * returns, and reads and works the screen. Used by the tests and by AppHost.
+ */
+public class AppDriver {
+
+	private static StubServer server;
+
+	/** The stand-in server, started once per JVM; AppConfig.SERVICE_HOST points at it. */
+	public static synchronized StubServer server() {
+		if (server == null) {
+			try {
+				server = StubServer.start(Integer.getInteger("swd.port", 0));
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("swd.host", server.baseUrl());
+		}
+		return server;
+	}
+
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private int toastsSeen;
+
+	public AppDriver() throws Exception {
+		server();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		if (info.requestedPermissions != null) {
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+		}
+	}
+
+	/** Starts the manifest's launcher activity. */
+	public Activity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return open(intent);
+	}
+
+	public <T extends Activity> T start(Class<T> cls) {
+		return start(new Intent(app, cls));
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T start(Intent intent) {
+		return (T) open(intent);
+	}
+
+	private Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			if (!stack.isEmpty()) {
+				stack.peek().pause().stop();
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			stack.push(controller);
+			top = controller.get();
+			return top;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.peek().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T current(Class<T> cls) {
+		Activity activity = current();
+		if (!cls.isInstance(activity)) {
+			throw new AssertionError("on " + (activity == null ? "no screen" : activity.getClass().getSimpleName())
+					+ ", not " + cls.getSimpleName() + "\n" + screen());
+		}
+		return (T) activity;
+	}
+
+	/** Runs the main looper and the clock for about ms milliseconds, following what the app starts. */
+	public void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			step();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the app until cond holds; fails after 10 s. */
+	public void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out\n" + screen());
+			}
+			step();
+		}
+	}
+
+	/** Runs the app until a screen of cls is on top. */
+	public <T extends Activity> T waitFor(Class<T> cls) {
+		waitFor(() -> cls.isInstance(current()));
+		return current(cls);
+	}
+
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		follow();
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private void follow() {
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			startService(next);
+		}
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null || !next.getComponent().getClassName().startsWith(app.getPackageName())) {
+				continue;
+			}
+			Activity caller = current();
+			requests.put(open(next), new Object[] { caller, next });
+		}
+		boolean topGone = false;
+		List<Object[]> results = new ArrayList<>();
+		for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext();) {
+			ActivityController<? extends Activity> controller = it.next();
+			Activity activity = controller.get();
+			if (activity.isFinishing()) {
+				it.remove();
+				if (activity == top) {
+					controller.pause().stop();
+					topGone = true;
+				}
+				controller.destroy();
+				Object[] request = requests.remove(activity);
+				if (request != null) {
+					results.add(new Object[] { request[0], request[1], activity });
+				}
+			}
+		}
+		if (topGone && !stack.isEmpty()) {
+			Activity below = stack.peek().get();
+			for (Object[] result : results) {
+				if (result[0] == below) {
+					Activity finished = (Activity) result[2];
+					shadowOf(below).receiveResult((Intent) result[1], shadowOf(finished).getResultCode(),
+							shadowOf(finished).getResultIntent());
+				}
+			}
+			stack.peek().restart().resume();
+			top = below;
+		}
+	}
+
+	private final Map<Activity, Object[]> requests = new HashMap<>();
+	/** The resumed activity. */
+	private Activity top;
+
+	private void startService(Intent intent) {
+		try {
+			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Goes back, as the back key does. */
+	public void back() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.onBackPressed();
+		} else {
+			current().onBackPressed();
+		}
+		run(100);
+	}
+
+	/** Finds a shown view by its id name or its text: dialogs and pop-ups first, then the screen. */
+	public View find(String idOrText) {
+		for (View root : roots()) {
+			View found = find(root, idOrText);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new AssertionError("no view '" + idOrText + "'\n" + screen());
+	}
+
+	public boolean shows(String idOrText) {
+		for (View root : roots()) {
+			if (find(root, idOrText) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void click(String idOrText) {
+		View view = find(idOrText);
+		if (!view.performClick()) {
+			for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+				if (row.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) row.getParent();
+					int position = list.getPositionForView(row);
+					list.performItemClick(row, position, list.getItemIdAtPosition(position));
+					break;
+				}
+			}
+		}
+		run(100);
+	}
+
+	/** Taps row position of the list or grid with the given id, or turns a pager to that page. */
+	public void clickItem(String listId, int position) {
+		View view = find(listId);
+		if (view instanceof ViewPager) {
+			((ViewPager) view).setCurrentItem(position);
+			run(100);
+			return;
+		}
+		AdapterView<?> list = (AdapterView<?>) view;
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		run(100);
+	}
+
+	public void type(String id, String text) {
+		((EditText) find(id)).setText(text);
+	}
+
+	public String text(String id) {
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	public String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private List<View> roots() {
+		List<View> roots = new java.util.ArrayList<>();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			roots.add(popup.getContentView());
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			roots.add(dialog.getWindow().getDecorView());
+		}
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	private View find(View view, String idOrText) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (idOrText.equals(idName(view))
+				|| (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), idOrText);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String idName(View view) {
+		if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) {
+			return null;
+		}
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		} catch (Resources.NotFoundException e) {
+			return null;
+		}
+	}
+
+	/** The screen as a person sees it: the activity, its shown texts (with their ids), dialogs and new toasts. */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		Activity activity = current();
+		out.append("== ").append(activity == null ? "(no screen)" : activity.getClass().getSimpleName()).append('\n');
+		List<View> roots = roots();
+		for (int i = 0; i < roots.size(); i++) {
+			if (i < roots.size() - 1) {
+				out.append("-- dialog --\n");
+			}
+			dump(roots.get(i), out);
+		}
+		return out.toString();
+	}
+
+	private void dump(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = idName(view);
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			CharSequence hint = ((TextView) view).getHint();
+			if (text.length() > 0 || view instanceof EditText) {
+				out.append(id == null ? "" : "[" + id + "] ").append(text.length() > 0 ? text : "(" + (hint == null ? "" : hint) + ")").append('\n');
+			}
+		} else if (id != null && view.isClickable()) {
+			out.append("[").append(id).append("]\n");
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				dump(group.getChildAt(i), out);
+			}
+		}
+	}
+}

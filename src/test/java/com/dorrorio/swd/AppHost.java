@@ -1,0 +1,76 @@
+package com.dorrorio.swd;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as its host would (README): the stand-in server first, then Robolectric launches the
+ * manifest's launcher activity. Prints each screen it reaches; commands read from standard input work it:
+ * click ID|TEXT, item LIST_ID|PAGER_ID POSITION, type ID TEXT, back, wait MS, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(AppHost.class);
+		result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		AppDriver app = new AppDriver();
+		app.launch();
+		System.out.print(app.screen());
+		runAndShow(app, 3000);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+			String[] words = line.trim().split(" ", 3);
+			try {
+				switch (words[0]) {
+				case "click":
+					app.click(line.trim().substring(6));
+					break;
+				case "item":
+					app.clickItem(words[1], Integer.parseInt(words[2]));
+					break;
+				case "type":
+					app.type(words[1], words.length > 2 ? words[2] : "");
+					break;
+				case "back":
+					app.back();
+					break;
+				case "wait":
+					app.run(Long.parseLong(words[1]));
+					break;
+				default:
+					System.out.println("commands: click ID|TEXT, item LIST_ID|PAGER_ID POSITION, type ID TEXT, back, wait MS, quit");
+					continue;
+				}
+				runAndShow(app, 1500);
+			} catch (AssertionError | RuntimeException e) {
+				System.out.println("! " + e.getMessage());
+			}
+		}
+	}
+
+	/** Runs the app for ms, printing each screen it reaches, and the last one. */
+	private static void runAndShow(AppDriver app, long ms) {
+		Object shown = app.current();
+		for (long left = ms; left > 0; left -= 100) {
+			app.run(100);
+			if (app.current() != shown && left > 100) {
+				shown = app.current();
+				System.out.print(app.screen());
+			}
+		}
+		System.out.print(app.screen());
+	}
+}
