@@ -72,6 +72,42 @@ public class AppDriver {
 		}
 	}
 
+	/** The seed account of the stand-in server (stubs/server/seed.json). */
+	public static final String PHONE = "13800000000";
+	public static final String PASSWORD = "123456";
+	private static int users;
+
+	/** Registers a new account through the server's register call, with PASSWORD; returns its phone. */
+	public static String newUser() {
+		StubServer server = server();
+		String phone = String.format("139%08d", ++users);
+		post("Dorrorio/validation/getValidateCode.do", "phone=" + phone + "&type=1");
+		String code = server.account().lastCode(phone, 1);
+		post("Dorrorio/user/register.do", "phone=" + phone + "&code=" + code + "&passWord="
+				+ java.net.URLEncoder.encode(com.dorrorio.swd.utils.AES.encryptECB(PASSWORD, null), java.nio.charset.StandardCharsets.UTF_8));
+		return phone;
+	}
+
+	private static void post(String path, String form) {
+		try {
+			java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server().baseUrl() + path).openConnection();
+			http.setDoOutput(true);
+			http.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			http.getInputStream().readAllBytes();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Logs in through the app's own login screen. */
+	public void login(String phone, String password) {
+		start(com.dorrorio.swd.activity.LoginActivity.class);
+		type("phone_number", phone);
+		type("password", password);
+		click("login");
+		waitFor(() -> com.dorrorio.swd.AppConfig.logined && !(current() instanceof com.dorrorio.swd.activity.LoginActivity));
+	}
+
 	/** Starts the manifest's launcher activity. */
 	public Activity launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -45,7 +45,12 @@ public final class StubServer {
 		this.store = store;
 		account = new AccountApi(this);
 		account.register();
-		// each area registers its calls here, e.g. new HomeApi(this).register();
+		new HomeApi(this).register();
+		new GoodsApi(this).register();
+		new MineApi(this).register();
+		new WalletApi(this).register();
+		new ProfileApi(this).register();
+		new SchoolApi(this).register();
 		http.createContext("/", this::dispatch);
 	}
 
