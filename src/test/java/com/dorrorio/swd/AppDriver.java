@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -250,7 +251,8 @@ public class AppDriver {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.onBackPressed();
 		} else {
-			current().onBackPressed();
+			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		run(100);
 	}
@@ -277,7 +279,11 @@ public class AppDriver {
 
 	public void click(String idOrText) {
 		View view = find(idOrText);
-		if (!view.performClick()) {
+		View target = view;
+		while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+			target = (View) target.getParent();
+		}
+		if (!target.performClick()) {
 			for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
 				if (row.getParent() instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) row.getParent();
@@ -368,7 +374,8 @@ public class AppDriver {
 	public String screen() {
 		StringBuilder out = new StringBuilder();
 		List<Toast> toasts = shadowOf(app).getShownToasts();
-		for (; toastsSeen < toasts.size(); toastsSeen++) {
+		if (toastsSeen < toasts.size()) {
+			toastsSeen = toasts.size();
 			out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
 		Activity activity = current();
