@@ -243,6 +243,11 @@ public class MineTest {
 		app.login(phone, AppDriver.PASSWORD);
 		app.start(MyOrders.class);
 		app.waitFor(() -> rows(app, "lv_orders") == 2 && app.shows("确认收货"));
+		app.click("查看物流");
+		app.waitFor(OrderDetail.class);
+		app.waitFor(() -> app.text("order_number").startsWith("2026"));
+		app.back();
+		app.waitFor(MyOrders.class);
 		second.addProperty("states", 3);
 		app.click("确认收货");
 		app.click("确定");

@@ -134,8 +134,8 @@ public class OrderAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(OrderAdapter.this.content, OrderDetail.class);
-                            // OrderDetail receives the order id under "order_id".
-                            intent.putExtra("order_id", info.getOrderId());
+                            // OrderDetail receives the order number under "order_id".
+                            intent.putExtra("order_id", info.getOrderno());
                             OrderAdapter.this.content.startActivity(intent);
                         }
                     });
