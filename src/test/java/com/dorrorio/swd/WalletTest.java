@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -114,6 +115,7 @@ public class WalletTest {
 	@Test
 	public void rechargeChecksTheCodeAndAnUnpaidChargeLeavesTheBalance() throws Exception {
 		JsonObject user = login("20");
+		add("walletRecords", user, "extractType", 2, "remark", "\"开户\"", "money", 20, "createtime", "\"2026-09-01 08:00:00\"");
 		app.start(RechargeActivity.class);
 		String code = smsCode(user, 4);
 		app.type("money", "50");
@@ -128,8 +130,10 @@ public class WalletTest {
 		assertEquals("20.00", money(user));
 		// the charge waits for its payment: kept, but not among the records shown
 		app.start(AllRecord.class);
-		app.run(1500);
-		assertTrue(records().isEmpty());
+		app.waitFor(() -> records().size() == 1);
+		app.run(200);
+		assertEquals("开户", records().get(0).getRemark());
+		assertEquals(1, records().size());
 	}
 
 	@Test
@@ -213,18 +217,8 @@ public class WalletTest {
 
 	@Test
 	public void bankCardsAreNamedByTheirPrefixAddedWhenLongEnoughAndDeletedAfterConfirming() throws Exception {
-		JsonObject user = login("0");
+		login("0");
 		app.start(MyBankCardActivity.class);
-		app.click("add_bank_card");
-		app.waitFor(AddBankCardActivity.class);
-		app.type("card_number", "622848");
-		app.waitFor(() -> "中国农业银行".equals(app.text("bank_name")));
-		app.type("card_number", "62284812345678");
-		clickAndWaitToast("add_bank", "请输入正确的银行卡号");
-		app.type("card_number", "6228481234567890123");
-		app.click("add_bank");
-		app.waitFor(MyBankCardActivity.class);
-		app.waitFor(() -> app.shows("尾号0123"));
 		app.click("add_bank_card");
 		app.waitFor(AddBankCardActivity.class);
 		ShadowToast.reset();
@@ -235,12 +229,24 @@ public class WalletTest {
 		app.click("add_bank");
 		app.waitFor(MyBankCardActivity.class);
 		app.waitFor(() -> app.shows("城市信用社"));
+		app.click("add_bank_card");
+		app.waitFor(AddBankCardActivity.class);
+		app.type("card_number", "622848");
+		app.waitFor(() -> "中国农业银行".equals(app.text("bank_name")));
+		app.type("card_number", "62284812345678");
+		clickAndWaitToast("add_bank", "请输入正确的银行卡号");
+		app.type("card_number", "6228481234567890123");
+		app.click("add_bank");
+		app.waitFor(MyBankCardActivity.class);
+		app.waitFor(() -> app.shows("尾号0123"));
 		app.click("解除绑定");
 		app.click("确定");
-		app.waitFor(() -> !app.shows("城市信用社"));
-		assertTrue(app.shows("尾号0123"));
-		assertNotNull(AppDriver.server().store().find("bankCards", "number", "6228481234567890123"));
-		assertEquals(null, AppDriver.server().store().find("bankCards", "number", "999999000011112222"));
+		app.waitFor(() -> !app.shows("中国农业银行"));
+		assertTrue(app.shows("尾号2222"));
+		// the row that showed the deleted card's bank icon shows no bank's icon now
+		assertEquals(R.mipmap.default_img, shadowOf(((ImageView) app.find("bank_icon")).getDrawable()).getCreatedFromResId());
+		assertNotNull(AppDriver.server().store().find("bankCards", "number", "999999000011112222"));
+		assertEquals(null, AppDriver.server().store().find("bankCards", "number", "6228481234567890123"));
 	}
 
 	@Test

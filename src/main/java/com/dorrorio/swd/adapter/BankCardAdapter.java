@@ -82,6 +82,8 @@ public class BankCardAdapter extends BaseAdapter {
 				view.setImageResource(R.mipmap.abc);
 			} else if (bankCard.getBankName().indexOf("中国银行")!=-1) {
 				view.setImageResource(R.mipmap.boc);
+			} else {
+				view.setImageResource(R.mipmap.default_img);
 			}
 			String tailNumber = bankCard.getNumber();
 			tailNumber = tailNumber.substring(tailNumber.length() - 4);
