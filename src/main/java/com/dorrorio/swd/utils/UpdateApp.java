@@ -124,7 +124,7 @@ public class UpdateApp {
 		 */
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE|DownloadManager.Request.NETWORK_WIFI);
 		request.setVisibleInDownloadsUi(true);
-		request.setDestinationInExternalPublicDir(deleteFile("/swd/newapk"), "swd.apk");
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, deleteFile("swd/newapk") + "/swd.apk");
 		SharedPreferences sp = mContent.getSharedPreferences("download", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		long id = downloadManager.enqueue(request);
@@ -137,7 +137,7 @@ public class UpdateApp {
 	}
 	
 	private String deleteFile(String path) {	
-		File file = Environment.getExternalStoragePublicDirectory(path+"/swd.apk");
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), path+"/swd.apk");
 		if (file.exists()) {
 			file.delete();
 		}else{
