@@ -228,6 +228,8 @@ public class UpdateAddress extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_DOWN){
+			mIntent.putExtra("isUpdated", isUpdated);
+			setResult(RESULT_OK,mIntent);
 			finish();
 			return true;
 		}else{

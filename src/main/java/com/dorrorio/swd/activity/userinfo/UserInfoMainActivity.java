@@ -123,6 +123,13 @@ public class UserInfoMainActivity extends BaseActivity {
 				switchActivity(SelectPhotoActivity.class, UPDATE_HEAD_ICON);
 			}
 		});
+		ui_configure_recipient.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				switchActivity(AddressListActivity.class, 0);
+			}
+		});
 	}
 
 	@Override
