@@ -28,8 +28,6 @@ import org.json.JSONObject;
  */
 public class RegisterActivity extends BaseActivity {
 
-	private static final String TAG = "RegisterActivity";
-
 	/** 验证码倒计时 */
 	private static final int UPDATE_BUTTON_TEXT = 0x0332;
 
@@ -162,43 +160,11 @@ public class RegisterActivity extends BaseActivity {
 		}
 		// 请求期间及倒计时中不能再次获取
 		mGetValidateCodeButton.setClickable(false);
-		RequestParams params = new RequestParams();
-		params = MHttpUtils.getDefaultParams(params,
+		RequestParams params = MHttpUtils.getDefaultParams(new RequestParams(),
 				new SignSharedPreferences(RegisterActivity.this));
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("type", "1");
-		dialog = ProgressDialog.show(RegisterActivity.this, "",
-				getString(R.string.loading), true);
-		MHttpUtils.obtain(RegisterActivity.this, AppConfig.PHONE_VALIDATE_URL, params,
-				new MHttpUtils.MHttpCallBack() {
-
-					@Override
-					public void onStart() {
-
-					}
-
-					@Override
-					public void onSuccess(String result) {
-						dialog.dismiss();
-						try {
-							JSONObject jsonData = new JSONObject(result);
-							if (jsonData.getInt("code") == 0) {
-								sendMessage(AppConfig.GET_VALIDATE_CODE_SUCCESS, jsonData.getString("message"));
-							} else {
-								sendMessage(AppConfig.GET_VALIDATE_CODE_FAILED, jsonData.getString("message"));
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							sendMessage(AppConfig.GET_VALIDATE_CODE_FAILED, "解析异常");
-						}
-					}
-
-					@Override
-					public void onFailure(HttpException error, String msg) {
-						dialog.dismiss();
-						sendMessage(AppConfig.GET_VALIDATE_CODE_FAILED, getString(R.string.network_exception));
-					}
-				}).send();
+		post(AppConfig.PHONE_VALIDATE_URL, params, AppConfig.GET_VALIDATE_CODE_SUCCESS, AppConfig.GET_VALIDATE_CODE_FAILED);
 	}
 
 	//注册
@@ -218,16 +184,21 @@ public class RegisterActivity extends BaseActivity {
 			return;
 		}
 
-		RequestParams params = new RequestParams();
-		params = MHttpUtils.getDefaultParams(params,
+		RequestParams params = MHttpUtils.getDefaultParams(new RequestParams(),
 				new SignSharedPreferences(RegisterActivity.this));
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("code", validateCode);
 		params.addBodyParameter("passWord", AES.encryptECB(password, null));
+		post(AppConfig.REGISTER_URL, params, AppConfig.REGISTER_SUCCESSED, AppConfig.REGISTER_FAILED);
+	}
 
+	/**
+	 * 发送请求，结果以 successWhat / failedWhat 交给 mHandler
+	 */
+	private void post(String url, RequestParams params, final int successWhat, final int failedWhat) {
 		dialog = ProgressDialog.show(RegisterActivity.this, "",
 				getString(R.string.loading), true);
-		MHttpUtils.obtain(RegisterActivity.this, AppConfig.REGISTER_URL, params,
+		MHttpUtils.obtain(RegisterActivity.this, url, params,
 				new MHttpUtils.MHttpCallBack() {
 
 					@Override
@@ -240,21 +211,17 @@ public class RegisterActivity extends BaseActivity {
 						dialog.dismiss();
 						try {
 							JSONObject json = new JSONObject(result);
-							if (json.getInt("code") == 0) {
-								sendMessage(AppConfig.REGISTER_SUCCESSED, json.getString("message"));
-							} else {
-								sendMessage(AppConfig.REGISTER_FAILED, json.getString("message"));
-							}
+							sendMessage(json.getInt("code") == 0 ? successWhat : failedWhat, json.getString("message"));
 						} catch (Exception e) {
 							e.printStackTrace();
-							sendMessage(AppConfig.REGISTER_FAILED, "解析异常");
+							sendMessage(failedWhat, "解析异常");
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
-						sendMessage(AppConfig.REGISTER_FAILED, getString(R.string.network_exception));
+						sendMessage(failedWhat, getString(R.string.network_exception));
 					}
 				}).send();
 	}
