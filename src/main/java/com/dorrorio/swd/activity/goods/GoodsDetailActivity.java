@@ -306,6 +306,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 								}
 								selectStyle.setText(style);
 								if (newGoodsDetail != null) {
+									goodsDetail = newGoodsDetail;
 									picAdapter = new GoodsPicAdapter(GoodsDetailActivity.this, goodsDetail.getPictures());
 									goodsImagesVP.setAdapter(picAdapter);
 									imgNumberTip.setText("1/" + goodsDetail.getPictures().size());

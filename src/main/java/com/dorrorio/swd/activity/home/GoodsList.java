@@ -120,6 +120,7 @@ public class GoodsList extends BaseActivity implements AdapterView.OnItemClickLi
 					params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(getApplicationContext()));
 					params.addQueryStringParameter("categoryId", String.valueOf(categoryId));
 					params.addQueryStringParameter("pageNo", String.valueOf(refreshNum));
+					params.addQueryStringParameter("storeNo", sp.getString("storeNo", "0"));
 
 					HttpUtils_2 utils = new HttpUtils_2(20 * 1000);
 					utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + GOODS_URL, params, new RequestCallBack<String>() {

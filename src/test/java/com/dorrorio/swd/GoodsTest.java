@@ -1,0 +1,259 @@
+package com.dorrorio.swd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.dorrorio.swd.activity.LoginActivity;
+import com.dorrorio.swd.activity.goods.GoodsDetailActivity;
+import com.dorrorio.swd.activity.goods.SelectStyle;
+import com.dorrorio.swd.activity.home.AttentionActivity;
+import com.dorrorio.swd.activity.home.ClassifyActivity;
+import com.dorrorio.swd.activity.home.GoodsList;
+import com.dorrorio.swd.activity.home.SpecialClassify;
+import com.dorrorio.swd.activity.location.ManualLocationActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodsTest {
+
+	private final Store store = AppDriver.server().store();
+	private AppDriver app;
+
+	@Before
+	public void setUp() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("location", Context.MODE_PRIVATE).edit()
+				.putString("storeNo", "S001").putString("storeName", "阳光小学店").commit();
+		app = new AppDriver();
+	}
+
+	/** Starts the detail of a goods (path 1534) and waits until it shows. */
+	static GoodsDetailActivity detail(AppDriver app, int genusId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class);
+		intent.putExtra("goods_id", genusId).putExtra("path", 1534);
+		GoodsDetailActivity detail = app.start(intent);
+		app.waitFor(() -> app.text("goods_money").length() > 0);
+		return detail;
+	}
+
+	/** Pulls the list up for its next page, as a finger at its end does. */
+	static void pullUp(AppDriver app, String id) throws Exception {
+		PullToRefreshBase<?> view = (PullToRefreshBase<?>) app.find(id);
+		java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) listener.get(view)).onPullUpToRefresh(view);
+		app.run(300);
+	}
+
+	private static int count(AppDriver app, String id) {
+		return ((AdapterView<?>) ((PullToRefreshBase<?>) app.find(id)).getRefreshableView()).getAdapter().getCount();
+	}
+
+	private int userCount(String key, String userId) {
+		int n = 0;
+		for (JsonElement e : store.array(key)) {
+			n += e.getAsJsonObject().get("userId").getAsString().equals(userId) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private String loginNewUser() {
+		String phone = AppDriver.newUser();
+		app.login(phone, AppDriver.PASSWORD);
+		return store.find("users", "phone", phone).get("id").getAsString();
+	}
+
+	@Test
+	public void categoriesOpenAGoodsListThatPagesToItsEnd() throws Exception {
+		app.start(ClassifyActivity.class);
+		app.waitFor(() -> app.shows("笔类") && app.shows("本册"));
+		app.click("服装");
+		app.waitFor(() -> app.shows("校服") && !app.shows("笔类"));
+		app.click("文具");
+		app.waitFor(() -> app.shows("笔类"));
+		((View) app.find("笔类").getParent()).performClick();
+		app.waitFor(GoodsList.class);
+		app.waitFor(() -> count(app, "goods_gv") == 4);
+		pullUp(app, "goods_gv");
+		app.waitFor(() -> count(app, "goods_gv") == 5);
+		assertEquals("亲！加载成功！", app.latestToast());
+		pullUp(app, "goods_gv");
+		app.waitFor(() -> "亲！已没有更多数据可以加载！".equals(app.latestToast()));
+		assertEquals(5, count(app, "goods_gv"));
+		app.clickItem("gridview", 4);
+		app.waitFor(GoodsDetailActivity.class);
+		app.waitFor(() -> app.shows("斑马马克笔 双头"));
+	}
+
+	@Test
+	public void specialCategoryShowsItsContentsAndOpensTheirGoods() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialClassify.class);
+		intent.putExtra(SpecialClassify.TYPE_INTENT, new String[] { "特色专区", "3" });
+		app.start(intent);
+		app.waitFor(() -> app.shows("新品推荐") && app.shows("夏季校服"));
+		app.click("夏季校服");
+		app.waitFor(GoodsDetailActivity.class);
+		app.waitFor(() -> app.shows("夏季校服套装 纯棉") && app.text("goods_money").equals("80.00 元"));
+	}
+
+	@Test
+	public void detailShowsTheGoodsRetriesAFailedLoadAndReloadsForAnotherStore() {
+		String userId = loginNewUser();
+		JsonObject pen = store.find("goods", "id", "1");
+		JsonElement commodities = pen.remove("commodities");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class);
+		GoodsDetailActivity detail = app.start(intent.putExtra("goods_id", 1).putExtra("path", 1534));
+		app.waitFor(() -> app.shows("net_err_tip"));
+		pen.add("commodities", commodities);
+		app.click("net_err_tip");
+		app.waitFor(() -> app.text("goods_money").equals("2.50 元"));
+		assertEquals("晨光中性笔 0.5mm", app.text("tv_goods_name"));
+		assertEquals("3.00元", app.text("goods_money_old"));
+		assertEquals("有货", app.text("goods_stock"));
+		assertEquals("黑色 ", app.text("goods_style"));
+		assertEquals("1/3", app.text("img_num_tip"));
+		app.clickItem("iv_uniform_images", 2);
+		assertEquals("3/3", app.text("img_num_tip"));
+		assertEquals(1, userCount("browses", userId));
+
+		app.click("goods_store_name");
+		assertEquals(11, app.waitFor(ManualLocationActivity.class).getIntent().getIntExtra("type", 0));
+		app.back();
+		app.waitFor(GoodsDetailActivity.class);
+		shadowOf(detail).receiveResult(new Intent(detail, ManualLocationActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("resultStoreInfo", new String[] { "S002", "实验中学店" }));
+		app.waitFor(() -> app.text("goods_money").equals("2.80 元"));
+		assertEquals("实验中学店", app.text("goods_store_name"));
+		assertEquals(2, userCount("browses", userId));
+
+		// a goods the store does not sell: its message, and confirming closes the screen
+		intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class);
+		app.start(intent.putExtra("goods_id", 7).putExtra("path", 1534).putExtra("storeNo", "S002"));
+		app.waitFor(() -> app.shows("该门店暂无此商品"));
+		app.click("确认");
+		app.waitFor(() -> app.current() == detail);
+	}
+
+	@Test
+	public void chosenStyleAndAmountAreWhatIsAddedToTheCart() throws Exception {
+		String userId = loginNewUser();
+		detail(app, 1);
+		app.click("goods_style");
+		app.waitFor(SelectStyle.class);
+		assertEquals("请选择颜色", app.text("select_tip"));
+		app.type("goods_number", "73");
+		assertEquals("50", app.text("goods_number"));
+		app.type("goods_number", "0");
+		assertEquals("1", app.text("goods_number"));
+		app.find("btn_sub").performClick();
+		assertEquals("1", app.text("goods_number"));
+		app.type("goods_number", "50");
+		View add = app.find("btn_add");
+		for (int i = 0; i < 55; i++) {
+			add.performClick();
+		}
+		assertEquals("50", app.text("goods_number"));
+		app.type("goods_number", "3");
+		app.click("红色");
+		app.click("positive");
+		app.waitFor(GoodsDetailActivity.class);
+		app.waitFor(() -> app.text("goods_money").equals("2.60 元"));
+		assertEquals("红色 ", app.text("goods_style"));
+		app.click("加入购物车");
+		app.waitFor(() -> "加入购物车成功".equals(app.latestToast()));
+		JsonObject line = store.array("trolleys").get(store.array("trolleys").size() - 1).getAsJsonObject();
+		assertEquals(userId, line.get("userId").getAsString());
+		assertEquals("C102", line.get("commodityNo").getAsString());
+		assertEquals(3, line.get("amont").getAsInt());
+
+		// a style out of stock at this store is refused with its dialog
+		app.click("goods_style");
+		app.waitFor(SelectStyle.class);
+		app.click("蓝色");
+		app.click("positive");
+		app.waitFor(GoodsDetailActivity.class);
+		app.waitFor(() -> app.text("goods_stock").equals("无货"));
+		app.click("加入购物车");
+		assertTrue(app.shows("无货不能进行该操作"));
+		app.click("确定");
+		// more than the stock: the server's message
+		JsonObject stock = store.find("goods", "id", "1").getAsJsonArray("commodities").get(1).getAsJsonObject()
+				.getAsJsonObject("stores").getAsJsonObject("S001");
+		stock.addProperty("stock", 3);
+		app.click("goods_style");
+		app.waitFor(SelectStyle.class);
+		app.click("红色");
+		app.click("positive");
+		app.waitFor(() -> app.text("goods_stock").equals("有货"));
+		app.click("加入购物车");
+		app.waitFor(() -> "库存不足".equals(app.latestToast()));
+		assertEquals(1, userCount("trolleys", userId));
+		stock.addProperty("stock", 30);
+	}
+
+	@Test
+	public void followAndCartNeedLoginThenFollowToggles() {
+		detail(app, 6);
+		app.click("gd_attention");
+		app.waitFor(LoginActivity.class);
+		app.back();
+		app.waitFor(GoodsDetailActivity.class);
+		app.click("加入购物车");
+		app.waitFor(LoginActivity.class);
+		app.back();
+		String userId = loginNewUser();
+		detail(app, 6);
+		app.click("gd_attention");
+		app.waitFor(() -> "收藏成功".equals(app.latestToast()));
+		assertEquals(1, userCount("collections", userId));
+		app.click("gd_attention");
+		app.waitFor(() -> "取消收藏成功".equals(app.latestToast()));
+		assertEquals(0, userCount("collections", userId));
+	}
+
+	@Test
+	public void myFollowsPageRemoveAfterConfirmingAndOpenTheirGoods() throws Exception {
+		String userId = loginNewUser();
+		for (int i = 0; i < 12; i++) {
+			JsonObject c = new JsonObject();
+			c.addProperty("id", Integer.parseInt(store.nextId("collections")));
+			c.addProperty("userId", userId);
+			c.addProperty("genusId", String.valueOf(i % 8 + 1));
+			c.addProperty("storeNo", "S001");
+			c.addProperty("collectTime", "2026-01-01 10:00:00");
+			store.array("collections").add(c);
+		}
+		app.start(AttentionActivity.class);
+		app.waitFor(() -> count(app, "attention_gv") == 10);
+		pullUp(app, "attention_gv");
+		app.waitFor(() -> count(app, "attention_gv") == 12);
+		app.click("取消关注");
+		assertTrue(app.shows("确定取消收藏该商品？"));
+		app.click("取消");
+		assertEquals(12, userCount("collections", userId));
+		app.click("取消关注");
+		app.click("确定");
+		app.waitFor(() -> "删除成功".equals(app.latestToast()));
+		assertEquals(11, count(app, "attention_gv"));
+		assertEquals(11, userCount("collections", userId));
+		app.clickItem("gridview", 10);
+		app.waitFor(GoodsDetailActivity.class);
+		app.waitFor(() -> app.shows("晨光中性笔 0.5mm"));
+	}
+}
