@@ -61,6 +61,12 @@ public class GoodsTest {
 		app.run(300);
 	}
 
+	/** Leaves the screen on top by its back key (a dialog left showing by an earlier screen does not take it). */
+	static void leave(AppDriver app) {
+		app.current().onBackPressed();
+		app.run(100);
+	}
+
 	private static int count(AppDriver app, String id) {
 		return ((AdapterView<?>) ((PullToRefreshBase<?>) app.find(id)).getRefreshableView()).getAdapter().getCount();
 	}
@@ -134,7 +140,7 @@ public class GoodsTest {
 
 		app.click("goods_store_name");
 		assertEquals(11, app.waitFor(ManualLocationActivity.class).getIntent().getIntExtra("type", 0));
-		app.back();
+		leave(app);
 		app.waitFor(GoodsDetailActivity.class);
 		shadowOf(detail).receiveResult(new Intent(detail, ManualLocationActivity.class), Activity.RESULT_OK,
 				new Intent().putExtra("resultStoreInfo", new String[] { "S002", "实验中学店" }));
@@ -212,11 +218,11 @@ public class GoodsTest {
 		detail(app, 6);
 		app.click("gd_attention");
 		app.waitFor(LoginActivity.class);
-		app.back();
+		leave(app);
 		app.waitFor(GoodsDetailActivity.class);
 		app.click("加入购物车");
 		app.waitFor(LoginActivity.class);
-		app.back();
+		leave(app);
 		String userId = loginNewUser();
 		detail(app, 6);
 		app.click("gd_attention");

@@ -263,7 +263,7 @@ public class CartStoreAdapterNew extends BaseAdapter {
 					if (json.getInt("code") == 0) {
 						carts.get(positon).setAmont(number);
 						double data = json.getDouble("data");
-						carts.get(positon).setTotalPrice(new BigDecimal(data));
+						carts.get(positon).setTotalPrice(BigDecimal.valueOf(data));
 						view.setText(number + "");
 						FragmentCartNew.showTop();
 					}

@@ -256,7 +256,7 @@ public class CartStoreAdapterNewS extends BaseAdapter {
                     if(code==0){
                         carts.get(positon).setAmont(number);
                         double data=json.getDouble("data");
-                        carts.get(positon).setTotalPrice(new BigDecimal(data));
+                        carts.get(positon).setTotalPrice(BigDecimal.valueOf(data));
                         view.setText(""+number);
                         SecondCartActivity.showTop();
                     }

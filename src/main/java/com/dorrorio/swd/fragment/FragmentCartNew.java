@@ -208,6 +208,7 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
                     switch (code){
                         case 0:
                             cartMaps.clear();
+                            mapMap.clear();
                             Map<String,List<Cart>> c = new Gson().fromJson(jsonObject.getString("data"),new TypeToken<Map<String,List<Cart>>>(){}.getType());
                             cartMaps.putAll(c);
                             /*点完删除之后 刷新listview数据*/

@@ -7,6 +7,7 @@ import com.dorrorio.swd.bean.OrderInfo;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 
 public class BeanCopy {
 
@@ -110,7 +111,7 @@ public class BeanCopy {
 		order.setPicture(goods.getPictures().get(0));
 		order.setCommodityConstant(goods.getCommodityConstant());
 		order.setCommodityNo(goods.getCommodityInfoPo().getCommodityNo());
-		order.setTotalPrice(goods.getPrice());
+		order.setTotalPrice(goods.getPrice().multiply(new BigDecimal(order.getAmont())));
 		order.setMonicker(goods.getGenusName());
 		return order;
 	}

@@ -119,6 +119,8 @@ public class ConfirmOrdersActivity extends BaseActivity {
         addressName=(TextView) findViewById(R.id.address_name);
         consigneeAddress=(TextView) findViewById(R.id.consignee_address);
         selectAddressTip=(TextView) findViewById(R.id.select_address_tip);
+        goodsLV=(ListView) findViewById(R.id.goods_lv);
+        totalMoney=(TextView) findViewById(R.id.total_money);
     }
     
     private void initData()

@@ -196,6 +196,7 @@ public class SecondCartActivity extends BaseActivity {
                     switch (json.getInt("code")) {
                         case 0:
                             cartMaps.clear();
+                            mapMap.clear();
                             Map<String, List<Cart>> carts = new Gson().fromJson(
                                     json.getString("data"),
                                     new TypeToken<Map<String, List<Cart>>>() {

@@ -1,0 +1,293 @@
+package com.dorrorio.swd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrorio.swd.activity.MainActivity;
+import com.dorrorio.swd.activity.goods.ConfirmOrdersActivity;
+import com.dorrorio.swd.activity.goods.ConfirmOrdersNewActivity;
+import com.dorrorio.swd.activity.goods.EvaluationRating;
+import com.dorrorio.swd.activity.goods.GoodsDetailActivity;
+import com.dorrorio.swd.activity.goods.GoodsEvaluateActivity;
+import com.dorrorio.swd.activity.goods.Pay;
+import com.dorrorio.swd.activity.goods.SecondCartActivity;
+import com.dorrorio.swd.activity.goods.SelectStyle;
+import com.dorrorio.swd.activity.userinfo.AddressListActivity;
+import com.dorrorio.swd.bean.OrderInfo;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class CartTest {
+
+	private final Store store = AppDriver.server().store();
+	private AppDriver app;
+	private JsonObject user;
+
+	@Before
+	public void setUp() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("location", Context.MODE_PRIVATE).edit()
+				.putString("storeNo", "S001").putString("storeName", "阳光小学店").commit();
+		app = new AppDriver();
+	}
+
+	/** A new user, logged in, with a cart of C101 x2 and C601 x1 at S001 and C101 x1 at S002. */
+	private void userWithCart() {
+		String phone = AppDriver.newUser();
+		app.login(phone, AppDriver.PASSWORD);
+		user = store.find("users", "phone", phone);
+		String[][] lines = { { "C101", "S001", "2" }, { "C601", "S001", "1" }, { "C101", "S002", "1" } };
+		for (String[] line : lines) {
+			JsonObject t = new JsonObject();
+			t.addProperty("trolleyId", 1000 + store.array("trolleys").size());
+			t.add("userId", user.get("id"));
+			t.addProperty("commodityNo", line[0]);
+			t.addProperty("storeNo", line[1]);
+			t.addProperty("amont", Integer.parseInt(line[2]));
+			t.addProperty("states", 1);
+			store.array("trolleys").add(t);
+		}
+	}
+
+	private JsonObject line(String commodityNo, String storeNo) {
+		for (JsonElement e : store.array("trolleys")) {
+			JsonObject t = e.getAsJsonObject();
+			if (t.get("userId").equals(user.get("id")) && t.get("commodityNo").getAsString().equals(commodityNo)
+					&& t.get("storeNo").getAsString().equals(storeNo)) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	private JsonObject lastOrder() {
+		return store.array("orders").get(store.array("orders").size() - 1).getAsJsonObject();
+	}
+
+	/** The shown row of a store's goods in the cart. */
+	private View goods(String storeName, int position) {
+		View storeRow = (View) app.find(storeName).getParent().getParent();
+		return ((ListView) storeRow.findViewById(R.id.cart_store_listview)).getChildAt(position);
+	}
+
+	private void tap(View row, int id) {
+		row.findViewById(id).performClick();
+		app.run(200);
+	}
+
+	private void storeCheck(String storeName) {
+		tap((View) app.find(storeName).getParent(), R.id.store_check);
+	}
+
+	private void payWith(String channel, String password) {
+		((View) app.find(channel).getParent()).performClick();
+		app.click("pay");
+		if (password != null) {
+			app.type("dialog_pwd", password);
+			app.click("确定");
+		}
+	}
+
+	@Test
+	public void cartTabTicksTotalsChangesAmountsOneStoreAtATimeAndDeletes() {
+		userWithCart();
+		app.launch();
+		app.waitFor(MainActivity.class);
+		app.click("购物车");
+		app.waitFor(() -> app.shows("阳光小学店") && app.shows("实验中学店"));
+		assertEquals("晨光中性笔", ((TextView) goods("阳光小学店", 0).findViewById(R.id.goods_name)).getText().toString());
+		assertEquals("颜色:黑色 ", ((TextView) goods("阳光小学店", 0).findViewById(R.id.goods_style)).getText().toString());
+		tap(goods("阳光小学店", 0), R.id.check_goods);
+		assertEquals("合计：5.00 元", app.text("total"));
+		storeCheck("阳光小学店");
+		assertEquals("合计：9.00 元", app.text("total"));
+		app.click("check_all");
+		assertEquals("合计：11.80 元", app.text("total"));
+		app.click("去结算");
+		assertTrue(app.shows("不允许选择多个门店"));
+		app.click("确定");
+		app.click("check_all");
+		assertEquals("合计：0.00 元", app.text("total"));
+		app.click("去结算");
+		assertTrue(app.shows("请选择商品"));
+		app.click("确定");
+
+		// amounts: + and -, within 1..50, typed through its dialog; the line total comes from the server
+		tap(goods("阳光小学店", 0), R.id.btn_add);
+		app.waitFor(() -> line("C101", "S001").get("amont").getAsInt() == 3);
+		app.waitFor(() -> ((TextView) goods("阳光小学店", 0).findViewById(R.id.goods_number)).getText().toString().equals("3"));
+		tap(goods("阳光小学店", 0), R.id.check_goods);
+		assertEquals("合计：7.50 元", app.text("total"));
+		tap(goods("阳光小学店", 1), R.id.btn_sub);
+		assertEquals(1, line("C601", "S001").get("amont").getAsInt());
+		tap(goods("阳光小学店", 0), R.id.goods_number);
+		assertTrue(app.shows("修改数量"));
+		app.type("edit_age", "80");
+		app.click("确定");
+		app.waitFor(() -> line("C101", "S001").get("amont").getAsInt() == 50);
+
+		// edit mode deletes the ticked goods; an empty cart shows its tip
+		app.click("编辑");
+		storeCheck("实验中学店");
+		app.click("删除");
+		assertTrue(app.shows("确定删除选中商品？"));
+		app.click("确定");
+		app.waitFor(() -> !app.shows("实验中学店"));
+		assertEquals(null, line("C101", "S002"));
+		app.click("check_all");
+		app.click("删除");
+		app.click("确定");
+		app.waitFor(() -> app.shows("购物车空空如也"));
+		assertTrue(!app.shows("编辑") && line("C101", "S001") == null);
+	}
+
+	@Test
+	public void cartChecksOutOneStoreConfirmsTheOrderAndPaysByBalance() {
+		userWithCart();
+		GoodsTest.detail(app, 1);
+		app.click("购物车");
+		app.waitFor(SecondCartActivity.class);
+		app.waitFor(() -> app.shows("实验中学店"));
+		app.click("去结算");
+		assertTrue(app.shows("请选择商品"));
+		app.click("确定");
+		storeCheck("阳光小学店");
+		assertEquals("总额：9.00 元", app.text("amount"));
+		app.click("去结算");
+		app.waitFor(ConfirmOrdersNewActivity.class);
+		app.waitFor(() -> app.text("store_address").equals("门店地址：滨江路1号"));
+		assertEquals(user.get("phone").getAsString(), app.text("phone"));
+		assertEquals(user.get("username").getAsString(), app.text("name"));
+		assertEquals("阳光小学店", app.text("pd_store"));
+		assertTrue(app.shows("晨光中性笔") && app.shows("得力笔记本"));
+		assertEquals("实付款 9.00 元", app.text("total"));
+		((View) app.find("name").getParent().getParent()).performClick();
+		assertEquals(1, app.waitFor(AddressListActivity.class).getIntent().getIntExtra("AddressListActivity", 0));
+		GoodsTest.leave(app);
+		app.waitFor(ConfirmOrdersNewActivity.class);
+
+		app.click("提交订单");
+		app.waitFor(Pay.class);
+		assertEquals("9.00元", app.text("money"));
+		JsonObject order = lastOrder();
+		assertEquals(user.get("id"), order.get("userId"));
+		assertEquals(1, order.get("states").getAsInt());
+		assertEquals(new BigDecimal("9.00"), order.get("amount").getAsBigDecimal());
+		assertTrue(line("C101", "S001") == null && line("C601", "S001") == null && line("C101", "S002") != null);
+
+		payWith("余额支付", "654321");
+		app.waitFor(() -> "密码错误".equals(app.latestToast()));
+		user.addProperty("money", 5);
+		payWith("余额支付", AppDriver.PASSWORD);
+		app.waitFor(() -> "余额不足".equals(app.latestToast()));
+		assertEquals(1, order.get("states").getAsInt());
+		user.addProperty("money", 100);
+		payWith("余额支付", AppDriver.PASSWORD);
+		app.waitFor(() -> "支付成功".equals(app.latestToast()));
+		app.waitFor(() -> !(app.current() instanceof Pay));
+		assertEquals(2, order.get("states").getAsInt());
+		assertEquals(new BigDecimal("91.00"), user.get("money").getAsBigDecimal());
+	}
+
+	@Test
+	public void buyNowPaysPriceTimesAmountAndAChannelPaymentStaysUnpaid() {
+		String phone = AppDriver.newUser();
+		app.login(phone, AppDriver.PASSWORD);
+		GoodsTest.detail(app, 1);
+		app.click("goods_style");
+		app.waitFor(SelectStyle.class);
+		app.click("红色");
+		app.type("goods_number", "3");
+		app.click("positive");
+		app.waitFor(GoodsDetailActivity.class);
+		app.waitFor(() -> app.text("goods_money").equals("2.60 元"));
+		app.click("立即购买");
+		app.waitFor(ConfirmOrdersNewActivity.class);
+		assertEquals("实付款 7.80 元", app.text("total"));
+		app.click("提交订单");
+		app.waitFor(Pay.class);
+		assertEquals("7.80元", app.text("money"));
+		JsonObject order = lastOrder();
+		assertEquals("C102", order.getAsJsonArray("goods").get(0).getAsJsonObject().get("commodityNo").getAsString());
+		payWith("支付宝", null);
+		app.waitFor(() -> "支付失败".equals(app.latestToast()));
+		assertTrue(app.current() instanceof Pay);
+		assertEquals(1, order.get("states").getAsInt());
+	}
+
+	@Test
+	public void olderConfirmOrderOpensWithItsGoodsAndSum() {
+		ArrayList<OrderInfo> infos = new ArrayList<>();
+		for (String[] g : new String[][] { { "晨光中性笔", "2.50", "2" }, { "得力笔记本", "4.00", "1" } }) {
+			OrderInfo info = new OrderInfo();
+			info.setMonicker(g[0]);
+			info.setStoreNo("S001");
+			info.setStoreName("阳光小学店");
+			info.setPrice(new BigDecimal(g[1]));
+			info.setAmont(Integer.parseInt(g[2]));
+			info.setTotalPrice(new BigDecimal(g[1]).multiply(new BigDecimal(g[2])));
+			info.setPicture("");
+			info.setCommodityConstant(new ArrayList<>());
+			infos.add(info);
+		}
+		app.start(new Intent(RuntimeEnvironment.getApplication(), ConfirmOrdersActivity.class).putExtra("orderinfo", infos));
+		app.run(200);
+		assertEquals("9.00 元", app.text("total_money"));
+		assertTrue(app.shows("晨光中性笔") && app.shows("得力笔记本"));
+	}
+
+	@Test
+	public void evaluationScreensHighlightTheTabAndTakeUpToThreePhotos() {
+		app.start(GoodsEvaluateActivity.class);
+		ViewGroup tabs = (ViewGroup) app.find("gv_button_box");
+		assertTrue(tabs.getChildAt(0).isSelected());
+		tabs.getChildAt(2).performClick();
+		assertTrue(tabs.getChildAt(2).isSelected() && !tabs.getChildAt(0).isSelected());
+		assertEquals(Color.rgb(69, 103, 154), ((TextView) ((ViewGroup) tabs.getChildAt(2)).getChildAt(0)).getCurrentTextColor());
+
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		EvaluationRating rating = app.start(EvaluationRating.class);
+		for (int i = 0; i < 3; i++) {
+			app.find("photo_btn").performClick();
+			Intent camera = shadowOf(rating).getNextStartedActivityForResult().intent;
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			RoboCursor cursor = new RoboCursor();
+			cursor.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA));
+			cursor.setResults(new Object[][] { { "/sdcard/photo" + i + ".jpg" } });
+			shadowOf(rating.getContentResolver()).setCursor((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), cursor);
+			shadowOf(rating).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		}
+		assertEquals(3, ((LinearLayout) app.find("pic_evaluation_l")).getChildCount());
+		app.click("photo_btn");
+		assertEquals("至多选择三张图片", app.latestToast());
+	}
+}
