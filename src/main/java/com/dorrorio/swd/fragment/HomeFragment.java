@@ -134,9 +134,9 @@ public class HomeFragment extends Fragment implements OnPageChangeListener {
         sp = getActivity().getSharedPreferences("location", Activity.MODE_PRIVATE);
         imageUrl = new String[3];
         // With nothing cached, three null slots are kept. A cached value is the '^'-joined list
-        // written by getSchoolAd and is split back into its parts here.
+        // written by getSchoolAd and is split back into its parts here, kept in three slots.
         if(!sp.getString("schoolAdImg", "").equals(""))
-            imageUrl = sp.getString("schoolAdImg", "").split("\\^");
+            imageUrl = java.util.Arrays.copyOf(sp.getString("schoolAdImg", "").split("\\^"), 3);
         cilckListener = MainActivity.getClick();
         initView(view);
         initData();
