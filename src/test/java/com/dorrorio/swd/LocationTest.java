@@ -1,0 +1,131 @@
+package com.dorrorio.swd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.Spinner;
+
+import com.dorrorio.swd.activity.MainActivity;
+import com.dorrorio.swd.activity.goods.GoodsDetailActivity;
+import com.dorrorio.swd.activity.location.LocationActivity;
+import com.dorrorio.swd.activity.location.ManualLocationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 5: locating the school, by the device's position or by hand. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+
+	private static SharedPreferences location() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("location", Context.MODE_PRIVATE);
+	}
+
+	/** Sets the platform's last known position, which the Baidu stand-in reports. */
+	private static void position(double longitude, double latitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(longitude);
+		fix.setLatitude(latitude);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	@Test
+	public void locatesTheNearestSchoolAndOnAFirstRunOpensMain() throws Exception {
+		position(120.131, 30.272);
+		AppDriver app = new AppDriver();
+		app.start(LocationActivity.class);
+		app.waitFor(() -> app.text("location_result").equals("杭州市阳光小学"));
+		app.click("location_result");
+		app.waitFor(MainActivity.class);
+		SharedPreferences sp = location();
+		assertEquals("杭州市", sp.getString("city", ""));
+		assertEquals("阳光小学", sp.getString("school", ""));
+		assertEquals(101, sp.getInt("schoolId", -1));
+		assertEquals("阳光小学店", sp.getString("storeName", ""));
+		assertEquals("S001", sp.getString("storeNo", ""));
+	}
+
+	@Test
+	public void aLaterRunOnlyChangesTheSchool() throws Exception {
+		location().edit().putString("storeNo", "S001").commit();
+		position(120.171, 30.249);
+		AppDriver app = new AppDriver();
+		app.start(LocationActivity.class);
+		app.waitFor(() -> app.text("location_result").equals("杭州市实验中学"));
+		app.click("location_result");
+		assertNull(app.current());
+		assertEquals("S002", location().getString("storeNo", ""));
+	}
+
+	@Test
+	public void noPositionOrNoSchoolNearbyFails() throws Exception {
+		AppDriver app = new AppDriver();
+		app.start(LocationActivity.class);
+		app.waitFor(() -> app.text("location_result").equals("查找学校失败"));
+		app.back();
+		position(87.6, 43.8);
+		app.start(LocationActivity.class);
+		app.waitFor(() -> app.text("location_result").equals("查找学校失败"));
+	}
+
+	/** Waits for the spinner to list the names and selects the named one. */
+	private static void choose(AppDriver app, String spinnerId, String name) {
+		Spinner spinner = (Spinner) app.find(spinnerId);
+		app.waitFor(() -> {
+			for (int i = 0; i < spinner.getCount(); i++) {
+				if (name.equals(spinner.getItemAtPosition(i))) {
+					spinner.setSelection(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		app.run(200);
+	}
+
+	@Test
+	public void choosesTheStoreByHandAndOnAFirstRunOpensMain() throws Exception {
+		position(87.6, 43.8);
+		AppDriver app = new AppDriver();
+		app.start(LocationActivity.class);
+		app.click("re_location");
+		app.current(ManualLocationActivity.class);
+		choose(app, "province_spi", "浙江省");
+		choose(app, "city_spi", "杭州市");
+		choose(app, "area_spi", "上城区");
+		choose(app, "store_spi", "实验中学店");
+		app.click("确定");
+		app.waitFor(MainActivity.class);
+		SharedPreferences sp = location();
+		assertEquals("杭州市", sp.getString("city", ""));
+		assertEquals(102, sp.getInt("schoolId", -1));
+		assertEquals("实验中学店", sp.getString("storeName", ""));
+		assertEquals("S002", sp.getString("storeNo", ""));
+		app.waitFor(() -> app.text("home_school").equals("实验中学"));
+	}
+
+	@Test
+	public void fromTheGoodsDetailItReturnsTheChosenStore() throws Exception {
+		location().edit().putString("city", "杭州市").putString("storeNo", "S001").putString("storeName", "阳光小学店").commit();
+		AppDriver app = new AppDriver();
+		app.start(new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class)
+				.putExtra("goods_id", 1).putExtra("path", 1534));
+		app.click("goods_store_name");
+		app.current(ManualLocationActivity.class);
+		choose(app, "province_spi", "江苏省");
+		choose(app, "store_spi", "育才小学店");
+		app.click("确定");
+		app.waitFor(GoodsDetailActivity.class);
+		assertEquals("育才小学店", app.text("goods_store_name"));
+		assertEquals("S001", location().getString("storeNo", ""));
+	}
+}
