@@ -117,10 +117,10 @@ public class HomeTest {
 		assertEquals("指引灯", app.text("common_title_content"));
 		WebView web = (WebView) app.find("web_view");
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/homeapp/light.html"));
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://203.0.113.1/homeapp/about"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppDriver.server().baseUrl() + "homeapp/about"));
 		app.run(100);
 		assertTrue(app.current() == light);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://203.0.113.1/homeapp/goods/3");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppDriver.server().baseUrl() + "homeapp/goods/3");
 		app.waitFor(GoodsDetailActivity.class);
 		assertEquals(3, app.current().getIntent().getIntExtra("goods_id", -1));
 		app.back();

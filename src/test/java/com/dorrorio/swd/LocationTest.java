@@ -77,19 +77,27 @@ public class LocationTest {
 		app.waitFor(() -> app.text("location_result").equals("查找学校失败"));
 	}
 
-	/** Waits for the spinner to list the names and selects the named one. */
+	/** Waits until the store spinner lists the store, then lets the selection settle. */
+	private static void waitForStore(AppDriver app, String name) {
+		Spinner stores = (Spinner) app.find("store_spi");
+		app.waitFor(() -> stores.getCount() > 0 && name.equals(stores.getItemAtPosition(stores.getSelectedItemPosition())));
+		app.run(300);
+	}
+
+	/** Selects the named entry of the spinner as a person would: its listener hears it once, after layout. */
 	private static void choose(AppDriver app, String spinnerId, String name) {
 		Spinner spinner = (Spinner) app.find(spinnerId);
-		app.waitFor(() -> {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
 			for (int i = 0; i < spinner.getCount(); i++) {
 				if (name.equals(spinner.getItemAtPosition(i))) {
 					spinner.setSelection(i);
-					return true;
 				}
 			}
-			return false;
-		});
-		app.run(200);
+			app.run(200);
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
 	}
 
 	@Test
@@ -99,10 +107,9 @@ public class LocationTest {
 		app.start(LocationActivity.class);
 		app.click("re_location");
 		app.current(ManualLocationActivity.class);
-		choose(app, "province_spi", "浙江省");
-		choose(app, "city_spi", "杭州市");
+		waitForStore(app, "阳光小学店");
 		choose(app, "area_spi", "上城区");
-		choose(app, "store_spi", "实验中学店");
+		waitForStore(app, "实验中学店");
 		app.click("确定");
 		app.waitFor(MainActivity.class);
 		SharedPreferences sp = location();
@@ -121,8 +128,9 @@ public class LocationTest {
 				.putExtra("goods_id", 1).putExtra("path", 1534));
 		app.click("goods_store_name");
 		app.current(ManualLocationActivity.class);
+		waitForStore(app, "阳光小学店");
 		choose(app, "province_spi", "江苏省");
-		choose(app, "store_spi", "育才小学店");
+		waitForStore(app, "育才小学店");
 		app.click("确定");
 		app.waitFor(GoodsDetailActivity.class);
 		assertEquals("育才小学店", app.text("goods_store_name"));

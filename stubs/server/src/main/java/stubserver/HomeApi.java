@@ -35,16 +35,16 @@ final class HomeApi {
 
 	// level, schoolId: the school's name and its ads, [{schoolname, genre}]
 	private Reply findAdvertisement(Request req) {
-		JsonObject store = this.store.find("stores", "schoolId", req.param("schoolId"));
-		if (store == null) {
+		JsonObject school = store.find("stores", "schoolId", req.param("schoolId"));
+		if (school == null) {
 			return Reply.fail("请选择学校");
 		}
 		JsonArray ads = new JsonArray();
-		for (JsonElement e : this.store.array("ads")) {
+		for (JsonElement e : store.array("ads")) {
 			JsonObject ad = e.getAsJsonObject();
 			if (ad.get("schoolId").getAsString().equals(req.param("schoolId"))) {
 				JsonObject item = new JsonObject();
-				item.addProperty("schoolname", store.get("schoolName").getAsString());
+				item.addProperty("schoolname", school.get("schoolName").getAsString());
 				item.addProperty("genre", req.absoluteUrl("files/" + ad.get("genre").getAsString()));
 				ads.add(item);
 			}
