@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -18,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -107,6 +111,15 @@ public class AppDriver {
 		type("password", password);
 		click("login");
 		waitFor(() -> com.dorrorio.swd.AppConfig.logined && !(current() instanceof com.dorrorio.swd.activity.LoginActivity));
+	}
+
+	/** Sets the device's last known position, which the location stand-in reports. */
+	public static void position(double longitude, double latitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(longitude);
+		fix.setLatitude(latitude);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	/** Starts the manifest's launcher activity. */
@@ -296,12 +309,23 @@ public class AppDriver {
 		run(100);
 	}
 
-	/** Taps row position of the list or grid with the given id, or turns a pager to that page. */
+	/** Taps row position of the list or grid with the given id, turns a pager to that page or picks a spinner's entry. */
 	public void clickItem(String listId, int position) {
 		View view = find(listId);
 		if (view instanceof ViewPager) {
 			((ViewPager) view).setCurrentItem(position);
 			run(100);
+			return;
+		}
+		if (view instanceof Spinner) {
+			// its listener hears the choice once, after layout, as on a device
+			System.setProperty("robolectric.useRealSpinnerSelection", "true");
+			try {
+				((Spinner) view).setSelection(position);
+				run(200);
+			} finally {
+				System.clearProperty("robolectric.useRealSpinnerSelection");
+			}
 			return;
 		}
 		AdapterView<?> list = (AdapterView<?>) view;

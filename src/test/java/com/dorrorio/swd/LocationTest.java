@@ -2,13 +2,10 @@ package com.dorrorio.swd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.Spinner;
 
 import com.dorrorio.swd.activity.MainActivity;
@@ -29,18 +26,9 @@ public class LocationTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("location", Context.MODE_PRIVATE);
 	}
 
-	/** Sets the platform's last known position, which the Baidu stand-in reports. */
-	private static void position(double longitude, double latitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLongitude(longitude);
-		fix.setLatitude(latitude);
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
-
 	@Test
 	public void locatesTheNearestSchoolAndOnAFirstRunOpensMain() throws Exception {
-		position(120.131, 30.272);
+		AppDriver.position(120.131, 30.272);
 		AppDriver app = new AppDriver();
 		app.start(LocationActivity.class);
 		app.waitFor(() -> app.text("location_result").equals("杭州市阳光小学"));
@@ -57,7 +45,7 @@ public class LocationTest {
 	@Test
 	public void aLaterRunOnlyChangesTheSchool() throws Exception {
 		location().edit().putString("storeNo", "S001").commit();
-		position(120.171, 30.249);
+		AppDriver.position(120.171, 30.249);
 		AppDriver app = new AppDriver();
 		app.start(LocationActivity.class);
 		app.waitFor(() -> app.text("location_result").equals("杭州市实验中学"));
@@ -72,7 +60,7 @@ public class LocationTest {
 		app.start(LocationActivity.class);
 		app.waitFor(() -> app.text("location_result").equals("查找学校失败"));
 		app.back();
-		position(87.6, 43.8);
+		AppDriver.position(87.6, 43.8);
 		app.start(LocationActivity.class);
 		app.waitFor(() -> app.text("location_result").equals("查找学校失败"));
 	}
@@ -84,25 +72,19 @@ public class LocationTest {
 		app.run(300);
 	}
 
-	/** Selects the named entry of the spinner as a person would: its listener hears it once, after layout. */
+	/** Selects the named entry of the spinner. */
 	private static void choose(AppDriver app, String spinnerId, String name) {
 		Spinner spinner = (Spinner) app.find(spinnerId);
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		try {
-			for (int i = 0; i < spinner.getCount(); i++) {
-				if (name.equals(spinner.getItemAtPosition(i))) {
-					spinner.setSelection(i);
-				}
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (name.equals(spinner.getItemAtPosition(i))) {
+				app.clickItem(spinnerId, i);
 			}
-			app.run(200);
-		} finally {
-			System.clearProperty("robolectric.useRealSpinnerSelection");
 		}
 	}
 
 	@Test
 	public void choosesTheStoreByHandAndOnAFirstRunOpensMain() throws Exception {
-		position(87.6, 43.8);
+		AppDriver.position(87.6, 43.8);
 		AppDriver app = new AppDriver();
 		app.start(LocationActivity.class);
 		app.click("re_location");
