@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,6 +35,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -309,7 +312,7 @@ public class AppDriver {
 		run(100);
 	}
 
-	/** Taps row position of the list or grid with the given id, turns a pager to that page or picks a spinner's entry. */
+	/** Taps row position (headers not counted) of the list or grid with the given id, turns a pager to that page or picks a spinner's entry. */
 	public void clickItem(String listId, int position) {
 		View view = find(listId);
 		if (view instanceof ViewPager) {
@@ -328,11 +331,31 @@ public class AppDriver {
 			}
 			return;
 		}
+		if (view instanceof PullToRefreshBase) {
+			view = ((PullToRefreshBase<?>) view).getRefreshableView();
+		}
 		AdapterView<?> list = (AdapterView<?>) view;
+		if (list instanceof ListView) {
+			position += ((ListView) list).getHeaderViewsCount();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		run(100);
+	}
+
+	/** Pulls a pull-to-refresh list up at its end, as a finger does, for its next page. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void pullUp(String id) {
+		PullToRefreshBase view = (PullToRefreshBase) find(id);
+		try {
+			java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			listener.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener2) listener.get(view)).onPullUpToRefresh(view);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		run(300);
 	}
 
 	public void type(String id, String text) {

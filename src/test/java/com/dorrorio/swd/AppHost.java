@@ -12,8 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the app as its host would (README): the stand-in server first, then Robolectric launches the
  * manifest's launcher activity. Prints each screen it reaches; commands read from standard input work it:
- * click ID|TEXT, item LIST_ID|PAGER_ID|SPINNER_ID POSITION, type ID TEXT, position LONGITUDE LATITUDE (the
- * device's), back, wait MS, quit.
+ * click ID|TEXT, item LIST_ID|PAGER_ID|SPINNER_ID POSITION, type ID TEXT, pull LIST_ID (up, for the next page),
+ * position LONGITUDE LATITUDE (the device's), back, wait MS, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -48,6 +48,9 @@ public class AppHost {
 				case "back":
 					app.back();
 					break;
+				case "pull":
+					app.pullUp(words[1]);
+					break;
 				case "position":
 					AppDriver.position(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
 					break;
@@ -55,7 +58,7 @@ public class AppHost {
 					app.run(Long.parseLong(words[1]));
 					break;
 				default:
-					System.out.println("commands: click ID|TEXT, item LIST_ID|PAGER_ID|SPINNER_ID POSITION, type ID TEXT, position LONGITUDE LATITUDE, back, wait MS, quit");
+					System.out.println("commands: click ID|TEXT, item LIST_ID|PAGER_ID|SPINNER_ID POSITION, type ID TEXT, pull LIST_ID, position LONGITUDE LATITUDE, back, wait MS, quit");
 					continue;
 				}
 				runAndShow(app, 1500);

@@ -52,14 +52,6 @@ public class GoodsTest {
 		return detail;
 	}
 
-	/** Pulls the list up for its next page, as a finger at its end does. */
-	static void pullUp(AppDriver app, String id) throws Exception {
-		PullToRefreshBase<?> view = (PullToRefreshBase<?>) app.find(id);
-		java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) listener.get(view)).onPullUpToRefresh(view);
-		app.run(300);
-	}
 
 	/** Leaves the screen on top by its back key (a dialog left showing by an earlier screen does not take it). */
 	static void leave(AppDriver app) {
@@ -96,10 +88,10 @@ public class GoodsTest {
 		((View) app.find("笔类").getParent()).performClick();
 		app.waitFor(GoodsList.class);
 		app.waitFor(() -> count(app, "goods_gv") == 4);
-		pullUp(app, "goods_gv");
+		app.pullUp("goods_gv");
 		app.waitFor(() -> count(app, "goods_gv") == 5);
 		assertEquals("亲！加载成功！", app.latestToast());
-		pullUp(app, "goods_gv");
+		app.pullUp("goods_gv");
 		app.waitFor(() -> "亲！已没有更多数据可以加载！".equals(app.latestToast()));
 		assertEquals(5, count(app, "goods_gv"));
 		app.clickItem("gridview", 4);
@@ -247,7 +239,7 @@ public class GoodsTest {
 		}
 		app.start(AttentionActivity.class);
 		app.waitFor(() -> count(app, "attention_gv") == 10);
-		pullUp(app, "attention_gv");
+		app.pullUp("attention_gv");
 		app.waitFor(() -> count(app, "attention_gv") == 12);
 		app.click("取消关注");
 		assertTrue(app.shows("确定取消收藏该商品？"));

@@ -35,7 +35,6 @@ import com.dorrorio.swd.activity.mywallet.WoCoinsActivity;
 import com.dorrorio.swd.activity.userinfo.UserInfoMainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.nio.file.Files;
@@ -145,7 +144,7 @@ public class MineTest {
 		assertEquals(toReceive, app.text("order_number"));
 		app.back();
 		app.waitFor(MyOrdersNew.class);
-		clickRow(app, "lv_orders", 0);
+		app.clickItem("lv_orders", 0);
 		assertEquals(toReceive, app.waitFor(OrderDetail.class).getIntent().getStringExtra("order_id"));
 	}
 
@@ -168,7 +167,7 @@ public class MineTest {
 		assertEquals("X" + no, app.text("validate_code"));
 		assertNotNull(((ImageView) app.find("qr_validate_data")).getDrawable());
 		assertTrue(app.shows("彩色铅笔") && app.shows("x2"));
-		clickRow(app, "order_detail", 0);
+		app.clickItem("order_detail", 0);
 		Intent detail = app.waitFor(GoodsDetailActivity.class).getIntent();
 		assertEquals(7, detail.getIntExtra("goods_id", -1));
 		assertEquals(1534, detail.getIntExtra("path", -1));
@@ -209,9 +208,9 @@ public class MineTest {
 		app.start(BrowsingHistory.class);
 		app.waitFor(() -> rows(app, "browse_history") == 10);
 		assertEquals("商品12", app.text("goods_name"));
-		pullUp(app, "browse_history");
+		app.pullUp("browse_history");
 		app.waitFor(() -> rows(app, "browse_history") == 12);
-		clickRow(app, "browse_history", 11);
+		app.clickItem("browse_history", 11);
 		Intent detail = app.waitFor(GoodsDetailActivity.class).getIntent();
 		assertEquals(1, detail.getIntExtra("goods_id", -1));
 		assertEquals("S002", detail.getStringExtra("storeNo"));
@@ -227,9 +226,9 @@ public class MineTest {
 		app.login(phone, AppDriver.PASSWORD);
 		app.start(MyOrdersNew.class);
 		app.waitFor(() -> rows(app, "lv_orders") == 10);
-		pullUp(app, "lv_orders");
+		app.pullUp("lv_orders");
 		app.waitFor(() -> rows(app, "lv_orders") == 12);
-		pullUp(app, "lv_orders");
+		app.pullUp("lv_orders");
 		app.run(1500);
 		assertEquals(12, rows(app, "lv_orders"));
 	}
@@ -343,23 +342,5 @@ public class MineTest {
 			return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 		}
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-	}
-
-	/** Taps a row (counted without the header). */
-	private static void clickRow(AppDriver app, String id, int row) {
-		ListView list = list(app, id);
-		int position = row + list.getHeaderViewsCount();
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-		app.run(100);
-	}
-
-	/** Pulls a pull-to-refresh list up, as the finger does at its end. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(AppDriver app, String id) throws Exception {
-		PullToRefreshListView view = (PullToRefreshListView) app.find(id);
-		java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(view)).onPullUpToRefresh(view);
-		app.run(100);
 	}
 }

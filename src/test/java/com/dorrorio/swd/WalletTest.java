@@ -24,7 +24,6 @@ import com.dorrorio.swd.activity.mywallet.TransferAccounts;
 import com.dorrorio.swd.activity.mywallet.WoCoinsActivity;
 import com.dorrorio.swd.bean.Record;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.math.BigDecimal;
@@ -276,7 +275,6 @@ public class WalletTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void allRecordPagesAndShowsTheDoneRecordsOnly() throws Exception {
 		JsonObject user = login("0");
 		for (int i = 1; i <= 12; i++) {
@@ -286,10 +284,7 @@ public class WalletTest {
 		app.start(AllRecord.class);
 		app.waitFor(() -> records().size() == 9);
 		assertEquals("记录11", records().get(0).getRemark());
-		PullToRefreshListView list = (PullToRefreshListView) app.find("record_lv");
-		java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list)).onPullUpToRefresh(list);
+		app.pullUp("record_lv");
 		app.waitFor(() -> records().size() == 11);
 		assertEquals("记录1", records().get(10).getRemark());
 	}
