@@ -69,12 +69,6 @@ final class MineApi {
 		return null;
 	}
 
-	private static <T> List<T> page(List<T> list, Request req) {
-		int size = Integer.parseInt(req.param("pageSize", "10"));
-		int from = Math.min(list.size(), (Integer.parseInt(req.param("pageNo", "1")) - 1) * size);
-		return list.subList(from, Math.min(list.size(), from + size));
-	}
-
 	// pageSize; the summary of the Mine tab (bean.MineData)
 	private Reply getHomeMessage(Request req) {
 		JsonObject user = server.currentUser(req);
@@ -142,7 +136,7 @@ final class MineApi {
 			return Reply.ok(lines);
 		}
 		Map<String, JsonArray> map = new LinkedHashMap<>();
-		for (JsonObject order : page(orders, req)) {
+		for (JsonObject order : req.page(orders)) {
 			JsonArray lines = new JsonArray();
 			for (JsonElement goods : order.getAsJsonArray("goods")) {
 				lines.add(resultOrder(order, goods.getAsJsonObject()));
@@ -262,7 +256,7 @@ final class MineApi {
 		}
 		browses.sort(Comparator.comparing((JsonObject o) -> text(o, "browsetime")).reversed());
 		JsonArray data = new JsonArray();
-		for (JsonObject b : page(browses, req)) {
+		for (JsonObject b : req.page(browses)) {
 			data.add(b);
 		}
 		return Reply.ok(data).total(browses.size());

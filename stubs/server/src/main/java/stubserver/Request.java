@@ -116,6 +116,13 @@ public final class Request {
 		return values;
 	}
 
+	/** The page of list that the parameters pageNo (from 1) and pageSize (10 when not sent) ask for. */
+	public <T> List<T> page(List<T> list) {
+		int size = Integer.parseInt(param("pageSize", "10"));
+		int from = Math.min(list.size(), (Integer.parseInt(param("pageNo", "1")) - 1) * size);
+		return list.subList(from, Math.min(list.size(), from + size));
+	}
+
 	/** An absolute URL of this server for the path, as the caller reached it (its Host header). */
 	public String absoluteUrl(String relativePath) {
 		String host = header("Host");

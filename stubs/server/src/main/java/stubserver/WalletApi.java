@@ -118,10 +118,8 @@ final class WalletApi {
 			return Reply.notLoggedIn();
 		}
 		List<JsonObject> all = mine("walletRecords", user);
-		int size = Integer.parseInt(req.param("pageSize", "10"));
-		int from = Math.min(all.size(), (Integer.parseInt(req.param("pageNo", "1")) - 1) * size);
 		JsonArray page = new JsonArray();
-		all.subList(from, Math.min(all.size(), from + size)).forEach(page::add);
+		req.page(all).forEach(page::add);
 		return Reply.ok(page).total(all.size());
 	}
 
