@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.dorrorio.swd.activity.AboutUsActivity;
@@ -121,12 +119,9 @@ public class AccountTest {
 		long id = ctx.getSharedPreferences("download", Context.MODE_PRIVATE).getLong("id", -1);
 		DownloadManager.Request request = shadowOf((DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
 		assertEquals(AppDriver.server().baseUrl() + "files/swd.apk", shadowOf(request).getUri().toString());
-		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		ctx.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent install = shadowOf(ctx).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		app.run(200);
+		assertTrue(new java.io.File(shadowOf(request).getDestination().getPath()).length() > 0);
+		assertTrue(app.screen().contains("intent: android.intent.action.VIEW application/vnd.android.package-archive content://downloads/"));
 	}
 
 	@Test

@@ -5,27 +5,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -41,7 +55,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -50,6 +67,8 @@ import stubserver.StubServer;
  * Runs the app the way its host would: starts the launcher activity with the manifest's
  * permissions granted, follows the activities and services it starts and the results it
  * returns, and reads and works the screen. Used by the tests and by AppHost.
+ * It also plays the device's part: an accelerometer, mounted storage, the camera, the gallery, the contacts
+ * (DeviceContacts) and the download manager, answering the app's requests to them.
  */
 public class AppDriver {
 
@@ -71,6 +90,13 @@ public class AppDriver {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private int toastsSeen;
+	/** The intents sent to other apps since the screen was last read. */
+	private final StringBuilder sent = new StringBuilder();
+	/** The caller and intent of the latest request to another app, which a photo or contact answers. */
+	private Object[] pending;
+	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	private final DeviceContacts contacts = Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+	private int downloads;
 
 	public AppDriver() throws Exception {
 		server();
@@ -78,6 +104,8 @@ public class AppDriver {
 		if (info.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(info.requestedPermissions);
 		}
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** The seed account of the stand-in server (stubs/server/seed.json). */
@@ -123,6 +151,75 @@ public class AppDriver {
 		fix.setLatitude(latitude);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Sends one accelerometer reading to the listeners, as the device does. */
+	public void shake(float x, float y, float z) {
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+				org.robolectric.shadows.SensorEventBuilder.newBuilder().setSensor(accelerometer)
+						.setValues(new float[] { x, y, z }).setTimestamp(System.nanoTime()).build());
+		run(100);
+	}
+
+	/** Answers the open camera or gallery request with the file, as the device's app would. */
+	public void photo(File file) throws IOException {
+		Intent request = answering(MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_PICK);
+		Intent result = new Intent();
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+			Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			if (MediaStore.AUTHORITY.equals(output.getAuthority())) {
+				// the media store's entry keeps the picture's path
+				RoboCursor entry = new RoboCursor();
+				entry.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA));
+				entry.setResults(new Object[][] { { file.getAbsolutePath() } });
+				shadowOf(app.getContentResolver()).setCursor(output, entry);
+			} else {
+				try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+					Files.copy(file.toPath(), out);
+				}
+			}
+		} else if (MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(request.getData())) {
+			result.setData(Uri.fromFile(file));
+		} else {
+			throw new AssertionError("no camera or gallery open");
+		}
+		answer(result);
+	}
+
+	/** Answers the open pick of a contact with the contact of that name and phone, added if the device lacks it. */
+	public void contact(String name, String phone) {
+		Intent request = answering(Intent.ACTION_PICK);
+		if (!ContactsContract.Contacts.CONTENT_URI.equals(request.getData())) {
+			throw new AssertionError("no contact pick open");
+		}
+		answer(new Intent().setData(contacts.contact(name, phone)));
+	}
+
+	private Intent answering(String... actions) {
+		if (pending == null || !java.util.Arrays.asList(actions).contains(((Intent) pending[1]).getAction())) {
+			throw new AssertionError("no " + String.join(" or ", actions) + " open");
+		}
+		return (Intent) pending[1];
+	}
+
+	private void answer(Intent result) {
+		shadowOf((Activity) pending[0]).receiveResult((Intent) pending[1], Activity.RESULT_OK, result);
+		pending = null;
+		run(100);
+	}
+
+	/** Closes every screen and launches the app again; its stored data stays. */
+	public Activity relaunch() {
+		while (!stack.isEmpty()) {
+			ActivityController<? extends Activity> controller = stack.pop();
+			if (controller.get() == top) {
+				controller.pause().stop();
+			}
+			controller.destroy();
+		}
+		requests.clear();
+		pending = null;
+		return launch();
 	}
 
 	/** Starts the manifest's launcher activity. */
@@ -205,12 +302,15 @@ public class AppDriver {
 	}
 
 	private void follow() {
+		download();
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedService()) != null) {
 			startService(next);
 		}
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			if (next.getComponent() == null || !next.getComponent().getClassName().startsWith(app.getPackageName())) {
+				sent.append("intent: ").append(next.getAction()).append(' ').append(next.getType()).append(' ').append(next.getData()).append('\n');
+				pending = new Object[] { current(), next };
 				continue;
 			}
 			Activity caller = current();
@@ -245,6 +345,23 @@ public class AppDriver {
 			}
 			stack.peek().restart().resume();
 			top = below;
+		}
+	}
+
+	/** Plays the download manager: fetches each new download into its destination and announces it done. */
+	private void download() {
+		org.robolectric.shadows.ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+		while (downloads < manager.getRequestCount()) {
+			DownloadManager.Request request = manager.getRequest(downloads++);
+			File destination = new File(shadowOf(request).getDestination().getPath());
+			try (InputStream in = new java.net.URL(shadowOf(request).getUri().toString()).openStream()) {
+				Files.copy(in, destination.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+				continue;
+			}
+			shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
 		}
 	}
 
@@ -370,19 +487,25 @@ public class AppDriver {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The windows the screen shows: each pop-up and dialog of the current activity, topmost first, then the activity. */
 	private List<View> roots() {
 		List<View> roots = new java.util.ArrayList<>();
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
-			roots.add(popup.getContentView());
+		Activity activity = current();
+		if (activity == null) {
+			return roots;
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			roots.add(dialog.getWindow().getDecorView());
+		View screen = activity.getWindow().getDecorView();
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			Context owner = window.getContext();
+			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			// a window being removed has lost its parent already
+			if (owner == activity && window != screen && window.getParent() != null) {
+				roots.add(0, window);
+			}
 		}
-		if (current() != null) {
-			roots.add(current().getWindow().getDecorView());
-		}
+		roots.add(screen);
 		return roots;
 	}
 
@@ -426,6 +549,8 @@ public class AppDriver {
 			out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
 		Activity activity = current();
+		out.append(sent);
+		sent.setLength(0);
 		out.append("== ").append(activity == null ? "(no screen)" : activity.getClass().getSimpleName()).append('\n');
 		List<View> roots = roots();
 		for (int i = 0; i < roots.size(); i++) {
@@ -442,12 +567,12 @@ public class AppDriver {
 			return;
 		}
 		String id = idName(view);
-		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+		if (view instanceof CompoundButton) {
+			out.append(id == null ? "" : "[" + id + "] ").append(((CompoundButton) view).isChecked() ? "(ticked) " : "(not ticked) ").append(text).append('\n');
+		} else if (text.length() > 0 || view instanceof EditText) {
 			CharSequence hint = ((TextView) view).getHint();
-			if (text.length() > 0 || view instanceof EditText) {
-				out.append(id == null ? "" : "[" + id + "] ").append(text.length() > 0 ? text : "(" + (hint == null ? "" : hint) + ")").append('\n');
-			}
+			out.append(id == null ? "" : "[" + id + "] ").append(text.length() > 0 ? text : "(" + (hint == null ? "" : hint) + ")").append('\n');
 		} else if (id != null && view.isClickable()) {
 			out.append("[").append(id).append("]\n");
 		}

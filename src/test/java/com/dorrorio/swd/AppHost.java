@@ -13,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
  * Starts the app as its host would (README): the stand-in server first, then Robolectric launches the
  * manifest's launcher activity. Prints each screen it reaches; commands read from standard input work it:
  * click ID|TEXT, item LIST_ID|PAGER_ID|SPINNER_ID POSITION, type ID TEXT, pull LIST_ID (up, for the next page),
- * position LONGITUDE LATITUDE (the device's), back, wait MS, quit.
+ * position LONGITUDE LATITUDE (the device's), shake X Y Z (one accelerometer reading), photo FILE (answers the open
+ * camera or gallery), contact NAME PHONE (answers the open pick of a contact), relaunch, back, wait MS, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -54,15 +55,28 @@ public class AppHost {
 				case "position":
 					AppDriver.position(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
 					break;
+				case "shake":
+					String[] axes = line.trim().split(" ");
+					app.shake(Float.parseFloat(axes[1]), Float.parseFloat(axes[2]), Float.parseFloat(axes[3]));
+					break;
+				case "photo":
+					app.photo(new java.io.File(line.trim().substring(6)));
+					break;
+				case "contact":
+					app.contact(words[1], words[2]);
+					break;
+				case "relaunch":
+					app.relaunch();
+					break;
 				case "wait":
 					app.run(Long.parseLong(words[1]));
 					break;
 				default:
-					System.out.println("commands: click ID|TEXT, item LIST_ID|PAGER_ID|SPINNER_ID POSITION, type ID TEXT, pull LIST_ID, position LONGITUDE LATITUDE, back, wait MS, quit");
+					System.out.println("commands: click ID|TEXT, item LIST_ID|PAGER_ID|SPINNER_ID POSITION, type ID TEXT, pull LIST_ID, position LONGITUDE LATITUDE, shake X Y Z, photo FILE, contact NAME PHONE, relaunch, back, wait MS, quit");
 					continue;
 				}
 				runAndShow(app, 1500);
-			} catch (AssertionError | RuntimeException e) {
+			} catch (AssertionError | RuntimeException | java.io.IOException e) {
 				System.out.println("! " + e.getMessage());
 			}
 		}

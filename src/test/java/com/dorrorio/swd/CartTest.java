@@ -2,15 +2,11 @@ package com.dorrorio.swd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -40,8 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.Store;
 
@@ -266,7 +260,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void evaluationScreensHighlightTheTabAndTakeUpToThreePhotos() {
+	public void evaluationScreensHighlightTheTabAndTakeUpToThreePhotos() throws Exception {
 		app.start(GoodsEvaluateActivity.class);
 		ViewGroup tabs = (ViewGroup) app.find("gv_button_box");
 		assertTrue(tabs.getChildAt(0).isSelected());
@@ -274,17 +268,10 @@ public class CartTest {
 		assertTrue(tabs.getChildAt(2).isSelected() && !tabs.getChildAt(0).isSelected());
 		assertEquals(Color.rgb(69, 103, 154), ((TextView) ((ViewGroup) tabs.getChildAt(2)).getChildAt(0)).getCurrentTextColor());
 
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		EvaluationRating rating = app.start(EvaluationRating.class);
+		app.start(EvaluationRating.class);
 		for (int i = 0; i < 3; i++) {
-			app.find("photo_btn").performClick();
-			Intent camera = shadowOf(rating).getNextStartedActivityForResult().intent;
-			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-			RoboCursor cursor = new RoboCursor();
-			cursor.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA));
-			cursor.setResults(new Object[][] { { "/sdcard/photo" + i + ".jpg" } });
-			shadowOf(rating.getContentResolver()).setCursor((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), cursor);
-			shadowOf(rating).receiveResult(camera, Activity.RESULT_OK, new Intent());
+			app.click("photo_btn");
+			app.photo(new java.io.File("/sdcard/photo" + i + ".jpg"));
 		}
 		assertEquals(3, ((LinearLayout) app.find("pic_evaluation_l")).getChildCount());
 		app.click("photo_btn");

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,8 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import stubserver.Store;
 
@@ -194,21 +190,6 @@ public class HomeTest {
 				shadowOf((WebView) app.find("web_view")).getLastLoadedUrl());
 	}
 
-	/** Sends one accelerometer reading to the registered listeners, as the device would. */
-	private static void shake(AppDriver app, Sensor sensor, float x, float y, float z) {
-		SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-				.setValues(new float[] { x, y, z }).setTimestamp(System.nanoTime()).build());
-		app.run(100);
-	}
-
-	private static Sensor accelerometer() {
-		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(manager).addSensor(sensor);
-		return sensor;
-	}
-
 	/** Runs the test with the server's prizes replaced by the given ones, and the goods 3 in the catalogue. */
 	private static void withPrizes(String prizes, ThrowingRunnable test) throws Exception {
 		Store store = AppDriver.server().store();
@@ -236,11 +217,10 @@ public class HomeTest {
 	@Test
 	public void shakeShowsTheDrawnGoodsOrCouponOrAMiss() throws Exception {
 		withPrizes("[{type:1, genusId:3, chance:100, stock:1}, {type:1, money:5, chance:100, stock:1}]", () -> {
-			Sensor sensor = accelerometer();
 			AppDriver app = new AppDriver();
 			app.login(AppDriver.PHONE, AppDriver.PASSWORD);
 			app.start(ShakeActivity.class);
-			shake(app, sensor, 20, 0, 9.8f);
+			app.shake(20, 0, 9.8f);
 			app.waitFor(() -> app.shows("英雄钢笔"));
 			app.click("shake_result");
 			app.waitFor(GoodsDetailActivity.class);
@@ -249,7 +229,7 @@ public class HomeTest {
 
 			int coupons = AppDriver.server().store().array("coupons").size();
 			app.run(3000);
-			shake(app, sensor, 0, 20, 9.8f);
+			app.shake(0, 20, 9.8f);
 			app.waitFor(() -> app.shows("恭喜您获得5元购物券一张"));
 			JsonObject coupon = AppDriver.server().store().array("coupons").get(coupons).getAsJsonObject();
 			assertEquals("1", coupon.get("userId").getAsString());
@@ -258,7 +238,7 @@ public class HomeTest {
 			app.current(ShakeActivity.class);
 
 			app.run(3000);
-			shake(app, sensor, 0, 0, -20);
+			app.shake(0, 0, -20);
 			app.waitFor(() -> app.shows("确定"));
 			assertFalse(app.shows("shake_result"));
 		});
@@ -267,25 +247,24 @@ public class HomeTest {
 	@Test
 	public void shakeNeedsOver14OnAnAxisAndThreeSecondsBetweenShakes() throws Exception {
 		withPrizes("[]", () -> {
-			Sensor sensor = accelerometer();
 			AppDriver app = new AppDriver();
 			app.login(AppDriver.PHONE, AppDriver.PASSWORD);
 			app.start(ShakeActivity.class);
 			JsonArray records = AppDriver.server().store().array("shakeRecords");
 			int before = records.size();
-			shake(app, sensor, 14, -14, 14);
+			app.shake(14, -14, 14);
 			app.run(300);
 			assertEquals(before, records.size());
 			assertFalse(app.shows("确定"));
-			shake(app, sensor, 0, -14.5f, 9.8f);
+			app.shake(0, -14.5f, 9.8f);
 			app.waitFor(() -> app.shows("确定"));
 			assertEquals(before + 1, records.size());
 			app.click("确定");
-			shake(app, sensor, 15, 0, 9.8f);
+			app.shake(15, 0, 9.8f);
 			app.waitFor(() -> app.shows("您摇的太快了，请稍后再试"));
 			app.click("确定");
 			app.run(3000);
-			shake(app, sensor, 15, 0, 9.8f);
+			app.shake(15, 0, 9.8f);
 			app.waitFor(() -> records.size() == before + 2);
 		});
 	}

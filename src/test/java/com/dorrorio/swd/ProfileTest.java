@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -77,12 +75,11 @@ public class ProfileTest {
 	public void portraitFromTheGalleryIsUploadedAndServed() throws Exception {
 		openProfile();
 		app.click("ui_head");
-		SelectPhotoActivity select = app.waitFor(SelectPhotoActivity.class);
+		app.waitFor(SelectPhotoActivity.class);
 		app.click("pick_photo");
 		File picture = new File(ctx.getCacheDir(), "picked.png");
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
-		shadowOf(select).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		app.photo(picture);
 		app.waitFor(() -> !new HeadUtils(ctx).getPortrait(phone).isEmpty());
 		String url = new HeadUtils(ctx).getPortrait(phone);
 		assertEquals(url, user.get("portrait").getAsString());
@@ -152,6 +149,16 @@ public class ProfileTest {
 		JsonObject saved = AppDriver.server().store().find("addresses", "userId", user.get("id").getAsString());
 		assertEquals("440106", saved.get("areaCode").getAsString());
 		assertEquals(1, saved.get("defaultAddress").getAsInt());
+	}
+
+	@Test
+	public void consigneeComesFromAPickedContactWithItsPhoneCleaned() {
+		openProfile();
+		app.start(CreateAddressActivity.class);
+		app.click("通讯录");
+		app.contact("赵六", "+86 139-0000-1111");
+		assertEquals("赵六", app.text("name"));
+		assertEquals("13900001111", app.text("phone_number"));
 	}
 
 	@Test
