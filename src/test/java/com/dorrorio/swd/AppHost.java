@@ -67,6 +67,7 @@ public class AppHost {
 					break;
 				case "relaunch":
 					app.relaunch();
+					System.out.print(app.screen());
 					break;
 				case "wait":
 					app.run(Long.parseLong(words[1]));

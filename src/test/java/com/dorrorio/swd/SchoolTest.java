@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -158,12 +156,12 @@ public class SchoolTest {
 		assertEquals("2024-2025学年第一学期", app.text("semester"));
 		app.click("立即缴费");
 		assertEquals("请选择校服信息", app.latestToast());
-		View form = uniformForm(app);
-		assertEquals(2, ((ViewPager) form.findViewById(R.id.iv_uniform_images)).getAdapter().getCount());
+		app.click("complete_tip");
+		assertEquals(2, ((ViewPager) app.find("iv_uniform_images")).getAdapter().getCount());
 		assertTrue(app.shows("夏季校服"));
-		pickSex(app, form, "女");
-		((EditText) form.findViewById(R.id.body_height)).setText("120");
-		form.findViewById(R.id.submit).performClick();
+		pickSex(app, "女");
+		app.type("body_height", "120");
+		app.click("submit");
 		app.run(100);
 		assertTrue(app.shows("性别：女") && app.shows("身高：120CM"));
 		app.click("立即缴费");
@@ -222,21 +220,21 @@ public class SchoolTest {
 		row(app, "张小明").findViewById(R.id.payment).performClick();
 		app.waitFor(PaymentOrder.class);
 		settle(app);
-		View form = uniformForm(app);
-		form.findViewById(R.id.submit).performClick();
+		app.click("complete_tip");
+		app.click("submit");
 		assertEquals("请输入身高", app.latestToast());
-		((EditText) form.findViewById(R.id.body_height)).setText("130");
-		form.findViewById(R.id.submit).performClick();
+		app.type("body_height", "130");
+		app.click("submit");
 		assertEquals("请输选择性别", app.latestToast());
-		pickSex(app, form, "男");
-		form.findViewById(R.id.role_checkbox).performClick();
-		((EditText) form.findViewById(R.id.bust)).setText("60");
-		form.findViewById(R.id.submit).performClick();
+		pickSex(app, "男");
+		app.click("role_checkbox");
+		app.type("bust", "60");
+		app.click("submit");
 		assertEquals("请输入完整的三围", app.latestToast());
-		assertTrue(form.isShown());
-		((EditText) form.findViewById(R.id.waistline)).setText("55");
-		((EditText) form.findViewById(R.id.hipline)).setText("65");
-		form.findViewById(R.id.submit).performClick();
+		assertTrue(app.shows("body_height"));
+		app.type("waistline", "55");
+		app.type("hipline", "65");
+		app.click("submit");
 		app.run(100);
 		assertTrue(app.shows("胸围：60CM") && app.shows("腰围：55CM") && app.shows("臀围：65CM"));
 
@@ -325,16 +323,10 @@ public class SchoolTest {
 		return row;
 	}
 
-	/** Opens the uniform pop-up of PaymentOrder; returns its view. */
-	private static View uniformForm(AppDriver app) {
-		app.click("complete_tip");
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static void pickSex(AppDriver app, View form, String sex) {
-		form.findViewById(R.id.sex).performClick();
+	private static void pickSex(AppDriver app, String sex) {
+		app.click("sex");
 		app.click(sex);
-		assertEquals(sex, text(form, R.id.sex));
+		assertEquals(sex, app.text("sex"));
 	}
 
 	private static void payByBalance(AppDriver app, String password) {
