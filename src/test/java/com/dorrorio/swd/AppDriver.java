@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -56,7 +57,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -156,7 +159,7 @@ public class AppDriver {
 	/** Sends one accelerometer reading to the listeners, as the device does. */
 	public void shake(float x, float y, float z) {
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
-				org.robolectric.shadows.SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				SensorEventBuilder.newBuilder().setSensor(accelerometer)
 						.setValues(new float[] { x, y, z }).setTimestamp(System.nanoTime()).build());
 		run(100);
 	}
@@ -170,7 +173,7 @@ public class AppDriver {
 			if (MediaStore.AUTHORITY.equals(output.getAuthority())) {
 				// the media store's entry keeps the picture's path
 				RoboCursor entry = new RoboCursor();
-				entry.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA));
+				entry.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
 				entry.setResults(new Object[][] { { file.getAbsolutePath() } });
 				shadowOf(app.getContentResolver()).setCursor(output, entry);
 			} else {
@@ -196,7 +199,7 @@ public class AppDriver {
 	}
 
 	private Intent answering(String... actions) {
-		if (pending == null || !java.util.Arrays.asList(actions).contains(((Intent) pending[1]).getAction())) {
+		if (pending == null || !Arrays.asList(actions).contains(((Intent) pending[1]).getAction())) {
 			throw new AssertionError("no " + String.join(" or ", actions) + " open");
 		}
 		return (Intent) pending[1];
@@ -350,7 +353,7 @@ public class AppDriver {
 
 	/** Plays the download manager: fetches each new download into its destination and announces it done. */
 	private void download() {
-		org.robolectric.shadows.ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+		ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
 		while (downloads < manager.getRequestCount()) {
 			DownloadManager.Request request = manager.getRequest(downloads++);
 			File destination = new File(shadowOf(request).getDestination().getPath());
