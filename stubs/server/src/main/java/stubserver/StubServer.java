@@ -100,6 +100,11 @@ public final class StubServer {
 		handlers.put(path, handler);
 	}
 
+	/** The handler of one path, or null. */
+	public Handler handler(String path) {
+		return handlers.get(path);
+	}
+
 	/** A new session for the user; the value goes into the swdKey cookie. */
 	public String openSession(String userId) {
 		synchronized (store) {
