@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorrorio.swd.activity.AboutUsActivity;
 import com.dorrorio.swd.activity.LoginActivity;
@@ -263,6 +264,37 @@ public class MineTest {
 		app.waitFor(() -> rows(app, "lv_orders") == 2 && app.shows("已完成"));
 		app.start(new Intent(RuntimeEnvironment.getApplication(), LogisticsDetail.class).putExtra("orderno", first.get("orderno").getAsString()));
 		app.waitFor(() -> app.shows("您的订单已经领取！"));
+	}
+
+	@Test
+	public void recycledOrderRowsActOnTheirOwnOrder() throws Exception {
+		String phone = AppDriver.newUser();
+		String[] newestFirst = new String[6];
+		for (int i = 5; i >= 0; i--) {
+			newestFirst[i] = order(phone, i == 0 ? 1 : 2).get("orderno").getAsString();
+		}
+		AppDriver app = new AppDriver();
+		app.login(phone, AppDriver.PASSWORD);
+		app.start(MyOrdersNew.class);
+		app.waitFor(() -> !loading() && rows(app, "lv_orders") == 6 && app.shows("付款"));
+		// scrolled on, the list binds orders to receive into the row that showed the unpaid order;
+		// a finger on 确认收货 reaches the button's listener, or else the row's, which opens that order
+		ListView list = list(app, "lv_orders");
+		list.scrollListBy(600);
+		app.run(500);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView button = (TextView) row.findViewById(R.id.order_id2);
+			if (button != null && button.getText().toString().equals("确认收货")) {
+				int position = list.getFirstVisiblePosition() + i;
+				if (!button.performClick()) {
+					list.performItemClick(row, position, position);
+				}
+				Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				assertEquals(OrderDetail.class.getName(), started.getComponent().getClassName());
+				assertEquals(newestFirst[position - 1], started.getStringExtra("order_id"));
+			}
+		}
 	}
 
 	@Test

@@ -147,6 +147,7 @@ public class OrderAdapterNew extends BaseAdapter {
 				holder.orderStatus.setText("等待买家付款");
 				holder.buttonOne.setVisibility(View.GONE);
 				holder.buttonTwo.setText("付款");
+				holder.buttonTwo.setBackgroundResource(0);
 				holder.buttonTwo.setVisibility(View.VISIBLE);
 				holder.ly_item_order_button.setVisibility(View.VISIBLE);
 				holder.buttonTwo.setOnClickListener(new View.OnClickListener() {
@@ -166,6 +167,9 @@ public class OrderAdapterNew extends BaseAdapter {
 				holder.buttonTwo.setText("确认收货");
 
 				holder.buttonTwo.setBackgroundResource(R.drawable.bg_gray_r);
+				// 复用的行不留前一订单的付款监听，点击同点击该行
+				holder.buttonTwo.setOnClickListener(null);
+				holder.buttonTwo.setClickable(false);
 
 				holder.buttonTwo.setVisibility(View.VISIBLE);
 				holder.buttonOne.setVisibility(View.VISIBLE);
