@@ -47,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Reply;
 import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
@@ -298,6 +300,34 @@ public class MineTest {
 	}
 
 	@Test
+	public void olderOrderListFillsARecycledRowForAnOrderWithoutPictures() throws Exception {
+		String phone = AppDriver.newUser();
+		JsonObject unpaid = order(phone, 1);
+		JsonObject toReceive = order(phone, 2);
+		String path = "Dorrorio/order/findOrder.do";
+		StubServer.Handler old = AppDriver.server().handler(path);
+		// the goods of the order to receive come without pictures
+		AppDriver.server().handle(path, req -> Reply.ok(JsonParser.parseString("[" + ("2".equals(req.param("states"))
+				? line(toReceive, "[]") : line(unpaid, "['']")) + "]")));
+		try {
+			AppDriver app = new AppDriver();
+			app.login(phone, AppDriver.PASSWORD);
+			app.start(new Intent(RuntimeEnvironment.getApplication(), MyOrders.class).putExtra("order_position", 1));
+			app.waitFor(() -> rows(app, "lv_orders") == 1 && app.shows("付款"));
+			((ViewGroup) app.find("ly_button")).getChildAt(2).performClick();
+			app.waitFor(() -> app.shows("确认收货"));
+			assertEquals("待收货", app.text("order_status"));
+			app.click("确认收货");
+			app.click("确定");
+			app.waitFor(() -> "确认成功".equals(app.latestToast()));
+			assertEquals(3, toReceive.get("states").getAsInt());
+			assertEquals(1, unpaid.get("states").getAsInt());
+		} finally {
+			AppDriver.server().handle(path, old);
+		}
+	}
+
+	@Test
 	public void shareAndSchoolScreensOpen() throws Exception {
 		AppDriver app = new AppDriver();
 		app.start(PuresActivity.class);
@@ -318,6 +348,12 @@ public class MineTest {
 				+ "createtime:'2026-12-18 10:00:00',amount:5,logisticState:0,goods:[{commodityNo:'C7',genusId:'7',genusname:'彩色铅笔',"
 				+ "commodityName:'彩色铅笔',pictureurl:'',commodityprice:2.5,amont:2,totalPrice:5,"
 				+ "constantPos:[{id:1,constantName:'颜色',constantValue:'红色'}],commoditystyle:'颜色:红色 '}]}");
+	}
+
+	/** The older order list's line (bean.ResultOrder) of an order, its goods with the given pictures. */
+	private static String line(JsonObject order, String pictures) {
+		return "{orderno:'" + order.get("orderno").getAsString() + "',states:" + order.get("states") + ",amont:2,totalPrice:5,"
+				+ "backCommodityVo:{price:2.5,pictures:" + pictures + ",commodityInfoPo:{genusId:'7',commodityName:'彩色铅笔'}}}";
 	}
 
 	private static void logistics(JsonObject order, int state, String employee) {

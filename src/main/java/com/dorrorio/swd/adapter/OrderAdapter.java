@@ -87,13 +87,13 @@ public class OrderAdapter extends BaseAdapter {
         }
 
         final ResultOrder info = orderInfos.get(position);
-        // The row is filled only when the order has a commodity with at least one picture.
+        // The row is filled only when the order has a commodity, with or without pictures.
         // Otherwise the recycled view is returned unchanged.
-        if (info != null && info.getBackCommodityVo() != null && info.getBackCommodityVo().getPictures() != null
-                && info.getBackCommodityVo().getPictures().size() != 0) {
-            // Shows only the first picture. BitmapUtils loads it asynchronously into the
-            // ImageView.
-            utils.display(holder.goodImg, info.getBackCommodityVo().getPictures().get(0));
+        if (info != null && info.getBackCommodityVo() != null) {
+            List<String> pictures = info.getBackCommodityVo().getPictures();
+            // Shows only the first picture (null without pictures). BitmapUtils loads it asynchronously
+            // into the ImageView.
+            utils.display(holder.goodImg, pictures != null && pictures.size() != 0 ? pictures.get(0) : null);
             holder.orderAmount.setText("x" + info.getAmont());
             holder.orderName.setText(info.getBackCommodityVo().getCommodityInfoPo().getCommodityName());
             holder.orderMoney.setText(info.getBackCommodityVo().getPrice() + " 元");
