@@ -74,7 +74,7 @@ public class OrderAdapterNew extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return orderInfos.get(position);
+		return orderMaps.get(keys[position]);
 	}
 
 	public long getItemId(int position) {
