@@ -66,7 +66,8 @@ public class OrderStoreAdapterNew extends BaseAdapter {
 		ResultOrder order = orderInfos.get(position);
 		if (order != null) {
 			try {
-				utils.display(holder.goodsImg, (String) order.getBackCommodityVo().getPictures().get(0));
+				List<String> pictures = order.getBackCommodityVo().getPictures();
+				utils.display(holder.goodsImg, pictures != null && pictures.size() != 0 ? pictures.get(0) : null);
 				holder.goodsMoney.setText(order.getBackCommodityVo().getPrice()
 						+ " 元");
 				holder.goodsNumber.setText("x" + order.getAmont());
