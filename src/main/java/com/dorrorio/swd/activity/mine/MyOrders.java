@@ -182,7 +182,7 @@ public class MyOrders extends BaseActivity implements View.OnClickListener,
 	 * 获取订单信息
 	 */
 	private void getOrder() {
-		if (dialog == null) {
+		if (dialog == null || !dialog.isShowing()) {
 			dialog = ProgressDialog.show(this, "", getString(R.string.loading),
 					true);
 		}
