@@ -147,12 +147,11 @@ public class MyOrdersNew extends BaseActivity implements View.OnClickListener, A
                         Type type = new TypeToken<Map<String,List<ResultOrder>>>(){}.getType();
                         Map<String, List<ResultOrder>> map = gson.fromJson(json.getString("data"), type);
                         orderMap.putAll(map);
-
+                        currentPage++;
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                 }finally {
-                    currentPage++;
                     isRefresing = false;
                     adapterNew.notifyDataSetChanged();
                     lv_orders.onRefreshComplete();
@@ -163,6 +162,7 @@ public class MyOrdersNew extends BaseActivity implements View.OnClickListener, A
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                isRefresing = false;
                 lv_orders.onRefreshComplete();
                 MyOrdersNew.this.showToastShort(R.string.network_exception);
             }
@@ -250,6 +250,7 @@ public class MyOrdersNew extends BaseActivity implements View.OnClickListener, A
                     dialog.dismiss();
                 }
                 MyOrdersNew.this.showToastShort(R.string.network_exception);
+                isRefresing = false;
                 lv_orders.onRefreshComplete();
             }
         });
