@@ -100,6 +100,7 @@ public class OrderDetail extends BaseActivity{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        OrderDetail.this.showToastShort("请稍后重试");
                     }
                 }
 
