@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 
 import com.dorrorio.swd.activity.LoginActivity;
+import com.dorrorio.swd.activity.goods.EvaluationRating;
 import com.dorrorio.swd.activity.goods.GoodsDetailActivity;
 import com.dorrorio.swd.activity.goods.SelectStyle;
 import com.dorrorio.swd.activity.home.AttentionActivity;
@@ -22,11 +26,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 
 import stubserver.Store;
 
@@ -223,6 +232,22 @@ public class GoodsTest {
 		app.click("gd_attention");
 		app.waitFor(() -> "取消收藏成功".equals(app.latestToast()));
 		assertEquals(0, userCount("collections", userId));
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheRatingScreenIsRecreatedIsShown() {
+		// the screen is recreated while the camera is open; the camera's answer reaches the new one
+		ActivityController<EvaluationRating> rating = Robolectric.buildActivity(EvaluationRating.class).setup();
+		rating.get().findViewById(R.id.photo_btn).performClick();
+		Intent camera = shadowOf(rating.get()).getNextStartedActivityForResult().intent;
+		RoboCursor entry = new RoboCursor();
+		entry.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		entry.setResults(new Object[][] { { "/sdcard/photo0.jpg" } });
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.setCursor((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), entry);
+		rating.recreate();
+		shadowOf(rating.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(1, ((LinearLayout) rating.get().findViewById(R.id.pic_evaluation_l)).getChildCount());
 	}
 
 	@Test

@@ -66,6 +66,9 @@ public class EvaluationRating extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.goods_evaluation);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         initView();
         initData();
     }
@@ -111,6 +114,13 @@ public class EvaluationRating extends BaseActivity {
         } else {
             showToastShort("内存卡不存在");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // 拍照时界面可能被回收，保存输出URI
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
