@@ -215,6 +215,18 @@ public class GoodsTest {
 	}
 
 	@Test
+	public void theAmountChosenIsTheOneShown() {
+		detail(app, 1);
+		app.click("goods_style");
+		SelectStyle style = app.waitFor(SelectStyle.class);
+		app.type("goods_number", "50");
+		app.click("btn_add");
+		assertEquals("50", app.text("goods_number"));
+		app.click("positive");
+		assertEquals(50, shadowOf(style).getResultIntent().getIntExtra("amount", 0));
+	}
+
+	@Test
 	public void followAndCartNeedLoginThenFollowToggles() {
 		detail(app, 6);
 		app.click("gd_attention");

@@ -273,9 +273,9 @@ public class SelectStyle extends Activity implements OnItemClickListener {
 	private void changeNumber(int style) {
 
 		int number = Integer.valueOf(goodsNumber.getText().toString());
-		// Add stops at 100 and subtract stops at 1. selectAmount is set even when the number did
-		// not change.
-		if (style == add && number < 100) {
+		// Add stops at 50, the watcher's cap, and subtract stops at 1. selectAmount is set even when
+		// the number did not change.
+		if (style == add && number < 50) {
 			number++;
 			goodsNumber.setText(String.valueOf(number));
 
