@@ -1,6 +1,7 @@
 package com.dorrorio.swd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
@@ -155,6 +157,17 @@ public class GoodsTest {
 		app.waitFor(() -> app.shows("该门店暂无此商品"));
 		app.click("确认");
 		app.waitFor(() -> app.current() == detail);
+	}
+
+	@Test
+	public void detailPageIsHandedOverWholeWithItsPercentAndHashSigns() {
+		// a WebView reads loadData's text as a URL, where '#' ends the page and '%' starts an escape
+		detail(app, 2);
+		WebView web = (WebView) app.find("goods_detail_webview");
+		assertNull(shadowOf(web).getLastLoadData());
+		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("css(\"width\",\"100%\")"));
+		assertTrue(page.endsWith("<p style=\"color:#f0983d;\">小编还没有添加商品详情哦</p></body></html>"));
 	}
 
 	@Test

@@ -569,7 +569,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 				sb.append(commodityDetailed);
 			}
 			sb.append(END);
-			webView.loadData(sb.toString(), "text/html; charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "UTF-8", null);
 			// 商品图片
 			picAdapter = new GoodsPicAdapter(GoodsDetailActivity.this,
 					goodsDetail2.getPictures());
