@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.dorrorio.swd.activity.LoginActivity;
 import com.dorrorio.swd.activity.goods.EvaluationRating;
@@ -24,6 +26,7 @@ import com.dorrorio.swd.activity.home.ClassifyActivity;
 import com.dorrorio.swd.activity.home.GoodsList;
 import com.dorrorio.swd.activity.home.SpecialClassify;
 import com.dorrorio.swd.activity.location.ManualLocationActivity;
+import com.dorrorio.swd.dialog.MyDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -237,6 +240,22 @@ public class GoodsTest {
 		assertEquals("50", app.text("goods_number"));
 		app.click("positive");
 		assertEquals(50, shadowOf(style).getResultIntent().getIntExtra("amount", 0));
+	}
+
+	@Test
+	public void dialogsTellTheirNegativeButtonAndShowTheirSingleChoice() {
+		GoodsDetailActivity screen = detail(app, 6);
+		int[] heard = { 0, -9 };
+		new MyDialog.Builder(screen).setMessage("确定？").setNegativeButton("取消", (d, which) -> heard[0] = which).show();
+		app.click("取消");
+		assertEquals(DialogInterface.BUTTON_NEGATIVE, heard[0]);
+		new MyDialog.Builder(screen).setSingleChoiceItem(new String[] { "支付宝支付", "微信支付" }, 1, (d, which) -> heard[1] = which).show();
+		app.run(100);
+		ListView list = (ListView) app.find("微信支付").getParent();
+		assertEquals(1, list.getCheckedItemPosition());
+		app.click("支付宝支付");
+		assertEquals(0, heard[1]);
+		assertEquals(0, list.getCheckedItemPosition());
 	}
 
 	@Test

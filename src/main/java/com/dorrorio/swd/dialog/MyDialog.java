@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -128,6 +129,9 @@ public class MyDialog extends Dialog {
                 case VIEW:
                     createContentView(layout, contentView);
                     break;
+                case SINGLE_CHOICE:
+                    createSingleChoiceView(layout, dialog);
+                    break;
                 default:
                     break;
             }
@@ -159,7 +163,7 @@ public class MyDialog extends Dialog {
                             new View.OnClickListener() {
                                 public void onClick(View v) {
                                     negativeButtonClickListener.onClick(dialog,
-                                            -1);
+                                            DialogInterface.BUTTON_NEGATIVE);
                                     dialog.dismiss();
                                 }
                             });
@@ -232,6 +236,27 @@ public class MyDialog extends Dialog {
             mListView.setAdapter(mAdapter);// ListView加载适配器
             LinearLayout content = (LinearLayout) root.findViewById(R.id.dialog_content);
             content.addView(mListView);
+        }
+
+        /**
+         * 创建单选列表，点击列表项时通知监听器
+         *
+         * @param root
+         * @param dialog
+         */
+        private void createSingleChoiceView(View root, final MyDialog dialog) {
+            mAdapter = new ArrayAdapter<String>(mContext,
+                    android.R.layout.simple_list_item_single_choice, mItems);// 单选适配器
+            createListView(root);
+            mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            if (mCheckItems > -1)
+                mListView.setItemChecked(mCheckItems, true);// 默认选中项
+            mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (mListener != null)
+                        mListener.onClick(dialog, position);
+                }
+            });
         }
 
         public MyDialog show() {
