@@ -123,7 +123,7 @@ public class SelectStyle extends Activity implements OnItemClickListener {
 			public void afterTextChanged(Editable s) {
 				// Setting the text inside this watcher runs it again, but the reset values "1" and
 				// "50" go through without another change, so it stops there. Values of three or
-				// more digits hit no case and leave selectAmount as it was.
+				// more digits are over the cap and become 50 too.
 				switch (s.length()) {
 				case 0:
 					// 为空
@@ -152,6 +152,11 @@ public class SelectStyle extends Activity implements OnItemClickListener {
 					} else {
 						selectAmount = temp1;
 					}
+					break;
+				default:
+					// 3位及以上数字，超过上限
+					selectAmount = 50;
+					goodsNumber.setText("50");
 				}
 
 			}
