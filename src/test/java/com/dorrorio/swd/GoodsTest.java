@@ -1,16 +1,24 @@
 package com.dorrorio.swd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.dorrorio.swd.activity.LoginActivity;
+import com.dorrorio.swd.activity.goods.EvaluationRating;
 import com.dorrorio.swd.activity.goods.GoodsDetailActivity;
 import com.dorrorio.swd.activity.goods.SelectStyle;
 import com.dorrorio.swd.activity.home.AttentionActivity;
@@ -18,15 +26,21 @@ import com.dorrorio.swd.activity.home.ClassifyActivity;
 import com.dorrorio.swd.activity.home.GoodsList;
 import com.dorrorio.swd.activity.home.SpecialClassify;
 import com.dorrorio.swd.activity.location.ManualLocationActivity;
+import com.dorrorio.swd.dialog.MyDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 
 import stubserver.Store;
 
@@ -149,6 +163,17 @@ public class GoodsTest {
 	}
 
 	@Test
+	public void detailPageIsHandedOverWholeWithItsPercentAndHashSigns() {
+		// a WebView reads loadData's text as a URL, where '#' ends the page and '%' starts an escape
+		detail(app, 2);
+		WebView web = (WebView) app.find("goods_detail_webview");
+		assertNull(shadowOf(web).getLastLoadData());
+		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("css(\"width\",\"100%\")"));
+		assertTrue(page.endsWith("<p style=\"color:#f0983d;\">小编还没有添加商品详情哦</p></body></html>"));
+	}
+
+	@Test
 	public void chosenStyleAndAmountAreWhatIsAddedToTheCart() throws Exception {
 		String userId = loginNewUser();
 		detail(app, 1);
@@ -206,6 +231,34 @@ public class GoodsTest {
 	}
 
 	@Test
+	public void theAmountChosenIsTheOneShown() {
+		detail(app, 1);
+		app.click("goods_style");
+		SelectStyle style = app.waitFor(SelectStyle.class);
+		app.type("goods_number", "50");
+		app.click("btn_add");
+		assertEquals("50", app.text("goods_number"));
+		app.click("positive");
+		assertEquals(50, shadowOf(style).getResultIntent().getIntExtra("amount", 0));
+	}
+
+	@Test
+	public void dialogsTellTheirNegativeButtonAndShowTheirSingleChoice() {
+		GoodsDetailActivity screen = detail(app, 6);
+		int[] heard = { 0, -9 };
+		new MyDialog.Builder(screen).setMessage("确定？").setNegativeButton("取消", (d, which) -> heard[0] = which).show();
+		app.click("取消");
+		assertEquals(DialogInterface.BUTTON_NEGATIVE, heard[0]);
+		new MyDialog.Builder(screen).setSingleChoiceItem(new String[] { "支付宝支付", "微信支付" }, 1, (d, which) -> heard[1] = which).show();
+		app.run(100);
+		ListView list = (ListView) app.find("微信支付").getParent();
+		assertEquals(1, list.getCheckedItemPosition());
+		app.click("支付宝支付");
+		assertEquals(0, heard[1]);
+		assertEquals(0, list.getCheckedItemPosition());
+	}
+
+	@Test
 	public void followAndCartNeedLoginThenFollowToggles() {
 		detail(app, 6);
 		app.click("gd_attention");
@@ -223,6 +276,22 @@ public class GoodsTest {
 		app.click("gd_attention");
 		app.waitFor(() -> "取消收藏成功".equals(app.latestToast()));
 		assertEquals(0, userCount("collections", userId));
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheRatingScreenIsRecreatedIsShown() {
+		// the screen is recreated while the camera is open; the camera's answer reaches the new one
+		ActivityController<EvaluationRating> rating = Robolectric.buildActivity(EvaluationRating.class).setup();
+		rating.get().findViewById(R.id.photo_btn).performClick();
+		Intent camera = shadowOf(rating.get()).getNextStartedActivityForResult().intent;
+		RoboCursor entry = new RoboCursor();
+		entry.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		entry.setResults(new Object[][] { { "/sdcard/photo0.jpg" } });
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.setCursor((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), entry);
+		rating.recreate();
+		shadowOf(rating.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(1, ((LinearLayout) rating.get().findViewById(R.id.pic_evaluation_l)).getChildCount());
 	}
 
 	@Test
