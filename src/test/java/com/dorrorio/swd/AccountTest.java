@@ -1,6 +1,7 @@
 package com.dorrorio.swd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.google.gson.JsonParser;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AccountApi;
+import stubserver.Reply;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -78,6 +84,41 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aLoginReplyWithoutTheSessionKeyEndsTheWaitUnlogged() {
+		String path = "Dorrorio/user/remLogin.do";
+		StubServer.Handler old = AppDriver.server().handler(path);
+		AppDriver.server().handle(path, req -> Reply.ok("登录成功", AccountApi.publicUser(AppDriver.server().account().findUser(AppDriver.PHONE))));
+		try {
+			loginFails(AppDriver.PHONE, AppDriver.PASSWORD, "登录失败");
+		} finally {
+			AppDriver.server().handle(path, old);
+		}
+		assertFalse(AppConfig.logined);
+	}
+
+	@Test
+	public void theSessionServiceKeepsTheStoredUserWhenTheServerCantBeReached() {
+		String phone = AppDriver.newUser();
+		app.login(phone, AppDriver.PASSWORD);
+		String path = "Dorrorio/user/getUserInfo.do";
+		StubServer.Handler old = AppDriver.server().handler(path);
+		AtomicBoolean asked = new AtomicBoolean();
+		AppDriver.server().handle(path, req -> {
+			asked.set(true);
+			throw new IllegalStateException("服务暂停");
+		});
+		try {
+			Robolectric.buildService(GetUserInfo.class).create();
+			app.waitFor(asked::get);
+			app.run(500);
+		} finally {
+			AppDriver.server().handle(path, old);
+		}
+		assertTrue(AppConfig.logined);
+		assertEquals(phone, new UserUtils(ctx).getPhone());
+	}
+
+	@Test
 	public void splashLogsInWithTheSavedAccountAndTheSessionServiceLogsOutOnCode3() throws Exception {
 		String phone = AppDriver.newUser();
 		ctx.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("user", phone)
@@ -106,6 +147,19 @@ public class AccountTest {
 		app.click("确定");
 		loginFails(phone, AppDriver.PASSWORD, "手机号或密码错误");
 		app.login(phone, "654321");
+	}
+
+	@Test
+	public void resetPasswordSendsNoOtherCodeDuringTheCountdown() {
+		String phone = AppDriver.newUser();
+		app.start(ResetPasswordActivity.class);
+		app.type("phone_number", phone);
+		app.click("get_validate_code");
+		String code = code(phone, 2);
+		app.waitFor(() -> app.text("get_validate_code").endsWith("秒后重新获取"));
+		app.click("get_validate_code");
+		app.run(1000);
+		assertEquals(code, AppDriver.server().account().lastCode(phone, 2));
 	}
 
 	@Test

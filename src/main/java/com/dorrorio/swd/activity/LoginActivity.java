@@ -222,6 +222,11 @@ public class LoginActivity extends BaseActivity {
 									break;
 								}
 							}
+							// 未返回Key，登录未成功
+							if ("".equals(MyApplication.swdKey)) {
+								dialog.dismiss();
+								showToastShort("登录失败");
+							}
 						}else{
 							dialog.dismiss();
 							showToastShort(json.getString("message"));

@@ -172,6 +172,8 @@ public class ResetPasswordActivity extends BaseActivity{
 								JSONObject jsonData = new JSONObject(result);
 								int code = jsonData.getInt("code");
 								if (code == 0) {
+									// 倒计时中不能再次获取
+									mGetValidateCodeButton.setClickable(false);
 									updateGetValidateCodeButtonText();
 									showToastShort(jsonData.getString("message"));
 								} else {

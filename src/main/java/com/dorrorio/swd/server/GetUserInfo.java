@@ -77,8 +77,8 @@ public class GetUserInfo extends Service {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								// 网络暂时不通时保留已存的用户信息，仍为登录状态，下次定时再取
 								isLogin = false;
-								new UserUtils(getApplicationContext()).clean();
 							}
 
 							@Override
