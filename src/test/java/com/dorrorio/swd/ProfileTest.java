@@ -1,6 +1,7 @@
 package com.dorrorio.swd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Reply;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -190,6 +195,26 @@ public class ProfileTest {
 		app.clickItem("address_listView", 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
 		assertEquals(second, ((Address) shadowOf(choose).getResultIntent().getSerializableExtra("ConfirmOrdersActivity")).getId());
+	}
+
+	@Test
+	public void aBrokenReplyToSavingAnAddressEndsTheWait() {
+		addAddress("甲", 1);
+		app.login(phone, AppDriver.PASSWORD);
+		app.start(AddressListActivity.class);
+		app.waitFor(() -> app.shows("甲"));
+		rowView(0, R.id.editing_address).performClick();
+		app.waitFor(UpdateAddress.class);
+		String path = "Dorrorio/ConsigneeAddress/updateConsigneeAddress.do";
+		StubServer.Handler old = AppDriver.server().handler(path);
+		AppDriver.server().handle(path, req -> Reply.raw("系统维护中"));
+		try {
+			app.click("save");
+			app.waitFor(() -> "解析异常".equals(app.latestToast()));
+		} finally {
+			AppDriver.server().handle(path, old);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private void openProfile() {

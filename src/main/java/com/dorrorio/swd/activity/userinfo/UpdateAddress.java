@@ -141,13 +141,15 @@ public class UpdateAddress extends BaseActivity {
 							showToastShort(json.getString("message"));
 							isUpdated = true;
 							break;
-						case 1:
+						default:
 							dialog.dismiss();
 							showToastShort(json.getString("message"));
 							break;
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						dialog.dismiss();
+						showToastShort("解析异常");
 					}
 				}
 				@Override
