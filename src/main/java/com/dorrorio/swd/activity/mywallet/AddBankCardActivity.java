@@ -99,7 +99,7 @@ public class AddBankCardActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() == 6 && isBankNameClean == false) {
+                if (s.length() >= 6 && isBankNameClean == false) {
                     isBankNameClean = true;
                     checkBankName();
                 }

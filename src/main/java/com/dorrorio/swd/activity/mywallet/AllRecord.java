@@ -149,12 +149,12 @@ public class AllRecord extends BaseActivity {
                                             records.add(r);
                                         }
                                     }
+                                    currentPage++;
                                     break;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            currentPage++;
                             isRefresing = false;
                             adapter.notifyDataSetChanged();
                             record_lv.onRefreshComplete();

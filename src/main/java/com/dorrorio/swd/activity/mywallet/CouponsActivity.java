@@ -113,7 +113,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getCouponsData(int status) {
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = ProgressDialog.show(this, "", getString(R.string.loading), true);
         }
         RequestParams params = new RequestParams();

@@ -103,7 +103,7 @@ public class MyWalletActivity extends BaseActivity implements
 							if (object.has("data")) {
 								JSONObject dataObject = object.getJSONObject("data");
 								BigDecimal b = new BigDecimal(dataObject.getString("money"));
-								balance.setText(b.setScale(2).toString()+" 元");
+								balance.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP).toString()+" 元");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

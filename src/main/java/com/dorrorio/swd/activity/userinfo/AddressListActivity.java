@@ -189,11 +189,14 @@ public class AddressListActivity extends BaseActivity implements AddressAdapter.
                             showToastShort(error_message);
                             break;
                         default:
+                            dialog.dismiss();
                             break;
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    showToastShort("解析异常");
                 }
             }
 

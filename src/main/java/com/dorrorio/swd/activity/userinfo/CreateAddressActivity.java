@@ -160,6 +160,7 @@ public class CreateAddressActivity extends BaseActivity {
                     phones.moveToNext();
                 }
             }
+            phones.close();
         }
     }
 

@@ -224,6 +224,7 @@ public class UpdateAddress extends BaseActivity {
 					phoneNumber.setText(phone_number);
 				}  
 			}  
+			phone.close();
 		}  
 	}  
 

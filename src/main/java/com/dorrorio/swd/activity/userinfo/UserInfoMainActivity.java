@@ -294,6 +294,7 @@ public class UserInfoMainActivity extends BaseActivity {
 						showToastShort("修改成功");
 					}
 				} catch (Exception e) {
+					showToastShort("解析异常");
 				}
 			}
 
