@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,15 +62,19 @@ public class CartTest {
 		user = store.find("users", "phone", phone);
 		String[][] lines = { { "C101", "S001", "2" }, { "C601", "S001", "1" }, { "C101", "S002", "1" } };
 		for (String[] line : lines) {
-			JsonObject t = new JsonObject();
-			t.addProperty("trolleyId", 1000 + store.array("trolleys").size());
-			t.add("userId", user.get("id"));
-			t.addProperty("commodityNo", line[0]);
-			t.addProperty("storeNo", line[1]);
-			t.addProperty("amont", Integer.parseInt(line[2]));
-			t.addProperty("states", 1);
-			store.array("trolleys").add(t);
+			addLine(line[0], line[1], Integer.parseInt(line[2]));
 		}
+	}
+
+	private void addLine(String commodityNo, String storeNo, int amount) {
+		JsonObject t = new JsonObject();
+		t.addProperty("trolleyId", 1000 + store.array("trolleys").size());
+		t.add("userId", user.get("id"));
+		t.addProperty("commodityNo", commodityNo);
+		t.addProperty("storeNo", storeNo);
+		t.addProperty("amont", amount);
+		t.addProperty("states", 1);
+		store.array("trolleys").add(t);
 	}
 
 	private JsonObject line(String commodityNo, String storeNo) {
@@ -100,6 +105,12 @@ public class CartTest {
 
 	private void storeCheck(String storeName) {
 		tap((View) app.find(storeName).getParent(), R.id.store_check);
+	}
+
+	/** Scrolls the cart's list to the row at position (its header counted), as a finger does. */
+	private void scrollTo(int position) {
+		((ListView) app.find("list")).setSelection(position);
+		app.run(200);
 	}
 
 	private void payWith(String channel, String password) {
@@ -162,6 +173,72 @@ public class CartTest {
 		app.click("确定");
 		app.waitFor(() -> app.shows("购物车空空如也"));
 		assertTrue(!app.shows("编辑") && line("C101", "S001") == null);
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h400dp")
+	public void cartTabKeepsSingleTicksOnScrollChecksOutAStoreBelowAndLeavesEditModeOnReturn() {
+		userWithCart();
+		addLine("C201", "S002", 1);
+		addLine("C601", "S002", 1);
+		app.launch();
+		app.waitFor(MainActivity.class);
+		app.click("购物车");
+		app.waitFor(() -> app.shows("阳光小学店"));
+		tap(goods("阳光小学店", 0), R.id.check_goods);
+		scrollTo(2);
+		assertTrue(app.shows("实验中学店") && !app.shows("阳光小学店"));
+		scrollTo(0);
+		assertTrue(((CheckBox) goods("阳光小学店", 0).findViewById(R.id.check_goods)).isChecked());
+		assertEquals("合计：5.00 元", app.text("total"));
+
+		// with the first store out of sight, untick all and check out the second one
+		scrollTo(2);
+		app.click("check_all");
+		app.click("check_all");
+		tap(goods("实验中学店", 0), R.id.check_goods);
+		app.click("去结算");
+		app.waitFor(ConfirmOrdersNewActivity.class);
+		app.waitFor(() -> app.text("pd_store").equals("实验中学店"));
+		GoodsTest.leave(app);
+
+		// edit mode ends when the tab comes back from another screen
+		app.waitFor(MainActivity.class);
+		app.waitFor(() -> app.shows("实验中学店"));
+		app.click("编辑");
+		app.click("晨光中性笔");
+		app.waitFor(GoodsDetailActivity.class);
+		GoodsTest.leave(app);
+		app.waitFor(MainActivity.class);
+		app.run(300);
+		assertEquals("编辑", app.text("common_title_right"));
+		assertEquals("去结算", app.text("go_confirm"));
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h400dp")
+	public void cartScreenKeepsSingleTicksOnScrollAndLeavesEditModeOnReturn() {
+		userWithCart();
+		addLine("C201", "S002", 1);
+		addLine("C601", "S002", 1);
+		GoodsTest.detail(app, 1);
+		app.click("购物车");
+		app.waitFor(SecondCartActivity.class);
+		app.waitFor(() -> app.shows("阳光小学店"));
+		tap(goods("阳光小学店", 0), R.id.check_goods);
+		scrollTo(2);
+		scrollTo(0);
+		assertTrue(((CheckBox) goods("阳光小学店", 0).findViewById(R.id.check_goods)).isChecked());
+		assertEquals("总额：5.00 元", app.text("amount"));
+
+		app.click("编辑");
+		app.click("晨光中性笔");
+		app.waitFor(GoodsDetailActivity.class);
+		GoodsTest.leave(app);
+		app.waitFor(SecondCartActivity.class);
+		app.run(300);
+		assertEquals("编辑", app.text("common_title_right"));
+		assertEquals("去结算", app.text("go_confirm"));
 	}
 
 	@Test

@@ -58,12 +58,13 @@ public class CartAdapterNew extends BaseAdapter {
 	}
 
 	/**
-	 * @param fa true to reset all store selections before refreshing
+	 * @param fa true to reset all store and goods selections before refreshing
 	 */
 
 	public void myNotifyDataSetChanged(boolean fa){
 		if(fa){
 			initSelected();
+			FragmentCartNew.mapMap.clear();
 		}
 		notifyDataSetChanged();
 	}
@@ -164,6 +165,10 @@ public class CartAdapterNew extends BaseAdapter {
 			holder.storeCheck.setChecked(false);
 			for(int i = 0;i<cartStoreAdapterNew.getCount();i++){
 				cartStoreAdapterNew.isSelected.put(i,false);
+			}
+			//门店未全选时保留已勾选的商品
+			if(FragmentCartNew.mapMap.containsKey(position)){
+				cartStoreAdapterNew.isSelected.putAll(FragmentCartNew.mapMap.get(position));
 			}
 			FragmentCartNew.mapMap.put(position,cartStoreAdapterNew.isSelected);
 			myListView.setAdapter(cartStoreAdapterNew);

@@ -63,6 +63,7 @@ public class CartAdapterNewS extends BaseAdapter {
 	public void myNotifyDataSetChanged(boolean fa) {
 		if (fa) {
 			initSelected();
+			SecondCartActivity.mapMap.clear();
 		}
 		notifyDataSetChanged();
 	}
@@ -191,10 +192,13 @@ public class CartAdapterNewS extends BaseAdapter {
 
 			SecondCartActivity.showTop();
 		} else {
-			// 商店和商品都取消选中
+			// 商店取消选中，商品保留各自已选中的状态
 			holder.storeCheck.setChecked(false);
 			for (int i = 0; i < cartStoreAdapterNew.getCount(); i++) {
 				cartStoreAdapterNew.isSelected.put(i, false);
+			}
+			if (SecondCartActivity.mapMap.containsKey(position)) {
+				cartStoreAdapterNew.isSelected.putAll(SecondCartActivity.mapMap.get(position));
 			}
 			SecondCartActivity.mapMap.put(position, cartStoreAdapterNew.isSelected);
 			myListView.setAdapter(cartStoreAdapterNew);

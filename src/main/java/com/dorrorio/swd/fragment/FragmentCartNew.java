@@ -273,7 +273,7 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
         } else {
             Iterator storeTier = mapMap.keySet().iterator();
             boolean isSelect = false;
-            boolean[] store = new boolean[mapMap.size()];//不能准备跨门店购买
+            boolean[] store = new boolean[cartMaps.size()];//不能准备跨门店购买
             while (storeTier.hasNext()) {//店铺层级
                 int key = (Integer) storeTier.next();
                 Map<Integer, Boolean> map = mapMap.get(key);
@@ -425,7 +425,9 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
     }
     @Override
     public void onResume() {
-        isEdit=false;
+        if (isEdit){
+            isEdit();
+        }
         getCartData();
         super.onResume();
     }

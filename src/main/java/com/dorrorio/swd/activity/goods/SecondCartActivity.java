@@ -257,7 +257,7 @@ public class SecondCartActivity extends BaseActivity {
     private void goConfirm() {
         if (!mapMap.isEmpty()) {
             boolean isSelect = false;
-            boolean[] store = new boolean[mapMap.size()];
+            boolean[] store = new boolean[cartMaps.size()];
             //所有门店状态都是false
             for (int storeIndex : mapMap.keySet()) {
                 Map<Integer, Boolean> booleanMap = mapMap.get(storeIndex);
@@ -389,7 +389,9 @@ public class SecondCartActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        isEdit = false;
+        if (isEdit) {
+            isEdit();
+        }
         getCartData();
         checkAll.setChecked(false);
         total.setText("合计：0.00 元");
