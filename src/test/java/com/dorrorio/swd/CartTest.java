@@ -30,6 +30,8 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubserver.Reply;
 import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -266,7 +270,42 @@ public class CartTest {
 		GoodsTest.leave(app);
 		app.waitFor(ConfirmOrdersNewActivity.class);
 
-		app.click("提交订单");
+		// the address picked in the list shows its person and phone
+		JsonObject address = new JsonObject();
+		address.addProperty("id", "a" + user.get("id").getAsString());
+		address.add("userId", user.get("id"));
+		address.addProperty("person", "李四");
+		address.addProperty("phone", "13911112222");
+		address.addProperty("consigneeAddress", "浙江省杭州市^文三路1号");
+		address.addProperty("defaultAddress", 1);
+		store.array("addresses").add(address);
+		((View) app.find("name").getParent().getParent()).performClick();
+		app.waitFor(AddressListActivity.class);
+		app.waitFor(() -> app.shows("李四"));
+		app.clickItem("address_listView", 0);
+		app.waitFor(ConfirmOrdersNewActivity.class);
+		assertEquals("李四", app.text("name"));
+		assertEquals("13911112222", app.text("phone"));
+
+		// a submit that the server refuses, then another: the loading dialog shows again
+		String path = "Dorrorio/order/addOrder.do";
+		StubServer.Handler old = AppDriver.server().handler(path);
+		CountDownLatch answer = new CountDownLatch(1);
+		try {
+			AppDriver.server().handle(path, req -> Reply.of(2, "库存不足", null));
+			app.click("提交订单");
+			app.waitFor(() -> app.shows("库存不足"));
+			app.click("确定");
+			AppDriver.server().handle(path, req -> {
+				answer.await(10, TimeUnit.SECONDS);
+				return old.handle(req);
+			});
+			app.click("提交订单");
+			assertTrue(app.shows(RuntimeEnvironment.getApplication().getString(R.string.loading)));
+		} finally {
+			answer.countDown();
+			AppDriver.server().handle(path, old);
+		}
 		app.waitFor(Pay.class);
 		assertEquals("9.00元", app.text("money"));
 		JsonObject order = lastOrder();

@@ -15,6 +15,7 @@ import com.dorrorio.swd.R;
 import com.dorrorio.swd.activity.BaseActivity;
 import com.dorrorio.swd.activity.userinfo.AddressListActivity;
 import com.dorrorio.swd.adapter.ConfirmAdapterNew;
+import com.dorrorio.swd.bean.Address;
 import com.dorrorio.swd.bean.OrderInfo;
 import com.dorrorio.swd.dialog.MyDialog;
 import com.dorrorio.swd.utils.MHttpUtils;
@@ -177,7 +178,7 @@ public class ConfirmOrdersNewActivity extends BaseActivity {
     }
 
     public void submitOrders(View view) {
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = ProgressDialog.show(this, "", getString(R.string.loading),
                     true);
         }
@@ -251,6 +252,16 @@ public class ConfirmOrdersNewActivity extends BaseActivity {
         requestIntent.putExtra("AddressListActivity",
                 TYPE);
         startActivityForResult(requestIntent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK && requestCode == this.requestCode && data != null) {
+            Address address = (Address) data.getSerializableExtra(CONDIR_INTENT);
+            name.setText(address.getPerson());
+            phone.setText(address.getPhone());
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
