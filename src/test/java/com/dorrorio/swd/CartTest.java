@@ -25,6 +25,8 @@ import com.dorrorio.swd.activity.goods.SecondCartActivity;
 import com.dorrorio.swd.activity.goods.SelectStyle;
 import com.dorrorio.swd.activity.userinfo.AddressListActivity;
 import com.dorrorio.swd.bean.OrderInfo;
+import com.dorrorio.swd.fragment.ShoppingCarFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -373,6 +375,32 @@ public class CartTest {
 		app.run(200);
 		assertEquals("9.00 元", app.text("total_money"));
 		assertTrue(app.shows("晨光中性笔") && app.shows("得力笔记本"));
+	}
+
+	@Test
+	public void olderCartTabEmptiesItsListWhenTheServerSendsNoGoods() {
+		JsonArray carts = new JsonArray();
+		JsonObject cart = new JsonObject();
+		cart.addProperty("trolleyId", 1);
+		cart.addProperty("amont", 2);
+		cart.addProperty("totalPrice", 5);
+		carts.add(cart);
+		String path = "Dorrorio/commodity/findAlltrolley.do";
+		StubServer.Handler old = AppDriver.server().handler(path);
+		AppDriver.server().handle(path, req -> Reply.ok(carts));
+		try {
+			MainActivity main = app.start(MainActivity.class);
+			main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new ShoppingCarFragment()).commitNow();
+			app.waitFor(() -> app.shows("x2"));
+			carts.remove(0);
+			GoodsTest.detail(app, 1);
+			GoodsTest.leave(app);
+			app.waitFor(() -> app.shows("car_null_hint"));
+			app.run(200);
+			assertTrue(!app.shows("x2"));
+		} finally {
+			AppDriver.server().handle(path, old);
+		}
 	}
 
 	@Test

@@ -277,6 +277,7 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
                             carts.addAll(GsonTools.getClasses(json.getString("data"), Cart.class));
                             if (carts.size() == 0) {
                                 nullHintSwitch(true);//没有购物车数据
+                                cartAdapter.notifyDataSetChanged();
                             } else {
                                 nullHintSwitch(false);
                                 cartAdapter.notifyDataSetChanged();
