@@ -154,7 +154,7 @@ public class Pay extends BaseActivity implements View.OnClickListener{
                                 finish();
                             }
                             break;
-                        case 1:
+                        default:
                             dialog.dismiss();
                             showToastShort(json.getString("message"));
                             pay.setClickable(true);
