@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,11 +25,15 @@ import com.dorrorio.swd.activity.goods.SecondCartActivity;
 import com.dorrorio.swd.activity.goods.SelectStyle;
 import com.dorrorio.swd.activity.userinfo.AddressListActivity;
 import com.dorrorio.swd.bean.OrderInfo;
+import com.dorrorio.swd.fragment.ShoppingCarFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubserver.Reply;
 import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -61,15 +68,19 @@ public class CartTest {
 		user = store.find("users", "phone", phone);
 		String[][] lines = { { "C101", "S001", "2" }, { "C601", "S001", "1" }, { "C101", "S002", "1" } };
 		for (String[] line : lines) {
-			JsonObject t = new JsonObject();
-			t.addProperty("trolleyId", 1000 + store.array("trolleys").size());
-			t.add("userId", user.get("id"));
-			t.addProperty("commodityNo", line[0]);
-			t.addProperty("storeNo", line[1]);
-			t.addProperty("amont", Integer.parseInt(line[2]));
-			t.addProperty("states", 1);
-			store.array("trolleys").add(t);
+			addLine(line[0], line[1], Integer.parseInt(line[2]));
 		}
+	}
+
+	private void addLine(String commodityNo, String storeNo, int amount) {
+		JsonObject t = new JsonObject();
+		t.addProperty("trolleyId", 1000 + store.array("trolleys").size());
+		t.add("userId", user.get("id"));
+		t.addProperty("commodityNo", commodityNo);
+		t.addProperty("storeNo", storeNo);
+		t.addProperty("amont", amount);
+		t.addProperty("states", 1);
+		store.array("trolleys").add(t);
 	}
 
 	private JsonObject line(String commodityNo, String storeNo) {
@@ -100,6 +111,12 @@ public class CartTest {
 
 	private void storeCheck(String storeName) {
 		tap((View) app.find(storeName).getParent(), R.id.store_check);
+	}
+
+	/** Scrolls the cart's list to the row at position (its header counted), as a finger does. */
+	private void scrollTo(int position) {
+		((ListView) app.find("list")).setSelection(position);
+		app.run(200);
 	}
 
 	private void payWith(String channel, String password) {
@@ -165,6 +182,72 @@ public class CartTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w400dp-h400dp")
+	public void cartTabKeepsSingleTicksOnScrollChecksOutAStoreBelowAndLeavesEditModeOnReturn() {
+		userWithCart();
+		addLine("C201", "S002", 1);
+		addLine("C601", "S002", 1);
+		app.launch();
+		app.waitFor(MainActivity.class);
+		app.click("购物车");
+		app.waitFor(() -> app.shows("阳光小学店"));
+		tap(goods("阳光小学店", 0), R.id.check_goods);
+		scrollTo(2);
+		assertTrue(app.shows("实验中学店") && !app.shows("阳光小学店"));
+		scrollTo(0);
+		assertTrue(((CheckBox) goods("阳光小学店", 0).findViewById(R.id.check_goods)).isChecked());
+		assertEquals("合计：5.00 元", app.text("total"));
+
+		// with the first store out of sight, untick all and check out the second one
+		scrollTo(2);
+		app.click("check_all");
+		app.click("check_all");
+		tap(goods("实验中学店", 0), R.id.check_goods);
+		app.click("去结算");
+		app.waitFor(ConfirmOrdersNewActivity.class);
+		app.waitFor(() -> app.text("pd_store").equals("实验中学店"));
+		GoodsTest.leave(app);
+
+		// edit mode ends when the tab comes back from another screen
+		app.waitFor(MainActivity.class);
+		app.waitFor(() -> app.shows("实验中学店"));
+		app.click("编辑");
+		app.click("晨光中性笔");
+		app.waitFor(GoodsDetailActivity.class);
+		GoodsTest.leave(app);
+		app.waitFor(MainActivity.class);
+		app.run(300);
+		assertEquals("编辑", app.text("common_title_right"));
+		assertEquals("去结算", app.text("go_confirm"));
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h400dp")
+	public void cartScreenKeepsSingleTicksOnScrollAndLeavesEditModeOnReturn() {
+		userWithCart();
+		addLine("C201", "S002", 1);
+		addLine("C601", "S002", 1);
+		GoodsTest.detail(app, 1);
+		app.click("购物车");
+		app.waitFor(SecondCartActivity.class);
+		app.waitFor(() -> app.shows("阳光小学店"));
+		tap(goods("阳光小学店", 0), R.id.check_goods);
+		scrollTo(2);
+		scrollTo(0);
+		assertTrue(((CheckBox) goods("阳光小学店", 0).findViewById(R.id.check_goods)).isChecked());
+		assertEquals("总额：5.00 元", app.text("amount"));
+
+		app.click("编辑");
+		app.click("晨光中性笔");
+		app.waitFor(GoodsDetailActivity.class);
+		GoodsTest.leave(app);
+		app.waitFor(SecondCartActivity.class);
+		app.run(300);
+		assertEquals("编辑", app.text("common_title_right"));
+		assertEquals("去结算", app.text("go_confirm"));
+	}
+
+	@Test
 	public void cartChecksOutOneStoreConfirmsTheOrderAndPaysByBalance() {
 		userWithCart();
 		GoodsTest.detail(app, 1);
@@ -189,7 +272,42 @@ public class CartTest {
 		GoodsTest.leave(app);
 		app.waitFor(ConfirmOrdersNewActivity.class);
 
-		app.click("提交订单");
+		// the address picked in the list shows its person and phone
+		JsonObject address = new JsonObject();
+		address.addProperty("id", "a" + user.get("id").getAsString());
+		address.add("userId", user.get("id"));
+		address.addProperty("person", "李四");
+		address.addProperty("phone", "13911112222");
+		address.addProperty("consigneeAddress", "浙江省杭州市^文三路1号");
+		address.addProperty("defaultAddress", 1);
+		store.array("addresses").add(address);
+		((View) app.find("name").getParent().getParent()).performClick();
+		app.waitFor(AddressListActivity.class);
+		app.waitFor(() -> app.shows("李四"));
+		app.clickItem("address_listView", 0);
+		app.waitFor(ConfirmOrdersNewActivity.class);
+		assertEquals("李四", app.text("name"));
+		assertEquals("13911112222", app.text("phone"));
+
+		// a submit that the server refuses, then another: the loading dialog shows again
+		String path = "Dorrorio/order/addOrder.do";
+		StubServer.Handler old = AppDriver.server().handler(path);
+		CountDownLatch answer = new CountDownLatch(1);
+		try {
+			AppDriver.server().handle(path, req -> Reply.of(2, "库存不足", null));
+			app.click("提交订单");
+			app.waitFor(() -> app.shows("库存不足"));
+			app.click("确定");
+			AppDriver.server().handle(path, req -> {
+				answer.await(10, TimeUnit.SECONDS);
+				return old.handle(req);
+			});
+			app.click("提交订单");
+			assertTrue(app.shows(RuntimeEnvironment.getApplication().getString(R.string.loading)));
+		} finally {
+			answer.countDown();
+			AppDriver.server().handle(path, old);
+		}
 		app.waitFor(Pay.class);
 		assertEquals("9.00元", app.text("money"));
 		JsonObject order = lastOrder();
@@ -257,6 +375,32 @@ public class CartTest {
 		app.run(200);
 		assertEquals("9.00 元", app.text("total_money"));
 		assertTrue(app.shows("晨光中性笔") && app.shows("得力笔记本"));
+	}
+
+	@Test
+	public void olderCartTabEmptiesItsListWhenTheServerSendsNoGoods() {
+		JsonArray carts = new JsonArray();
+		JsonObject cart = new JsonObject();
+		cart.addProperty("trolleyId", 1);
+		cart.addProperty("amont", 2);
+		cart.addProperty("totalPrice", 5);
+		carts.add(cart);
+		String path = "Dorrorio/commodity/findAlltrolley.do";
+		StubServer.Handler old = AppDriver.server().handler(path);
+		AppDriver.server().handle(path, req -> Reply.ok(carts));
+		try {
+			MainActivity main = app.start(MainActivity.class);
+			main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new ShoppingCarFragment()).commitNow();
+			app.waitFor(() -> app.shows("x2"));
+			carts.remove(0);
+			GoodsTest.detail(app, 1);
+			GoodsTest.leave(app);
+			app.waitFor(() -> app.shows("car_null_hint"));
+			app.run(200);
+			assertTrue(!app.shows("x2"));
+		} finally {
+			AppDriver.server().handle(path, old);
+		}
 	}
 
 	@Test
