@@ -217,7 +217,9 @@ public class PaymentOrder extends BaseActivity implements AddSchoolUniform.OnSex
 	* @param view
 	*/
 	public void payment(View view){
-		if((orderDetail.getUniformsPos()!=null) && ( uniform==null )){
+		if(orderDetail==null){//费用明细未取到
+			showToastShort("请稍后重试");
+		}else if((orderDetail.getUniformsPos()!=null) && !orderDetail.getUniformsPos().isEmpty() && ( uniform==null )){
 			showToastShort("请选择校服信息");
 		}else{	
 			proDialog = ProgressDialog.show(this, "", getString(R.string.loading), true);
