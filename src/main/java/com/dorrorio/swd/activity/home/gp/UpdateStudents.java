@@ -230,6 +230,16 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
             student.getStudentInfoPo().setSchoolNo(obj.getSchoolNo());
             student.getStudentInfoPo().setSchoolName(obj.getSchoolName());
             student.getStudentInfoPo().setSchoolType(String.valueOf(obj.getType()));
+            // 换了学校，旧学校的班级、班主任和班级列表不再适用
+            sClasses = null;
+            className.setText("");
+            teacherName.setText("");
+            teacherPhone.setText("");
+            student.getStudentInfoPo().setClassName("");
+            student.getStudentInfoPo().setClassNo("");
+            student.getStudentInfoPo().setTeacherName("");
+            student.getStudentInfoPo().setTeacherNo("");
+            student.getStudentInfoPo().setTeacherPhone("");
             RequestParams params = new RequestParams();
             params = MHttpUtils.getDefaultParams(params,
                     new SignSharedPreferences(UpdateStudents.this));
@@ -252,9 +262,8 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
                                                     Grade.class);
 
                                             // The first grade is preselected, as with classes. The
-                                            // class fields are not reset here, so they still
-                                            // describe the old grade until a new class list
-                                            // arrives.
+                                            // class fields were cleared when the school was picked,
+                                            // so they stay empty until a grade's class list arrives.
                                             if (!grades.isEmpty()) {
                                                 grade.setText(grades.get(0).getGradeName());
                                                 student.getStudentInfoPo().setGradeName(grades.get(0).getGradeName());
