@@ -116,6 +116,8 @@ public class ManualLocationActivity extends BaseActivity {
 
 		params.addQueryStringParameter("type",
 				String.valueOf(mCurSelectType + 1));
+		// 回来的数据按发请求时的级别放，晚到的不会落到别的级别
+		final int level = mCurSelectType;
 		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/store/getLocation.do", params,
 				new RequestCallBack<String>() {
 					@Override
@@ -131,7 +133,7 @@ public class ManualLocationActivity extends BaseActivity {
 								if (handLocations != null
 										&& handLocations.size() > 0) {
 									List<String> strs = new ArrayList<String>();
-									switch (mCurSelectType) {
+									switch (level) {
 									case 0:
 										cities.put("pr", handLocations);
 										for (int i = 0; i < handLocations
@@ -193,6 +195,17 @@ public class ManualLocationActivity extends BaseActivity {
 										storeSpi.setAdapter(adapter);
 										break;
 									}
+								} else {
+									// 没有下级：清空本级及以下和之前选的店
+									Spinner[] spis = { provinceSpi, citySpi, areaSpi, storeSpi };
+									for (int i = level; i < spis.length; i++) {
+										spis[i].setAdapter(new ArrayAdapter(ManualLocationActivity.this,
+												android.R.layout.simple_spinner_dropdown_item));
+										flag[i] = false;
+									}
+									selectStoreName = null;
+									selectStoreNo = null;
+									selectSchoolId = 0;
 								}
 							}
 
