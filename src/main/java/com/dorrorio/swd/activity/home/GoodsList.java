@@ -60,7 +60,7 @@ public class GoodsList extends BaseActivity implements AdapterView.OnItemClickLi
 	 */
 	private int refreshNum = 1;
 	/**
-	 * Blocks a second pull-up request while one is pending. It is cleared when a code-0 reply or a
+	 * Blocks a second pull-up request while one is pending. It is cleared when any reply or a
 	 * failure comes back.
 	 */
 	private boolean isrefreshing = false;
@@ -145,9 +145,16 @@ public class GoodsList extends BaseActivity implements AdapterView.OnItemClickLi
 									goods_gv.onRefreshComplete();
 									isrefreshing = false;
 									break;
+								default:
+									refreshNum--;
+									goods_gv.onRefreshComplete();
+									isrefreshing = false;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								refreshNum--;
+								goods_gv.onRefreshComplete();
+								isrefreshing = false;
 							}
 						}
 						@Override
