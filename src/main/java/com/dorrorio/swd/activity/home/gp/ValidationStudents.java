@@ -134,8 +134,8 @@ public class ValidationStudents extends BaseActivity {
 							BuildStudents.instance.finish();
 							finish();
 						} else {
-							new Intent(ValidationStudents.this,
-									GenerationPayment.class);
+							startActivity(new Intent(ValidationStudents.this,
+									GenerationPayment.class));
 						}
 					} else {
 						showToastShort(json.getString("message"));
