@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.dorrorio.swd.activity.LoginActivity;
@@ -18,6 +20,7 @@ import com.dorrorio.swd.activity.MainActivity;
 import com.dorrorio.swd.activity.goods.GoodsDetailActivity;
 import com.dorrorio.swd.activity.home.AttentionActivity;
 import com.dorrorio.swd.activity.home.ClassifyActivity;
+import com.dorrorio.swd.activity.home.GoodsList;
 import com.dorrorio.swd.activity.home.LightActivity;
 import com.dorrorio.swd.activity.home.LogisticsActivity;
 import com.dorrorio.swd.activity.home.Message;
@@ -31,6 +34,7 @@ import com.dorrorio.swd.activity.mywallet.CardReplacement;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.time.Duration;
 
@@ -39,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.Reply;
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** Issue 5: the home tab and the home services (location has LocationTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +131,28 @@ public class HomeTest {
 		app.current(WitClassRoom.class);
 		assertEquals("精彩推荐", app.text("common_title_content"));
 		assertTrue(shadowOf((WebView) app.find("web_view")).getLastLoadedUrl().endsWith("/appHome/hotRecommended.html"));
+	}
+
+	@Test
+	public void aFailedOrUnreadablePageOfGoodsLetsTheNextPullLoadIt() throws Exception {
+		prefs("location").edit().putString("storeNo", "S001").commit();
+		AppDriver app = new AppDriver();
+		app.start(new Intent(RuntimeEnvironment.getApplication(), GoodsList.class).putExtra(GoodsList.TYPE_INTENT, 11));
+		AdapterView<?> grid = (AdapterView<?>) ((PullToRefreshBase<?>) app.find("goods_gv")).getRefreshableView();
+		app.waitFor(() -> grid.getAdapter().getCount() == 4);
+		String path = "Dorrorio/commoditySecond/getCommodityGenusByCategoryId.do";
+		StubServer.Handler old = AppDriver.server().handler(path);
+		try {
+			AppDriver.server().handle(path, req -> Reply.fail("系统繁忙"));
+			app.pullUp("goods_gv");
+			AppDriver.server().handle(path, req -> Reply.raw("<html>"));
+			app.pullUp("goods_gv");
+		} finally {
+			AppDriver.server().handle(path, old);
+		}
+		app.pullUp("goods_gv");
+		app.waitFor(() -> grid.getAdapter().getCount() == 5);
+		assertEquals("亲！加载成功！", app.latestToast());
 	}
 
 	@Test

@@ -12,11 +12,17 @@ import com.dorrorio.swd.activity.MainActivity;
 import com.dorrorio.swd.activity.goods.GoodsDetailActivity;
 import com.dorrorio.swd.activity.location.LocationActivity;
 import com.dorrorio.swd.activity.location.ManualLocationActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 /** Issue 5: locating the school, by the device's position or by hand. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +123,52 @@ public class LocationTest {
 		app.waitFor(GoodsDetailActivity.class);
 		assertEquals("育才小学店", app.text("goods_store_name"));
 		assertEquals("S001", location().getString("storeNo", ""));
+	}
+
+	@Test
+	public void aLateReplyForAnEarlierPickStaysInItsLevel() throws Exception {
+		String path = "Dorrorio/store/getLocation.do";
+		StubServer.Handler old = AppDriver.server().handler(path);
+		AtomicBoolean areasAsked = new AtomicBoolean();
+		// 杭州市's areas come late, 江苏省's cities later still
+		AppDriver.server().handle(path, req -> {
+			if ("3".equals(req.param("type", "")) && "3301".equals(req.param("id", ""))) {
+				areasAsked.set(true);
+				Thread.sleep(1000);
+			} else if ("2".equals(req.param("type", "")) && "32".equals(req.param("id", ""))) {
+				Thread.sleep(2000);
+			}
+			return old.handle(req);
+		});
+		AppDriver app = new AppDriver();
+		try {
+			app.start(ManualLocationActivity.class);
+			app.waitFor(() -> areasAsked.get());
+			choose(app, "province_spi", "江苏省");
+			waitForStore(app, "育才小学店");
+		} finally {
+			AppDriver.server().handle(path, old);
+		}
+		assertEquals("南京市", ((Spinner) app.find("city_spi")).getSelectedItem());
+		assertEquals("鼓楼区", ((Spinner) app.find("area_spi")).getSelectedItem());
+	}
+
+	@Test
+	public void anAreaWithoutStoresClearsTheStoreChosenBefore() throws Exception {
+		location().edit().putString("city", "杭州市").putString("storeNo", "S001").commit();
+		JsonElement area = JsonParser.parseString("{id:330108, city:'滨江区', parentId:3301}");
+		AppDriver.server().store().array("locations").add(area);
+		try {
+			AppDriver app = new AppDriver();
+			app.start(ManualLocationActivity.class);
+			waitForStore(app, "阳光小学店");
+			choose(app, "area_spi", "滨江区");
+			Spinner stores = (Spinner) app.find("store_spi");
+			app.waitFor(() -> stores.getCount() == 0);
+			app.click("确定");
+			assertEquals("", location().getString("storeNo", ""));
+		} finally {
+			AppDriver.server().store().array("locations").remove(area);
+		}
 	}
 }

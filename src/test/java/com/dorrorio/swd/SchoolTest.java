@@ -28,6 +28,7 @@ import com.dorrorio.swd.activity.home.gp.bean.Uniform;
 import com.dorrorio.swd.activity.mywallet.PayTuition;
 import com.dorrorio.swd.views.SwipeLayout;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 
@@ -36,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Reply;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolTest {
@@ -119,6 +123,52 @@ public class SchoolTest {
 		settle(app);
 		assertEquals("修改成功", app.latestToast());
 		assertEquals("二年级二班", text(row(app, "王小刚"), R.id.grade));
+	}
+
+	@Test
+	public void anotherSchoolDropsTheOldClassAndTeacher() throws Exception {
+		AppDriver app = signedIn(null);
+		bind(app, "王小刚", "S2024003");
+		swipe(app, row(app, "王小刚")).findViewById(R.id.update_studentinfo).performClick();
+		app.waitFor(UpdateStudents.class);
+		app.type("edit_school_name", "阳光小");
+		app.click("搜索");
+		settle(app);
+		app.click("阳光小学");
+		settle(app);
+		app.click("二年级");
+		settle(app);
+		app.click("一班");
+		settle(app);
+		assertEquals("赵老师", app.text("teacher_name"));
+		app.type("edit_school_name", "实验");
+		app.click("搜索");
+		settle(app);
+		app.click("实验中学");
+		settle(app);
+		// the grade pop-up is left without a choice
+		assertEquals("初一", app.text("grade"));
+		assertEquals("", app.text("class_name"));
+		assertEquals("", app.text("teacher_name"));
+		app.click("classroom_ll");
+		assertFalse(app.shows("二班"));
+		app.click("确认修改");
+		app.waitFor(ConfirmModify.class);
+		assertEquals("班　级：", app.text("student_class"));
+	}
+
+	@Test
+	public void bindingFromAScreenOpenedWithoutTheFlowOpensTheStudentList() throws Exception {
+		AppDriver app = signedIn(null);
+		app.start(BuildStudents.class);
+		app.type("student_name", "张小明");
+		app.type("school_id_et", "S2024001");
+		app.click("下一步");
+		app.waitFor(ValidationStudents.class);
+		app.click("确认绑定");
+		app.waitFor(GenerationPayment.class);
+		settle(app);
+		assertNotNull(row(app, "张小明"));
 	}
 
 	@Test
@@ -210,6 +260,35 @@ public class SchoolTest {
 			if ("S2024004".equals(e.getAsJsonObject().get("studentNo").getAsString())) {
 				assertEquals(1, e.getAsJsonObject().get("states").getAsInt());
 			}
+		}
+	}
+
+	@Test
+	public void payWaitsForTheFeeDetailsAndAnEmptyUniformListNeedsNoUniform() throws Exception {
+		AppDriver app = signedIn(null);
+		bind(app, "陈小华", "S2024004");
+		String path = "Dorrorio/item/getItems.do";
+		StubServer.Handler old = AppDriver.server().handler(path);
+		try {
+			AppDriver.server().handle(path, req -> Reply.fail("暂无缴费项目"));
+			row(app, "陈小华").findViewById(R.id.payment).performClick();
+			app.waitFor(PaymentOrder.class);
+			settle(app);
+			app.click("立即缴费");
+			assertEquals("请稍后重试", app.latestToast());
+			app.click("common_title_left_back");
+			app.waitFor(GenerationPayment.class);
+			AppDriver.server().handle(path, req -> Reply.ok(JsonParser.parseString(
+					"{allPrice:1460, itemPos:[{itemName:'学费', itemPrice:1460}], schoolPo:{semesterName:'2024-2025学年第一学期'}, uniformsPos:[]}")));
+			row(app, "陈小华").findViewById(R.id.payment).performClick();
+			app.waitFor(PaymentOrder.class);
+			settle(app);
+			assertFalse(app.shows("complete_tip"));
+			app.click("立即缴费");
+			settle(app);
+			assertTrue(app.shows("确认支付"));
+		} finally {
+			AppDriver.server().handle(path, old);
 		}
 	}
 
