@@ -234,11 +234,11 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
 					JSONObject json=new JSONObject(arg0.result);
 					if(json.getInt("code")==0){
 						attentions.addAll(GsonTools.getClasses(json.getString("data"), Attention.class));
+						currentPage++;//只有取到这一页才翻页
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}finally{
-					currentPage++;
 					isRefresing=false;
 					Log.i("cdassss", ""+attentions.size());
 					attentionGridView.onRefreshComplete();
