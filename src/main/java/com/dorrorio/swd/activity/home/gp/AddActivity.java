@@ -210,6 +210,7 @@ public class AddActivity extends BaseActivity {
 			public void onClick(View v) {
 				uniform.setSex(1);
 				sexc.setText("男");
+				popupWindow.dismiss();
 			}
 		});
 		View women = conentView.findViewById(R.id.women);
@@ -219,6 +220,7 @@ public class AddActivity extends BaseActivity {
 			public void onClick(View v) {
 				uniform.setSex(2);
 				sexc.setText("女");
+				popupWindow.dismiss();
 
 			}
 
