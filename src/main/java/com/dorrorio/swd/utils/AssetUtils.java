@@ -23,19 +23,20 @@ public class AssetUtils {
 				return true;
 			} else {
 				file.createNewFile();
-				FileOutputStream out = new FileOutputStream(file);
-				InputStream in = context.getAssets().open(assetFile);
-				byte[] data = new byte[1024];
-				int len = -1;
-				while ((len = in.read(data)) > 0) {
-					out.write(data, 0, len);
+				try (FileOutputStream out = new FileOutputStream(file);
+						InputStream in = context.getAssets().open(assetFile)) {
+					byte[] data = new byte[1024];
+					int len = -1;
+					while ((len = in.read(data)) > 0) {
+						out.write(data, 0, len);
+					}
 				}
-				out.close();
-				in.close();
 				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 拷贝失败不留下残缺的文件
+			new File(newPath).delete();
 			return false;
 		}
 	}
