@@ -38,7 +38,7 @@ public class BuildStudents extends BaseActivity {
 	private Student student;
 	private TextView errTip;
 	/**
-	 * Set to whichever instance ran onCreate most recently.
+	 * Set to whichever instance ran onCreate most recently, and cleared when it finishes.
 	 */
 	public static BuildStudents instance = null;
 	private int intentValue;
@@ -165,6 +165,7 @@ public class BuildStudents extends BaseActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									showToastShort("请稍后重试");
 								} finally {
 									// Runs even when the JSON cannot be parsed, so a bad response
 									// still closes the dialog.
@@ -197,6 +198,10 @@ public class BuildStudents extends BaseActivity {
 		if (utils != null) {
 			utils.recycle();
 			utils = null;
+		}
+		// ValidationStudents finishes this screen through instance while it is still open
+		if (isFinishing()) {
+			instance = null;
 		}
 	}
 	/**

@@ -39,7 +39,7 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * Set to the most recently created screen in onCreate. Nothing in this class clears it.
+     * Set to the most recently created screen in onCreate, and cleared when it finishes.
      */
     public static UpdateStudents instance = null;
 
@@ -460,6 +460,10 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
         if (selectTeacher != null) {
             selectTeacher.recycle();
             selectTeacher = null;
+        }
+        // ConfirmModify finishes this screen through instance while it is still open
+        if (isFinishing()) {
+            instance = null;
         }
     }
 
