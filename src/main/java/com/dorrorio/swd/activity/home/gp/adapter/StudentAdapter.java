@@ -228,6 +228,13 @@ public class StudentAdapter extends BaseAdapter{
 					
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 学生详情缺失：不留下复用行上一个学生的内容和点击事件
+				holder.school.setText("");
+				holder.name.setText("");
+				holder.grade.setText("");
+				holder.payment.setOnClickListener(null);
+				holder.deleteStudent.setOnClickListener(null);
+				holder.updateStudent.setOnClickListener(null);
 			}
 		}
 		return convertView;
