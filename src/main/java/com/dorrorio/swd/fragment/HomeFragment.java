@@ -275,6 +275,8 @@ public class HomeFragment extends Fragment implements OnPageChangeListener {
 
             }
         });
+        // 轮播从这里开始，onResume 不必再起一条
+        isStop = false;
         autoCarouselImage();
     }
 
@@ -404,9 +406,9 @@ public class HomeFragment extends Fragment implements OnPageChangeListener {
         homeSchool.setText(sp.getString("school", ""));
         // The ad and school name are requested again on every resume.
         getSchoolAd();
-        // The loop is already running after the first initData, so it is restarted only after a
-        // pause. Otherwise two message chains would run and the carousel would advance twice as
-        // fast.
+        // The loop is already running after initData, so it is restarted only after a pause that
+        // no initData has followed. Otherwise two message chains would run and the carousel would
+        // advance twice as fast.
         if (isStop) {
             isStop = false;
             mHandler.sendEmptyMessageDelayed(AUTO_P, 2500);
