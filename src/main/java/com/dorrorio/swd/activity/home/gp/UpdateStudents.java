@@ -39,7 +39,7 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * Set to the most recently created screen in onCreate. Nothing in this class clears it.
+     * Set to the most recently created screen in onCreate, and cleared when it finishes.
      */
     public static UpdateStudents instance = null;
 
@@ -230,6 +230,16 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
             student.getStudentInfoPo().setSchoolNo(obj.getSchoolNo());
             student.getStudentInfoPo().setSchoolName(obj.getSchoolName());
             student.getStudentInfoPo().setSchoolType(String.valueOf(obj.getType()));
+            // 换了学校，旧学校的班级、班主任和班级列表不再适用
+            sClasses = null;
+            className.setText("");
+            teacherName.setText("");
+            teacherPhone.setText("");
+            student.getStudentInfoPo().setClassName("");
+            student.getStudentInfoPo().setClassNo("");
+            student.getStudentInfoPo().setTeacherName("");
+            student.getStudentInfoPo().setTeacherNo("");
+            student.getStudentInfoPo().setTeacherPhone("");
             RequestParams params = new RequestParams();
             params = MHttpUtils.getDefaultParams(params,
                     new SignSharedPreferences(UpdateStudents.this));
@@ -252,9 +262,8 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
                                                     Grade.class);
 
                                             // The first grade is preselected, as with classes. The
-                                            // class fields are not reset here, so they still
-                                            // describe the old grade until a new class list
-                                            // arrives.
+                                            // class fields were cleared when the school was picked,
+                                            // so they stay empty until a grade's class list arrives.
                                             if (!grades.isEmpty()) {
                                                 grade.setText(grades.get(0).getGradeName());
                                                 student.getStudentInfoPo().setGradeName(grades.get(0).getGradeName());
@@ -451,6 +460,10 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
         if (selectTeacher != null) {
             selectTeacher.recycle();
             selectTeacher = null;
+        }
+        // ConfirmModify finishes this screen through instance while it is still open
+        if (isFinishing()) {
+            instance = null;
         }
     }
 
