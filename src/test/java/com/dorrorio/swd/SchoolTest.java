@@ -104,11 +104,7 @@ public class SchoolTest {
 		bind(app, "王小刚", "S2024003");
 		swipe(app, row(app, "王小刚")).findViewById(R.id.update_studentinfo).performClick();
 		app.waitFor(UpdateStudents.class);
-		app.type("edit_school_name", "阳光小");
-		app.click("搜索");
-		settle(app);
-		app.click("阳光小学");
-		settle(app);
+		pickSchool(app, "阳光小", "阳光小学");
 		assertEquals("一年级", app.text("grade"));
 		app.click("二年级");
 		settle(app);
@@ -131,21 +127,13 @@ public class SchoolTest {
 		bind(app, "王小刚", "S2024003");
 		swipe(app, row(app, "王小刚")).findViewById(R.id.update_studentinfo).performClick();
 		app.waitFor(UpdateStudents.class);
-		app.type("edit_school_name", "阳光小");
-		app.click("搜索");
-		settle(app);
-		app.click("阳光小学");
-		settle(app);
+		pickSchool(app, "阳光小", "阳光小学");
 		app.click("二年级");
 		settle(app);
 		app.click("一班");
 		settle(app);
 		assertEquals("赵老师", app.text("teacher_name"));
-		app.type("edit_school_name", "实验");
-		app.click("搜索");
-		settle(app);
-		app.click("实验中学");
-		settle(app);
+		pickSchool(app, "实验", "实验中学");
 		// the grade pop-up is left without a choice
 		assertEquals("初一", app.text("grade"));
 		assertEquals("", app.text("class_name"));
@@ -367,6 +355,15 @@ public class SchoolTest {
 	}
 
 	/** Runs the app until no loading dialog is shown. */
+	/** On the student's edit screen: searches the query and picks the school from the results. */
+	private static void pickSchool(AppDriver app, String query, String school) {
+		app.type("edit_school_name", query);
+		app.click("搜索");
+		settle(app);
+		app.click(school);
+		settle(app);
+	}
+
 	private static void settle(AppDriver app) {
 		app.run(100);
 		app.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
