@@ -2,7 +2,7 @@ package com.dorrorio.swd;
 
 import android.app.Application;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.apache.http.client.CookieStore;
 
@@ -11,7 +11,7 @@ import org.apache.http.client.CookieStore;
  */
 public class MyApplication extends Application {
 
-	public HttpUtils_2 utils;
+	public HttpUtils utils;
 	public static MyApplication mApplication;
 	public static CookieStore mCookieStore;
 	public static String swdKey = "";
@@ -20,7 +20,7 @@ public class MyApplication extends Application {
 		return mApplication;
 	}
 
-	public HttpUtils_2 getUtils() {
+	public HttpUtils getUtils() {
 		return utils;
 	}
 
@@ -28,6 +28,6 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mApplication = this;
-		utils = new HttpUtils_2(AppConfig.TIME_OUT); // 数据请求的工具使用xUtils,配置超时时间
+		utils = new HttpUtils(AppConfig.TIME_OUT); // 数据请求的工具使用xUtils,配置超时时间
 	}
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -94,7 +94,7 @@ public class AboutUsActivity extends BaseActivity {
 	}
     
     private void checkNewVersion(){
-    	HttpUtils_2 utils = new HttpUtils_2(AppConfig.TIME_OUT);
+    	HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
 		utils.send(HttpRequest.HttpMethod.GET, AppConfig.SERVICE_HOST + URL, new RequestCallBack<String>() {
 
 					@Override

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -63,7 +63,7 @@ public class Feedback extends BaseActivity {
 			params = MHttpUtils.getDefaultParams(params,new SignSharedPreferences(this));
 			params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
 			params.addQueryStringParameter("content", content);
-			HttpUtils_2 httpUtils = new HttpUtils_2(AppConfig.TIME_OUT);
+			HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
 			httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST+"Dorrorio/feedback/saveFeedback.do",
 					params,new RequestCallBack<String>() {
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
 			params=MHttpUtils.getDefaultParams(params,new SignSharedPreferences(this));
 			params.addBodyParameter("phone", phone);
 			params.addBodyParameter("passwd",AES.encryptECB(password,null));
-			final HttpUtils_2 utils=new HttpUtils_2(AppConfig.TIME_OUT);
+			final HttpUtils utils=new HttpUtils(AppConfig.TIME_OUT);
 			utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST+LOGIN_URL, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -121,7 +121,7 @@ public class Splash extends BaseActivity {
 		params.addQueryStringParameter("passwd", aesPassword);
 
 		String path = AppConfig.SERVICE_HOST + "Dorrorio/user/remLogin.do";
-		final HttpUtils_2 utils = new HttpUtils_2(20 * 1000);
+		final HttpUtils utils = new HttpUtils(20 * 1000);
 		utils.send(HttpRequest.HttpMethod.POST, path, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -164,7 +164,7 @@ public class AddressAdapter extends BaseAdapter{
 		RequestParams params = new RequestParams();
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(context));
 		params.addQueryStringParameter("consigneeAddressId", mAddresses.get(position).getId());
-		HttpUtils_2 httpUtils = new HttpUtils_2(20000);
+		HttpUtils httpUtils = new HttpUtils(20000);
 		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/ConsigneeAddress/deleteConsigneeAddress.do", params, new RequestCallBack<String>() {
 
 			@Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -131,7 +131,7 @@ public class AttentionAdapter extends BaseAdapter {
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(context));
 		params.addQueryStringParameter("storeNo", attentions.get(position).getStoreNo());
 		params.addQueryStringParameter("genusId", attentions.get(position).getGenusId() + "");
-		HttpUtils_2 utils = new HttpUtils_2(20000);
+		HttpUtils utils = new HttpUtils(20000);
 		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/collection/addOrDeleteCollection.do", params, new RequestCallBack<String>() {
 
 			@Override

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -125,7 +125,7 @@ public class BankCardAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(context));
 		params.addQueryStringParameter("bankCardId", mBankCards.get(position).getId());
-		HttpUtils_2 utils = new HttpUtils_2(20000);
+		HttpUtils utils = new HttpUtils(20000);
 		utils.send(HttpRequest.HttpMethod.POST,AppConfig.SERVICE_HOST + DELETE_URL , params , new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

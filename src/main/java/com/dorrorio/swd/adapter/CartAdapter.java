@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -202,7 +202,7 @@ public class CartAdapter extends BaseAdapter {
 		params.addQueryStringParameter("trolleyId",
 				carts.get(positon).getTrolleyId() + "");
 		params.addQueryStringParameter("shoppingCount", number + "");
-		HttpUtils_2 utils = new HttpUtils_2(20000);
+		HttpUtils utils = new HttpUtils(20000);
 		utils.send(HttpRequest.HttpMethod.POST,
 				AppConfig.SERVICE_HOST + "Dorrorio/commodity/updateCount.do", params,
 				new RequestCallBack<String>() {

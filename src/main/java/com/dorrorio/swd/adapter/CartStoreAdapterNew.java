@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -245,7 +245,7 @@ public class CartStoreAdapterNew extends BaseAdapter {
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(context));
 		params.addQueryStringParameter("trolleyId", carts.get(positon).getTrolleyId() + "");
 		params.addQueryStringParameter("shoppingCount", number + "");
-		HttpUtils_2 utils = new HttpUtils_2(20000);
+		HttpUtils utils = new HttpUtils(20000);
 		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "shop/commodity/updateCount.do", params,
 				new RequestCallBack<String>() {
 

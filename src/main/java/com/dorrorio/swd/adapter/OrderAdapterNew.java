@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -213,7 +213,7 @@ public class OrderAdapterNew extends BaseAdapter {
 		params.addQueryStringParameter("passwd", AES.encryptECB(pwd, null));
 		params.addQueryStringParameter("states", "3");
 
-		HttpUtils_2 httpUtils = new HttpUtils_2(20000);
+		HttpUtils httpUtils = new HttpUtils(20000);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				AppConfig.SERVICE_HOST + "shop/order/updateOrder.do",

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment implements OnPageChangeListener {
         params.addBodyParameter("level", "1");
         // -1 is sent when no school has been stored yet.
         params.addBodyParameter("schoolId", sp.getInt("schoolId", -1)+"");
-        HttpUtils_2 utils = new HttpUtils_2(20000);
+        HttpUtils utils = new HttpUtils(20000);
         utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/advertisement/findAdvertisement.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -208,7 +208,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 		RequestParams params = new RequestParams();
 		SignSharedPreferences signSp = new SignSharedPreferences(getActivity());
 		params = MHttpUtils.getDefaultParams(params, signSp);
-		HttpUtils_2 hu = new HttpUtils_2(20 * 1000);
+		HttpUtils hu = new HttpUtils(20 * 1000);
 		hu.configCookieStore(MyApplication.mCookieStore);
 		params.addBodyParameter("pageSize", "100000");
 		hu.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "app/user/getHomeMessage.do", params, new RequestCallBack<String>() {

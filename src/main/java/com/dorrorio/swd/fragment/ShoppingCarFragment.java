@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -265,7 +265,7 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
         params.addQueryStringParameter("userId", new UserUtils(getActivity()).getUserId());
         params.addQueryStringParameter("states", "1");
 
-        HttpUtils_2 utils = new HttpUtils_2(20000);
+        HttpUtils utils = new HttpUtils(20000);
         utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + CART_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -350,7 +350,7 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
         params.addQueryStringParameter("id", deleteId);
         params.addQueryStringParameter("userId", new UserUtils(getActivity()).getUserId());
 
-        HttpUtils_2 utils = new HttpUtils_2(20000);
+        HttpUtils utils = new HttpUtils(20000);
         utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + DELETE_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -2,12 +2,12 @@ package com.dorrorio.swd.utils;
 
 public class HttpClient {
 
-	private static com.lidroid.xutils.HttpUtils_2 http = new com.lidroid.xutils.HttpUtils_2(20 * 1000);
+	private static com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils(20 * 1000);
 
 	private HttpClient() {
 	}
 
-	public static com.lidroid.xutils.HttpUtils_2 getInstance() {
+	public static com.lidroid.xutils.HttpUtils getInstance() {
 		return http;
 	}
 }

@@ -34,7 +34,7 @@ public class MyAsyncTask extends AsyncTask<List<NameValuePair>, Integer, String>
  
     @Override
     protected String doInBackground(List<NameValuePair>... params) {
-        String result = HttpUtils_2.executePostByClient(params[0], url, IMIE);
+        String result = HttpUtils.executePostByClient(params[0], url, IMIE);
         Log.i(TAG, "post request result :" + result);
         return result;
     }

@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -46,7 +46,7 @@ public class UpdateApp {
 	 * 从服务器获取最新的版本信息
 	 */
 	public void getServerVersion() {
-		HttpUtils_2 httpUtils = new HttpUtils_2(20000);
+		HttpUtils httpUtils = new HttpUtils(20000);
 		httpUtils.send(HttpRequest.HttpMethod.GET, AppConfig.SERVICE_HOST + URL,
 				new RequestCallBack<String>() {
 					@Override

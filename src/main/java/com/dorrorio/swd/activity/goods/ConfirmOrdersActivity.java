@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -162,7 +162,7 @@ public class ConfirmOrdersActivity extends BaseActivity {
         params=MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
         params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
         params.addQueryStringParameter("defaultAddress", "1");
-        HttpUtils_2 utils=new HttpUtils_2(20000);
+        HttpUtils utils=new HttpUtils(20000);
         utils.send(
                 HttpRequest.HttpMethod.POST,
                 AppConfig.SERVICE_HOST + "Dorrorio/ConsigneeAddress/findConsigneeAddress.do",
@@ -232,7 +232,7 @@ public class ConfirmOrdersActivity extends BaseActivity {
         Gson gson=new Gson();
         String or=gson.toJson(orderInfos);
         params.addQueryStringParameter("orderList", or);
-        HttpUtils_2 utils=new HttpUtils_2(20000);
+        HttpUtils utils=new HttpUtils(20000);
         utils.send(
                 HttpRequest.HttpMethod.POST,
                 AppConfig.SERVICE_HOST + "Dorrorio/order/addOrder.do",

@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -38,7 +38,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
 
 	private ImageView mTitleBack;
 	private PullToRefreshGridView attentionGridView;
-	private HttpUtils_2 utils;
+	private HttpUtils utils;
 	private List<Attention> attentions;
 	private int currentPage=1;
 	private AttentionAdapter attentionAdapter;
@@ -49,7 +49,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_attention);
-		utils=new HttpUtils_2(20000);
+		utils=new HttpUtils(20000);
 		initView();
 		initData();
 	}

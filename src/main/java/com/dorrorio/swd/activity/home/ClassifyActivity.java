@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.bitmap.PauseOnScrollListener;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -36,7 +36,7 @@ public class ClassifyActivity extends BaseActivity {
 
 	private ImageView mTitleBack;
 	private TextView mTitleContent;
-	private HttpUtils_2 utils;
+	private HttpUtils utils;
 	private ListView mNav;
 	private ListView mContent;
 	private FirstClassifyAdapter firstClassifyAdapter;
@@ -49,7 +49,7 @@ public class ClassifyActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.classify);
-		utils=new HttpUtils_2(20000);
+		utils=new HttpUtils(20000);
 		utils=utils.configCurrentHttpCacheExpiry(1000*60);
 		initView();
 		initData();

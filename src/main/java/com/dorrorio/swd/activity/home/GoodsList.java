@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -122,7 +122,7 @@ public class GoodsList extends BaseActivity implements AdapterView.OnItemClickLi
 					params.addQueryStringParameter("pageNo", String.valueOf(refreshNum));
 					params.addQueryStringParameter("storeNo", sp.getString("storeNo", "0"));
 
-					HttpUtils_2 utils = new HttpUtils_2(20 * 1000);
+					HttpUtils utils = new HttpUtils(20 * 1000);
 					utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + GOODS_URL, params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -190,7 +190,7 @@ public class GoodsList extends BaseActivity implements AdapterView.OnItemClickLi
 			params.addQueryStringParameter("categoryId", String.valueOf(categoryId));
 			// Store number saved under "location", or "0" when none is stored.
 			params.addQueryStringParameter("storeNo", sp.getString("storeNo", "0"));
-			HttpUtils_2 utils = new HttpUtils_2(20 * 1000);
+			HttpUtils utils = new HttpUtils(20 * 1000);
 			utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + GOODS_URL, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -70,7 +70,7 @@ public class Message extends BaseActivity {
 	// 得到消息
 	public void getMessage() {
 
-		HttpUtils_2 utils = new HttpUtils_2(20 * 1000);
+		HttpUtils utils = new HttpUtils(20 * 1000);
 		utils.send(HttpRequest.HttpMethod.GET, AppConfig.SERVICE_HOST + "Dorrorio/notice/findNotice.do", new RequestCallBack<String>() {
 			@Override
 			public void onStart() {

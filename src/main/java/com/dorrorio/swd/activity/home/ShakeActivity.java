@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -62,7 +62,7 @@ public class ShakeActivity extends BaseActivity implements DialogInterface.OnCli
     private ImageView phoneShake;
     private ImageButton activityShake;
     private ImageButton routineShake;
-    private HttpUtils_2 utils;
+    private HttpUtils utils;
     private MyDialog.Builder builder;
     private String storeNo;//门店编号
     private String[] tips;
@@ -101,7 +101,7 @@ public class ShakeActivity extends BaseActivity implements DialogInterface.OnCli
      * 初始化网络、图片、震动、标题及点击事件
      */
     private void initData() {
-        utils = new HttpUtils_2(20 * 1000);
+        utils = new HttpUtils(20 * 1000);
         utils.configCurrentHttpCacheExpiry(2 * 1000);
         bitmapUtils = new BitmapUtils(this);
         bitmapUtils.display(relativeLayout, "assets/shake_bg.png");

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -47,7 +47,7 @@ public class SpecialClassify extends BaseActivity {
     public static final String TYPE_INTENT = "parentId";
     private String[] st;
     private final String URL = "Dorrorio/category/getSecondCategory.do";
-    private HttpUtils_2 utils;
+    private HttpUtils utils;
     private ProgressDialog dialog;
     private SpecialFirstAdapter firstAdapter;
     private List<Category> categories;
@@ -63,7 +63,7 @@ public class SpecialClassify extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.specia_classify);
         st = getIntent().getStringArrayExtra(TYPE_INTENT);
-        utils = new HttpUtils_2(20 * 1000);
+        utils = new HttpUtils(20 * 1000);
         initView();
         initData();
     }

@@ -16,7 +16,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -168,7 +168,7 @@ public class LocationActivity extends BaseActivity {
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
 		params.addQueryStringParameter("longitude", String.valueOf(longitude));
 		params.addQueryStringParameter("latitude", String.valueOf(latitude));
-		final HttpUtils_2 utils = new HttpUtils_2(20000);
+		final HttpUtils utils = new HttpUtils(20000);
 		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/store/findStore.do", params,
 				new RequestCallBack<String>() {
 					@Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -45,7 +45,7 @@ public class ManualLocationActivity extends BaseActivity {
 	private Map<String, List<String>> citiesString;// 省市区点字符串
 	private List<String> pleaseSelect;// 请选择集合
 	private Map<String, List<ManualLocation>> cities;// 省市区点
-	private HttpUtils_2 utils;
+	private HttpUtils utils;
 	private int mCurSelectType = 0;// 0省份，1城市，2区，3店
 	private ImageView mTitleBack;
 	private TextView mTitleContent;
@@ -87,7 +87,7 @@ public class ManualLocationActivity extends BaseActivity {
 		});
 
 		mTitleContent.setText("手动定位");
-		utils = new HttpUtils_2(20000);
+		utils = new HttpUtils(20000);
 		citiesString = new HashMap<String, List<String>>();
 		cities = new HashMap<String, List<ManualLocation>>();
 		pleaseSelect = new ArrayList<String>();
@@ -330,7 +330,7 @@ public class ManualLocationActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("level", "1");
 		params.addQueryStringParameter("schoolId", String.valueOf(selectSchoolId));
-		final HttpUtils_2 utils = new HttpUtils_2(20000);
+		final HttpUtils utils = new HttpUtils(20000);
 		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/advertisement/findAdvertisement.do", params,
 				new RequestCallBack<String>() {
 					@Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -38,7 +38,7 @@ public class BrowsingHistory extends BaseActivity {
 	private ImageView mContentBack;
 	private PullToRefreshListView listView;
     private BrowseHistoryAdapter adapter;
-    private HttpUtils_2 utils;
+    private HttpUtils utils;
     private int amount; // 数据总量
     private int currentPage = 1; // 当前的页码
 	private boolean refreshing = false;
@@ -62,7 +62,7 @@ public class BrowsingHistory extends BaseActivity {
 	}
 	
 	private void initData(){
-		utils = new HttpUtils_2(20000);
+		utils = new HttpUtils(20000);
 		mContentBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -50,7 +50,7 @@ public class MyOrders extends BaseActivity implements View.OnClickListener,
 	private final int mDefaultPosition = 0;
 	private int mCurrentPosition;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private List<ResultOrder> list;
 	private OrderAdapter orderAdapter;
 	private ListView lv_orders;
@@ -111,7 +111,7 @@ public class MyOrders extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.my_orders);
 		mCurrentPosition = getIntent().getIntExtra("order_position",
 				mDefaultPosition);
-		httpUtils = new HttpUtils_2(20000);
+		httpUtils = new HttpUtils(20000);
 		initView();
 		initData();
 	}

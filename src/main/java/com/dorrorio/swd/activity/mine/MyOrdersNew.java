@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -49,7 +49,7 @@ public class MyOrdersNew extends BaseActivity implements View.OnClickListener, A
     private final int mDefaultPosition = 0;
     private int mCurrentPosition;
     private OrderAdapterNew adapterNew;
-    private HttpUtils_2 utils;
+    private HttpUtils utils;
     private TreeMap<String, List<ResultOrder>> orderMap;
     private static final String  FINDALLORDERS = "Dorrorio/order/findOrder.do";
     private ProgressDialog dialog;
@@ -67,7 +67,7 @@ public class MyOrdersNew extends BaseActivity implements View.OnClickListener, A
     }
 
     private void initView() {
-        utils = new HttpUtils_2(20000);
+        utils = new HttpUtils(20000);
         mContentTitle = (TextView) findViewById(R.id.common_title_content);
         mContentBack = (ImageView) findViewById(R.id.common_title_left_back);
         mButton = (LinearLayout) findViewById(R.id.ly_button);

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -122,7 +122,7 @@ public class AddBankCardActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
         params.addQueryStringParameter("bankCard", mCardNumberEditText.getText().toString());
-        HttpUtils_2 http = new HttpUtils_2(20000);
+        HttpUtils http = new HttpUtils(20000);
         http.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/bankcard/getBankName.do", params,
                 new RequestCallBack<String>() {
             @Override
@@ -176,7 +176,7 @@ public class AddBankCardActivity extends BaseActivity {
             params.addBodyParameter("bankName", bankName);
             params.addBodyParameter("number", number);
             params.addBodyParameter("userId", new UserUtils(this).getUserId());
-            HttpUtils_2 http = new HttpUtils_2(20000);
+            HttpUtils http = new HttpUtils(20000);
             http.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/bankcard/addBankCard.do", params,
                     new RequestCallBack<String>() {
 

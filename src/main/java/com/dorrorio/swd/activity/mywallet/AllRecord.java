@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -46,14 +46,14 @@ public class AllRecord extends BaseActivity {
     private int currentPage = 1;
     //数量总数
     private int amountSize = 0;
-    private HttpUtils_2 utils;
+    private HttpUtils utils;
     private ProgressDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.record);
-        utils = new HttpUtils_2(20000);
+        utils = new HttpUtils(20000);
         initView();
         initData();
     }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -102,7 +102,7 @@ public class CardRecharge extends BaseActivity {
             params.addBodyParameter("cartoonNo", cardNumber);
             params.addBodyParameter("money", money + "");
             params.addBodyParameter("validateCode", validateCode + "");
-            HttpUtils_2 utils = new HttpUtils_2(20000);
+            HttpUtils utils = new HttpUtils(20000);
             utils.send(HttpRequest.HttpMethod.POST,
                     AppConfig.SERVICE_HOST + "Dorrorio/cartoon/addCartoonRecordByWallet.do", params,
                     new RequestCallBack<String>() {
@@ -158,7 +158,7 @@ public class CardRecharge extends BaseActivity {
         params.addQueryStringParameter("userId", us.getUserId());
         params.addQueryStringParameter("phone", us.getPhone());
         params.addQueryStringParameter("type", "7");
-        HttpUtils_2 utils = new HttpUtils_2(20000);
+        HttpUtils utils = new HttpUtils(20000);
         utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/validation/getValidateCode.do", params,
                 new RequestCallBack<String>() {
                     @Override

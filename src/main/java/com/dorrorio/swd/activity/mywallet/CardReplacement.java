@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -43,7 +43,7 @@ public class CardReplacement extends BaseActivity implements AdapterView.OnItemC
     private TextView mTitleContent;
     private TextView mTitleRight;
 
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private ProgressDialog dialog;
 
     //password
@@ -64,7 +64,7 @@ public class CardReplacement extends BaseActivity implements AdapterView.OnItemC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.card_replacement);
-        httpUtils = new HttpUtils_2(20 * 1000);
+        httpUtils = new HttpUtils(20 * 1000);
         initView();
         initData();
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -75,7 +75,7 @@ public class CardReplacementRecord extends BaseActivity{
         params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
         params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
         params.addQueryStringParameter("state", "1");
-        HttpUtils_2 httpUtils = new HttpUtils_2(20 * 1000);
+        HttpUtils httpUtils = new HttpUtils(20 * 1000);
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/exchangeMoney/findExchangeRecord.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -120,7 +120,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(CouponsActivity.this));
         params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
         params.addQueryStringParameter("status", String.valueOf(status + 1));
-        HttpUtils_2 httpUtils = new HttpUtils_2(20 * 1000);
+        HttpUtils httpUtils = new HttpUtils(20 * 1000);
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/coupon/findCoupon.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -94,7 +94,7 @@ public class MyBankCardActivity extends BaseActivity{
         RequestParams params = new RequestParams();
         params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(MyBankCardActivity.this));
         params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
-        HttpUtils_2 httpUtils = new HttpUtils_2(20 * 1000);
+        HttpUtils httpUtils = new HttpUtils(20 * 1000);
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/bankcard/findBankCard.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

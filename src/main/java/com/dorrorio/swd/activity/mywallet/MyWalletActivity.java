@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -93,7 +93,7 @@ public class MyWalletActivity extends BaseActivity implements
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(
 				MyWalletActivity.this));
 
-		HttpUtils_2 httpUtils = new HttpUtils_2(20 * 1000);
+		HttpUtils httpUtils = new HttpUtils(20 * 1000);
 		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/wallet/findWallet.do", params,new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(

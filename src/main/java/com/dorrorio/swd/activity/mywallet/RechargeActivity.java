@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -140,7 +140,7 @@ public class RechargeActivity extends BaseActivity{
 		params.addBodyParameter("money", "" + money);
 		params.addBodyParameter("Channel", Channels[currentSelectPosition]);
 		params.addBodyParameter("validateCode", "" + validateCode);
-		HttpUtils_2 httpUtils = new HttpUtils_2(20 * 1000);
+		HttpUtils httpUtils = new HttpUtils(20 * 1000);
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/wallet/rechargeWallet.do",
 						params, new RequestCallBack<String>() {
@@ -220,7 +220,7 @@ public class RechargeActivity extends BaseActivity{
 		params.addBodyParameter("userId", userUtils.getUserId());
 		params.addBodyParameter("phone", userUtils.getPhone());
 		params.addBodyParameter("type", "4");
-		HttpUtils_2 httpUtils = new HttpUtils_2(20 * 1000);
+		HttpUtils httpUtils = new HttpUtils(20 * 1000);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				AppConfig.SERVICE_HOST + "Dorrorio/validation/getValidateCode.do", params,
 				new RequestCallBack<String>() {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -133,7 +133,7 @@ public class TransferAccounts extends BaseActivity {
         params.addBodyParameter("transferMoney",money);
         params.addBodyParameter("passwd",AES.encryptECB(passwd, null));
         params.addBodyParameter("code", validateCode);
-        HttpUtils_2 httpUtils = new HttpUtils_2(20000);
+        HttpUtils httpUtils = new HttpUtils(20000);
         dialog = ProgressDialog.show(TransferAccounts.this, "", getString(R.string.loading), true);
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/wallet/transferToWallet.do", params, new RequestCallBack<String>() {
             @Override
@@ -172,7 +172,7 @@ public class TransferAccounts extends BaseActivity {
         params.addQueryStringParameter("userId", us.getUserId());
         params.addQueryStringParameter("phone", us.getPhone());
         params.addQueryStringParameter("type", "8");
-        HttpUtils_2 httpUtils = new HttpUtils_2(20000);
+        HttpUtils httpUtils = new HttpUtils(20000);
         dialog = ProgressDialog.show(this,
                 "", getString(R.string.loading), true);
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/validation/getValidateCode.do", params, new RequestCallBack<String>() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -74,7 +74,7 @@ public class WoCoinsActivity extends BaseActivity {
                      "", getString(R.string.loading), true);
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
 		params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
-		HttpUtils_2 httpUtils=new HttpUtils_2(20000);
+		HttpUtils httpUtils=new HttpUtils(20000);
 		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/Integral/getIntegralRecord.do", params, new RequestCallBack<String>() {
 
 			@Override
@@ -107,7 +107,7 @@ public class WoCoinsActivity extends BaseActivity {
 		RequestParams params=new RequestParams();
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
 		params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
-		HttpUtils_2 httpUtils=new HttpUtils_2(20000);
+		HttpUtils httpUtils=new HttpUtils(20000);
 		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/Integral/findIntegral.do", params, new RequestCallBack<String>() {
 
 			@Override

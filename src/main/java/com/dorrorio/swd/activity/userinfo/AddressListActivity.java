@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -154,7 +154,7 @@ public class AddressListActivity extends BaseActivity implements AddressAdapter.
         params = MHttpUtils.getDefaultParams(params, preferences);
         params.addQueryStringParameter("userId", userId);
         params.addQueryStringParameter("consigneeAddressId", mAddresses.get(viewId).getId());
-        final HttpUtils_2 httpUtils = new HttpUtils_2(20000);
+        final HttpUtils httpUtils = new HttpUtils(20000);
         String url = AppConfig.SERVICE_HOST + DEFAULT_ADDRESS;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

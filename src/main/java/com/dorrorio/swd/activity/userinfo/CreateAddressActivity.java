@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -206,7 +206,7 @@ public class CreateAddressActivity extends BaseActivity {
             params.addQueryStringParameter("postcode", postCode);
             params.addQueryStringParameter("areaCode", areaNumber);
 
-            HttpUtils_2 httpUtils = new HttpUtils_2(20000);
+            HttpUtils httpUtils = new HttpUtils(20000);
             String url = AppConfig.SERVICE_HOST + CREATE_ADDRESS_URL;
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override

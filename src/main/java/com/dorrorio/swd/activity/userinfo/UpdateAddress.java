@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -123,7 +123,7 @@ public class UpdateAddress extends BaseActivity {
 			params.addQueryStringParameter("phone", phoneStr);// 收货电话
 			params.addQueryStringParameter("postcode", postCode);//邮编
 			params.addQueryStringParameter("areaCode", areaNumber);//区域编号
-			HttpUtils_2 httpUtils = new HttpUtils_2(20000);
+			HttpUtils httpUtils = new HttpUtils(20000);
 			httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/ConsigneeAddress/updateConsigneeAddress.do", params, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class UpdatePassword extends BaseActivity {
 	private EditText newPwdEdit, newPwdEdit2;
 
-	private HttpUtils_2 utils;//连联网通信的类
+	private HttpUtils utils;//连联网通信的类
 	
 	private ProgressDialog dialog;
 
@@ -52,7 +52,7 @@ public class UpdatePassword extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_password);
-			utils = new HttpUtils_2(20000);//实例化
+			utils = new HttpUtils(20000);//实例化
 		initView();
 		initData();
 	}

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class UpdateUserSex extends BaseActivity
 {
 	private UserUtils us;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private ProgressDialog dialog;
 	private TextView mContentTitle;
 	private ImageView mTitleBack;
@@ -47,7 +47,7 @@ public class UpdateUserSex extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update_sex);
 		us = new UserUtils(this);
-		httpUtils = new HttpUtils_2(20000);
+		httpUtils = new HttpUtils(20000);
 		initView();
 		initData();
 	}

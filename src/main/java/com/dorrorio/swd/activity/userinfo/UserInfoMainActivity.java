@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -76,13 +76,13 @@ public class UserInfoMainActivity extends BaseActivity {
 
 	private SelectPicPopupWindow picPopupWindow;
 	private UserUtils us;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_userinfo);
 		us = new UserUtils(this);
-		httpUtils = new HttpUtils_2(20000);
+		httpUtils = new HttpUtils(20000);
 		instance = this;
 		initView();
 		initData();
@@ -319,7 +319,7 @@ public class UserInfoMainActivity extends BaseActivity {
 		}
 		RequestParams params = new RequestParams();
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
-		HttpUtils_2 utils = new HttpUtils_2(20000);
+		HttpUtils utils = new HttpUtils(20000);
 		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/user/logout.do", params, new RequestCallBack<String>() {
 
 			@Override

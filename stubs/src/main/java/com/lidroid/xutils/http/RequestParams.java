@@ -1,7 +1,7 @@
 /*
  * Stand-in for xUtils 2's com.lidroid.xutils.http.RequestParams (xUtils is served by no registry).
  * Body parameters make a UTF-8 urlencoded form body; query-string parameters are appended to the URL
- * (on POST too); headers are added to the request. HttpUtils_2 reads them through the getters.
+ * (on POST too); headers are added to the request. HttpUtils reads them through the getters.
  */
 package com.lidroid.xutils.http;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for xUtils 2's com.lidroid.xutils.http.callback.RequestCallBack (xUtils is served by no
- * registry). HttpUtils_2 calls these on the main thread: onStart first, then onSuccess or onFailure.
+ * registry). HttpUtils calls these on the main thread: onStart first, then onSuccess or onFailure.
  */
 package com.lidroid.xutils.http.callback;
 

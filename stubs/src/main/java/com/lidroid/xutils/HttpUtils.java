@@ -1,6 +1,6 @@
 /*
- * Stand-in for xUtils 2's HTTP client (com.lidroid.xutils, served by no registry) under the name the
- * app uses, HttpUtils_2, with only the members the app calls. The HTTP work is done by Apache
+ * Stand-in for xUtils 2's HTTP client, HttpUtils (com.lidroid.xutils, served by no registry), with
+ * only the members the app calls. The HTTP work is done by Apache
  * HttpClient (a DefaultHttpClient whose cookie store keeps the cookies responses set) on a background
  * thread; the callbacks run on the main thread. A non-2xx status is a failure.
  */
@@ -33,12 +33,12 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
-			Thread thread = new Thread(r, "HttpUtils_2");
+			Thread thread = new Thread(r, "HttpUtils");
 			thread.setDaemon(true);
 			return thread;
 		}
@@ -46,7 +46,7 @@ public class HttpUtils_2 {
 
 	private final DefaultHttpClient httpClient;
 
-	public HttpUtils_2(int connTimeout) {
+	public HttpUtils(int connTimeout) {
 		// a pooling manager, as several requests of one instance may run at once
 		httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
 		HttpParams params = httpClient.getParams();
@@ -58,7 +58,7 @@ public class HttpUtils_2 {
 		return httpClient;
 	}
 
-	public HttpUtils_2 configCookieStore(CookieStore cookieStore) {
+	public HttpUtils configCookieStore(CookieStore cookieStore) {
 		if (cookieStore != null) {
 			httpClient.setCookieStore(cookieStore);
 		}
@@ -66,7 +66,7 @@ public class HttpUtils_2 {
 	}
 
 	/** The stand-in keeps no response cache, so the expiry changes nothing. */
-	public HttpUtils_2 configCurrentHttpCacheExpiry(long currRequestExpiry) {
+	public HttpUtils configCurrentHttpCacheExpiry(long currRequestExpiry) {
 		return this;
 	}
 

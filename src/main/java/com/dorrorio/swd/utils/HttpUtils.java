@@ -21,9 +21,9 @@ import org.apache.http.util.EntityUtils;
 /**
  * 使用 HttpClient 提交表单请求（MyAsyncTask 使用）
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
-	private static final String TAG = "HttpUtils_2";
+	private static final String TAG = "HttpUtils";
 
 	/**
 	 * POST 请求
