@@ -121,7 +121,7 @@ public class Splash extends BaseActivity {
 		params.addQueryStringParameter("passwd", aesPassword);
 
 		String path = AppConfig.SERVICE_HOST + "Dorrorio/user/remLogin.do";
-		final HttpUtils utils = new HttpUtils(20 * 1000);
+		final HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
 		utils.send(HttpRequest.HttpMethod.POST, path, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

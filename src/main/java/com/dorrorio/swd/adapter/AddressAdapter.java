@@ -164,7 +164,7 @@ public class AddressAdapter extends BaseAdapter{
 		RequestParams params = new RequestParams();
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(context));
 		params.addQueryStringParameter("consigneeAddressId", mAddresses.get(position).getId());
-		HttpUtils httpUtils = new HttpUtils(20000);
+		HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
 		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/ConsigneeAddress/deleteConsigneeAddress.do", params, new RequestCallBack<String>() {
 
 			@Override

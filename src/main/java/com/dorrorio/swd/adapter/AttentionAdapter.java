@@ -131,7 +131,7 @@ public class AttentionAdapter extends BaseAdapter {
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(context));
 		params.addQueryStringParameter("storeNo", attentions.get(position).getStoreNo());
 		params.addQueryStringParameter("genusId", attentions.get(position).getGenusId() + "");
-		HttpUtils utils = new HttpUtils(20000);
+		HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
 		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/collection/addOrDeleteCollection.do", params, new RequestCallBack<String>() {
 
 			@Override

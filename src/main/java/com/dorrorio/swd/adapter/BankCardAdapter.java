@@ -125,7 +125,7 @@ public class BankCardAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(context));
 		params.addQueryStringParameter("bankCardId", mBankCards.get(position).getId());
-		HttpUtils utils = new HttpUtils(20000);
+		HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
 		utils.send(HttpRequest.HttpMethod.POST,AppConfig.SERVICE_HOST + DELETE_URL , params , new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

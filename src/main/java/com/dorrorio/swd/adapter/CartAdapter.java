@@ -202,7 +202,7 @@ public class CartAdapter extends BaseAdapter {
 		params.addQueryStringParameter("trolleyId",
 				carts.get(positon).getTrolleyId() + "");
 		params.addQueryStringParameter("shoppingCount", number + "");
-		HttpUtils utils = new HttpUtils(20000);
+		HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
 		utils.send(HttpRequest.HttpMethod.POST,
 				AppConfig.SERVICE_HOST + "Dorrorio/commodity/updateCount.do", params,
 				new RequestCallBack<String>() {

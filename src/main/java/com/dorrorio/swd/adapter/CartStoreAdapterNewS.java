@@ -241,7 +241,7 @@ public class CartStoreAdapterNewS extends BaseAdapter {
         params=MHttpUtils.getDefaultParams(params,new SignSharedPreferences(context));
         params.addQueryStringParameter("trolleyId",""+carts.get(positon).getTrolleyId());
         params.addQueryStringParameter("shoppingCount",""+number);
-        HttpUtils utils=new HttpUtils(20*1000);
+        HttpUtils utils=new HttpUtils(AppConfig.TIME_OUT);
         utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "shop/commodity/updateCount.do", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {

@@ -213,7 +213,7 @@ public class OrderAdapterNew extends BaseAdapter {
 		params.addQueryStringParameter("passwd", AES.encryptECB(pwd, null));
 		params.addQueryStringParameter("states", "3");
 
-		HttpUtils httpUtils = new HttpUtils(20000);
+		HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				AppConfig.SERVICE_HOST + "shop/order/updateOrder.do",

@@ -198,7 +198,7 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
         requestParams.addBodyParameter("states","1");
         requestParams.addBodyParameter("pageSize","10000");
         requestParams.addBodyParameter("pageNo","1");
-        HttpUtils httpUtils = new HttpUtils(20000);
+        HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + CART_URL, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -386,7 +386,7 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
             params = MHttpUtils.getDefaultParams(params,new SignSharedPreferences(getActivity()));
             params.addQueryStringParameter("id",deleteId.toString());
             params.addQueryStringParameter("userId",new UserUtils(getActivity()).getUserId());
-            HttpUtils httpUtils = new HttpUtils(20000);
+            HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
             httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + DELETE_URL, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment implements OnPageChangeListener {
         params.addBodyParameter("level", "1");
         // -1 is sent when no school has been stored yet.
         params.addBodyParameter("schoolId", sp.getInt("schoolId", -1)+"");
-        HttpUtils utils = new HttpUtils(20000);
+        HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
         utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/advertisement/findAdvertisement.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

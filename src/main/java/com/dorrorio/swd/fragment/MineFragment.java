@@ -208,7 +208,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 		RequestParams params = new RequestParams();
 		SignSharedPreferences signSp = new SignSharedPreferences(getActivity());
 		params = MHttpUtils.getDefaultParams(params, signSp);
-		HttpUtils hu = new HttpUtils(20 * 1000);
+		HttpUtils hu = new HttpUtils(AppConfig.TIME_OUT);
 		hu.configCookieStore(MyApplication.mCookieStore);
 		params.addBodyParameter("pageSize", "100000");
 		hu.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "app/user/getHomeMessage.do", params, new RequestCallBack<String>() {

@@ -265,7 +265,7 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
         params.addQueryStringParameter("userId", new UserUtils(getActivity()).getUserId());
         params.addQueryStringParameter("states", "1");
 
-        HttpUtils utils = new HttpUtils(20000);
+        HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
         utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + CART_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -350,7 +350,7 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
         params.addQueryStringParameter("id", deleteId);
         params.addQueryStringParameter("userId", new UserUtils(getActivity()).getUserId());
 
-        HttpUtils utils = new HttpUtils(20000);
+        HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
         utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + DELETE_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,8 +1,10 @@
 package com.dorrorio.swd.utils;
 
+import com.dorrorio.swd.AppConfig;
+
 public class HttpClient {
 
-	private static com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils(20 * 1000);
+	private static com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils(AppConfig.TIME_OUT);
 
 	private HttpClient() {
 	}

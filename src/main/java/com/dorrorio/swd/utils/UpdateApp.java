@@ -46,7 +46,7 @@ public class UpdateApp {
 	 * 从服务器获取最新的版本信息
 	 */
 	public void getServerVersion() {
-		HttpUtils httpUtils = new HttpUtils(20000);
+		HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
 		httpUtils.send(HttpRequest.HttpMethod.GET, AppConfig.SERVICE_HOST + URL,
 				new RequestCallBack<String>() {
 					@Override

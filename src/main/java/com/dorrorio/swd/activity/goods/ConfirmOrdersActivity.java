@@ -162,7 +162,7 @@ public class ConfirmOrdersActivity extends BaseActivity {
         params=MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
         params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
         params.addQueryStringParameter("defaultAddress", "1");
-        HttpUtils utils=new HttpUtils(20000);
+        HttpUtils utils=new HttpUtils(AppConfig.TIME_OUT);
         utils.send(
                 HttpRequest.HttpMethod.POST,
                 AppConfig.SERVICE_HOST + "Dorrorio/ConsigneeAddress/findConsigneeAddress.do",
@@ -232,7 +232,7 @@ public class ConfirmOrdersActivity extends BaseActivity {
         Gson gson=new Gson();
         String or=gson.toJson(orderInfos);
         params.addQueryStringParameter("orderList", or);
-        HttpUtils utils=new HttpUtils(20000);
+        HttpUtils utils=new HttpUtils(AppConfig.TIME_OUT);
         utils.send(
                 HttpRequest.HttpMethod.POST,
                 AppConfig.SERVICE_HOST + "Dorrorio/order/addOrder.do",

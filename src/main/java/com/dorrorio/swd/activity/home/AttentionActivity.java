@@ -49,7 +49,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_attention);
-		utils=new HttpUtils(20000);
+		utils=new HttpUtils(AppConfig.TIME_OUT);
 		initView();
 		initData();
 	}

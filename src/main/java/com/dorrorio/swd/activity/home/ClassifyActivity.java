@@ -49,7 +49,7 @@ public class ClassifyActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.classify);
-		utils=new HttpUtils(20000);
+		utils=new HttpUtils(AppConfig.TIME_OUT);
 		utils=utils.configCurrentHttpCacheExpiry(1000*60);
 		initView();
 		initData();

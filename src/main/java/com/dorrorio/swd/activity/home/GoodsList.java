@@ -122,7 +122,7 @@ public class GoodsList extends BaseActivity implements AdapterView.OnItemClickLi
 					params.addQueryStringParameter("pageNo", String.valueOf(refreshNum));
 					params.addQueryStringParameter("storeNo", sp.getString("storeNo", "0"));
 
-					HttpUtils utils = new HttpUtils(20 * 1000);
+					HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
 					utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + GOODS_URL, params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -190,7 +190,7 @@ public class GoodsList extends BaseActivity implements AdapterView.OnItemClickLi
 			params.addQueryStringParameter("categoryId", String.valueOf(categoryId));
 			// Store number saved under "location", or "0" when none is stored.
 			params.addQueryStringParameter("storeNo", sp.getString("storeNo", "0"));
-			HttpUtils utils = new HttpUtils(20 * 1000);
+			HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
 			utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + GOODS_URL, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -70,7 +70,7 @@ public class Message extends BaseActivity {
 	// 得到消息
 	public void getMessage() {
 
-		HttpUtils utils = new HttpUtils(20 * 1000);
+		HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
 		utils.send(HttpRequest.HttpMethod.GET, AppConfig.SERVICE_HOST + "Dorrorio/notice/findNotice.do", new RequestCallBack<String>() {
 			@Override
 			public void onStart() {

@@ -101,7 +101,7 @@ public class ShakeActivity extends BaseActivity implements DialogInterface.OnCli
      * 初始化网络、图片、震动、标题及点击事件
      */
     private void initData() {
-        utils = new HttpUtils(20 * 1000);
+        utils = new HttpUtils(AppConfig.TIME_OUT);
         utils.configCurrentHttpCacheExpiry(2 * 1000);
         bitmapUtils = new BitmapUtils(this);
         bitmapUtils.display(relativeLayout, "assets/shake_bg.png");

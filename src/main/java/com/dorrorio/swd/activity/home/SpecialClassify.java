@@ -63,7 +63,7 @@ public class SpecialClassify extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.specia_classify);
         st = getIntent().getStringArrayExtra(TYPE_INTENT);
-        utils = new HttpUtils(20 * 1000);
+        utils = new HttpUtils(AppConfig.TIME_OUT);
         initView();
         initData();
     }

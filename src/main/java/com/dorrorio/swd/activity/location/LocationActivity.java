@@ -168,7 +168,7 @@ public class LocationActivity extends BaseActivity {
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
 		params.addQueryStringParameter("longitude", String.valueOf(longitude));
 		params.addQueryStringParameter("latitude", String.valueOf(latitude));
-		final HttpUtils utils = new HttpUtils(20000);
+		final HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
 		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/store/findStore.do", params,
 				new RequestCallBack<String>() {
 					@Override

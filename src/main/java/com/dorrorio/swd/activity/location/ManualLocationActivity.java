@@ -87,7 +87,7 @@ public class ManualLocationActivity extends BaseActivity {
 		});
 
 		mTitleContent.setText("手动定位");
-		utils = new HttpUtils(20000);
+		utils = new HttpUtils(AppConfig.TIME_OUT);
 		citiesString = new HashMap<String, List<String>>();
 		cities = new HashMap<String, List<ManualLocation>>();
 		pleaseSelect = new ArrayList<String>();
@@ -330,7 +330,7 @@ public class ManualLocationActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("level", "1");
 		params.addQueryStringParameter("schoolId", String.valueOf(selectSchoolId));
-		final HttpUtils utils = new HttpUtils(20000);
+		final HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
 		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/advertisement/findAdvertisement.do", params,
 				new RequestCallBack<String>() {
 					@Override

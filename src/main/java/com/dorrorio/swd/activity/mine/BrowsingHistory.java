@@ -62,7 +62,7 @@ public class BrowsingHistory extends BaseActivity {
 	}
 	
 	private void initData(){
-		utils = new HttpUtils(20000);
+		utils = new HttpUtils(AppConfig.TIME_OUT);
 		mContentBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

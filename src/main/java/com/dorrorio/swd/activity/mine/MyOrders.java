@@ -111,7 +111,7 @@ public class MyOrders extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.my_orders);
 		mCurrentPosition = getIntent().getIntExtra("order_position",
 				mDefaultPosition);
-		httpUtils = new HttpUtils(20000);
+		httpUtils = new HttpUtils(AppConfig.TIME_OUT);
 		initView();
 		initData();
 	}

@@ -67,7 +67,7 @@ public class MyOrdersNew extends BaseActivity implements View.OnClickListener, A
     }
 
     private void initView() {
-        utils = new HttpUtils(20000);
+        utils = new HttpUtils(AppConfig.TIME_OUT);
         mContentTitle = (TextView) findViewById(R.id.common_title_content);
         mContentBack = (ImageView) findViewById(R.id.common_title_left_back);
         mButton = (LinearLayout) findViewById(R.id.ly_button);

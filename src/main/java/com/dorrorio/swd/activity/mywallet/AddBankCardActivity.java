@@ -122,7 +122,7 @@ public class AddBankCardActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
         params.addQueryStringParameter("bankCard", mCardNumberEditText.getText().toString());
-        HttpUtils http = new HttpUtils(20000);
+        HttpUtils http = new HttpUtils(AppConfig.TIME_OUT);
         http.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/bankcard/getBankName.do", params,
                 new RequestCallBack<String>() {
             @Override
@@ -176,7 +176,7 @@ public class AddBankCardActivity extends BaseActivity {
             params.addBodyParameter("bankName", bankName);
             params.addBodyParameter("number", number);
             params.addBodyParameter("userId", new UserUtils(this).getUserId());
-            HttpUtils http = new HttpUtils(20000);
+            HttpUtils http = new HttpUtils(AppConfig.TIME_OUT);
             http.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/bankcard/addBankCard.do", params,
                     new RequestCallBack<String>() {
 

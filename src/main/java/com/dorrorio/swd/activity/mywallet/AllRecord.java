@@ -53,7 +53,7 @@ public class AllRecord extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.record);
-        utils = new HttpUtils(20000);
+        utils = new HttpUtils(AppConfig.TIME_OUT);
         initView();
         initData();
     }

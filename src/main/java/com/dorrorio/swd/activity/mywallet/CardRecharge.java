@@ -102,7 +102,7 @@ public class CardRecharge extends BaseActivity {
             params.addBodyParameter("cartoonNo", cardNumber);
             params.addBodyParameter("money", money + "");
             params.addBodyParameter("validateCode", validateCode + "");
-            HttpUtils utils = new HttpUtils(20000);
+            HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
             utils.send(HttpRequest.HttpMethod.POST,
                     AppConfig.SERVICE_HOST + "Dorrorio/cartoon/addCartoonRecordByWallet.do", params,
                     new RequestCallBack<String>() {
@@ -158,7 +158,7 @@ public class CardRecharge extends BaseActivity {
         params.addQueryStringParameter("userId", us.getUserId());
         params.addQueryStringParameter("phone", us.getPhone());
         params.addQueryStringParameter("type", "7");
-        HttpUtils utils = new HttpUtils(20000);
+        HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
         utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/validation/getValidateCode.do", params,
                 new RequestCallBack<String>() {
                     @Override

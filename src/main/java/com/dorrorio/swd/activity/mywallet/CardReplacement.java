@@ -64,7 +64,7 @@ public class CardReplacement extends BaseActivity implements AdapterView.OnItemC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.card_replacement);
-        httpUtils = new HttpUtils(20 * 1000);
+        httpUtils = new HttpUtils(AppConfig.TIME_OUT);
         initView();
         initData();
     }

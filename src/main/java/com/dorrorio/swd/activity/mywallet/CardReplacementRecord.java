@@ -75,7 +75,7 @@ public class CardReplacementRecord extends BaseActivity{
         params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
         params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
         params.addQueryStringParameter("state", "1");
-        HttpUtils httpUtils = new HttpUtils(20 * 1000);
+        HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/exchangeMoney/findExchangeRecord.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -120,7 +120,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(CouponsActivity.this));
         params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
         params.addQueryStringParameter("status", String.valueOf(status + 1));
-        HttpUtils httpUtils = new HttpUtils(20 * 1000);
+        HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/coupon/findCoupon.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

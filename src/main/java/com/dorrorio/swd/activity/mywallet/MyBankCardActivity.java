@@ -94,7 +94,7 @@ public class MyBankCardActivity extends BaseActivity{
         RequestParams params = new RequestParams();
         params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(MyBankCardActivity.this));
         params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
-        HttpUtils httpUtils = new HttpUtils(20 * 1000);
+        HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/bankcard/findBankCard.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

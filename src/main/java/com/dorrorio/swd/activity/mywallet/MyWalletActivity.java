@@ -93,7 +93,7 @@ public class MyWalletActivity extends BaseActivity implements
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(
 				MyWalletActivity.this));
 
-		HttpUtils httpUtils = new HttpUtils(20 * 1000);
+		HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
 		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/wallet/findWallet.do", params,new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(

@@ -140,7 +140,7 @@ public class RechargeActivity extends BaseActivity{
 		params.addBodyParameter("money", "" + money);
 		params.addBodyParameter("Channel", Channels[currentSelectPosition]);
 		params.addBodyParameter("validateCode", "" + validateCode);
-		HttpUtils httpUtils = new HttpUtils(20 * 1000);
+		HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/wallet/rechargeWallet.do",
 						params, new RequestCallBack<String>() {
@@ -220,7 +220,7 @@ public class RechargeActivity extends BaseActivity{
 		params.addBodyParameter("userId", userUtils.getUserId());
 		params.addBodyParameter("phone", userUtils.getPhone());
 		params.addBodyParameter("type", "4");
-		HttpUtils httpUtils = new HttpUtils(20 * 1000);
+		HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				AppConfig.SERVICE_HOST + "Dorrorio/validation/getValidateCode.do", params,
 				new RequestCallBack<String>() {

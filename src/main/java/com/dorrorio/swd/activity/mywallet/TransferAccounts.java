@@ -133,7 +133,7 @@ public class TransferAccounts extends BaseActivity {
         params.addBodyParameter("transferMoney",money);
         params.addBodyParameter("passwd",AES.encryptECB(passwd, null));
         params.addBodyParameter("code", validateCode);
-        HttpUtils httpUtils = new HttpUtils(20000);
+        HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
         dialog = ProgressDialog.show(TransferAccounts.this, "", getString(R.string.loading), true);
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/wallet/transferToWallet.do", params, new RequestCallBack<String>() {
             @Override
@@ -172,7 +172,7 @@ public class TransferAccounts extends BaseActivity {
         params.addQueryStringParameter("userId", us.getUserId());
         params.addQueryStringParameter("phone", us.getPhone());
         params.addQueryStringParameter("type", "8");
-        HttpUtils httpUtils = new HttpUtils(20000);
+        HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
         dialog = ProgressDialog.show(this,
                 "", getString(R.string.loading), true);
         httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/validation/getValidateCode.do", params, new RequestCallBack<String>() {

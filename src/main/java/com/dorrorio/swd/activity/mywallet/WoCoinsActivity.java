@@ -74,7 +74,7 @@ public class WoCoinsActivity extends BaseActivity {
                      "", getString(R.string.loading), true);
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
 		params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
-		HttpUtils httpUtils=new HttpUtils(20000);
+		HttpUtils httpUtils=new HttpUtils(AppConfig.TIME_OUT);
 		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/Integral/getIntegralRecord.do", params, new RequestCallBack<String>() {
 
 			@Override
@@ -107,7 +107,7 @@ public class WoCoinsActivity extends BaseActivity {
 		RequestParams params=new RequestParams();
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
 		params.addQueryStringParameter("userId", new UserUtils(this).getUserId());
-		HttpUtils httpUtils=new HttpUtils(20000);
+		HttpUtils httpUtils=new HttpUtils(AppConfig.TIME_OUT);
 		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/Integral/findIntegral.do", params, new RequestCallBack<String>() {
 
 			@Override

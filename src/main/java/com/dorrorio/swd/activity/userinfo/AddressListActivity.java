@@ -154,7 +154,7 @@ public class AddressListActivity extends BaseActivity implements AddressAdapter.
         params = MHttpUtils.getDefaultParams(params, preferences);
         params.addQueryStringParameter("userId", userId);
         params.addQueryStringParameter("consigneeAddressId", mAddresses.get(viewId).getId());
-        final HttpUtils httpUtils = new HttpUtils(20000);
+        final HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
         String url = AppConfig.SERVICE_HOST + DEFAULT_ADDRESS;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

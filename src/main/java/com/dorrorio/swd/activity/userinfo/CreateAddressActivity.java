@@ -206,7 +206,7 @@ public class CreateAddressActivity extends BaseActivity {
             params.addQueryStringParameter("postcode", postCode);
             params.addQueryStringParameter("areaCode", areaNumber);
 
-            HttpUtils httpUtils = new HttpUtils(20000);
+            HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
             String url = AppConfig.SERVICE_HOST + CREATE_ADDRESS_URL;
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override

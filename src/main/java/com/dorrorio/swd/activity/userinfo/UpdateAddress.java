@@ -123,7 +123,7 @@ public class UpdateAddress extends BaseActivity {
 			params.addQueryStringParameter("phone", phoneStr);// 收货电话
 			params.addQueryStringParameter("postcode", postCode);//邮编
 			params.addQueryStringParameter("areaCode", areaNumber);//区域编号
-			HttpUtils httpUtils = new HttpUtils(20000);
+			HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
 			httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/ConsigneeAddress/updateConsigneeAddress.do", params, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {

@@ -52,7 +52,7 @@ public class UpdatePassword extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_password);
-			utils = new HttpUtils(20000);//实例化
+			utils = new HttpUtils(AppConfig.TIME_OUT);//实例化
 		initView();
 		initData();
 	}

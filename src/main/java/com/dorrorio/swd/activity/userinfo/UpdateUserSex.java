@@ -47,7 +47,7 @@ public class UpdateUserSex extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update_sex);
 		us = new UserUtils(this);
-		httpUtils = new HttpUtils(20000);
+		httpUtils = new HttpUtils(AppConfig.TIME_OUT);
 		initView();
 		initData();
 	}

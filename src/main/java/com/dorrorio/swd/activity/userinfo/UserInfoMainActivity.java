@@ -82,7 +82,7 @@ public class UserInfoMainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_userinfo);
 		us = new UserUtils(this);
-		httpUtils = new HttpUtils(20000);
+		httpUtils = new HttpUtils(AppConfig.TIME_OUT);
 		instance = this;
 		initView();
 		initData();
@@ -319,7 +319,7 @@ public class UserInfoMainActivity extends BaseActivity {
 		}
 		RequestParams params = new RequestParams();
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
-		HttpUtils utils = new HttpUtils(20000);
+		HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
 		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/user/logout.do", params, new RequestCallBack<String>() {
 
 			@Override
