@@ -172,7 +172,7 @@ public class CardReplacement extends BaseActivity implements AdapterView.OnItemC
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean b = true;
-        if (4 == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         } else {
             b = super.onKeyDown(keyCode, event);

@@ -290,7 +290,7 @@ public class AddressListActivity extends BaseActivity implements AddressAdapter.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (4 == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
             return true;
         }
