@@ -206,7 +206,7 @@ public class UpdatePassword extends BaseActivity {
 								UserInfoMainActivity.instance.finish();
 								
 								new UserUtils(UpdatePassword.this).clean();
-								SharedPreferences sps = getSharedPreferences("config", 0);
+								SharedPreferences sps = getSharedPreferences("config", MODE_PRIVATE);
 								sps.edit().putBoolean("logined", false).commit();
 								
 								AppConfig.logined = false;
