@@ -186,16 +186,16 @@ public class UserInfoMainActivity extends BaseActivity {
 					JSONObject jo = new JSONObject(json);
 					int code = jo.getInt("code");
 					if(code == 0){
-						msg.what = 291;
+						msg.what = UPDATE_HEAD_ICON_OK;
 						us.setPortrait(jo.getString("data"));
 						mHandler.sendMessage(msg);
 					}else{
-						msg.what = 292;
+						msg.what = UPDATE_HEAD_ICON_ERROR;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = 292;
+					msg.what = UPDATE_HEAD_ICON_ERROR;
 					mHandler.sendMessage(msg);
 				}
 			}
