@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
 	private CircleImageView userHeadIcon;
 	private HeadUtils headUtils;
 	
-	public static LoginActivity inccc;
+	public static LoginActivity instance;
 	private final static int LOGIN_SUCCESS = 16;
 	private final static int LOGIN_FALIED = 17;
 
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		inccc = this;
+		instance = this;
 		MyApplication.swdKey="";
 		new SignSharedPreferences(this).saveUserKey("");
 		initView();
@@ -150,9 +150,9 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.length() == 11) {
-					String phone= headUtils.getPortrait(s.toString());
-					if (phone != null && phone.length() > 0) {
-						utils.display(userHeadIcon, phone);
+					String portrait= headUtils.getPortrait(s.toString());
+					if (portrait != null && portrait.length() > 0) {
+						utils.display(userHeadIcon, portrait);
 					}
 
 				} else {
