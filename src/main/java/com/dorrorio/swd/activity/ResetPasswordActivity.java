@@ -44,7 +44,7 @@ public class ResetPasswordActivity extends BaseActivity{
 	
 	private ProgressDialog dialog;
 	
-	private MHttpUtils getValidateCodeHus;
+	private MHttpUtils resetPasswordRequest;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -240,7 +240,7 @@ public class ResetPasswordActivity extends BaseActivity{
 				dialog = ProgressDialog.show(ResetPasswordActivity.this, "",
 						getString(R.string.loading), true);
 			}
-			getValidateCodeHus = MHttpUtils.obtain(ResetPasswordActivity.this,
+			resetPasswordRequest = MHttpUtils.obtain(ResetPasswordActivity.this,
 					"Dorrorio/user/resetPassword.do", params, new MHttpUtils.MHttpCallBack() {
 
 						@Override
