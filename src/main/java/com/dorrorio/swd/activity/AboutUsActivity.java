@@ -120,7 +120,7 @@ public class AboutUsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException e, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						showToastShort(R.string.network_exception);
 					}
 				});
