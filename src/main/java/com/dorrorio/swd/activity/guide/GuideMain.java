@@ -53,17 +53,17 @@ public class GuideMain extends BaseActivity implements ViewPager.OnPageChangeLis
 		});
 	}
 	private void initData(){
-		GuideAdapter guideView = new GuideAdapter(this);
-		viewPager.setAdapter(guideView);//为viewpager设置适配器
+		GuideAdapter guideAdapter = new GuideAdapter(this);
+		viewPager.setAdapter(guideAdapter);//为viewpager设置适配器
 		viewPager.addOnPageChangeListener(this);
 	}
 	//----以下是ViewPager的三个监听方法
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	@Override
