@@ -208,9 +208,9 @@ public class UpdateAddress extends BaseActivity {
 			if (phone.moveToFirst()) {  
 				for (; !phone.isAfterLast(); phone.moveToNext()) {  
 					int index = phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);  
-					int typeindex = phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);  
+					int numberIndex = phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);  
 					String phone_name = phone.getString(index); 
-					String phone_number = phone.getString(typeindex);  
+					String phone_number = phone.getString(numberIndex);  
 					if (phone_number.indexOf(" ") != -1) {  
 						phone_number = phone_number.replaceAll(" ", "");  
 					}  
