@@ -224,10 +224,10 @@ public class UserInfoMainActivity extends BaseActivity {
 	 */
 	private void refreshPortrait() {
 		String portrait = us.getPortrait();
-		BitmapUtils bitmap = new BitmapUtils(this, AppConfig.getDiskCacheDir(this, "cache"));
-		bitmap.configDefaultLoadFailedImage(R.mipmap.default_user_icon);
-		bitmap.configDefaultLoadingImage(R.mipmap.default_user_icon);
-		bitmap.display(ui_head_icon, portrait);
+		BitmapUtils bitmapUtils = new BitmapUtils(this, AppConfig.getDiskCacheDir(this, "cache"));
+		bitmapUtils.configDefaultLoadFailedImage(R.mipmap.default_user_icon);
+		bitmapUtils.configDefaultLoadingImage(R.mipmap.default_user_icon);
+		bitmapUtils.display(ui_head_icon, portrait);
 		HeadUtils hu = new HeadUtils(this);
 		hu.setPortrait(us.getPhone(), portrait);
 	}
