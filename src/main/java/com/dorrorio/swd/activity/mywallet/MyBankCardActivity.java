@@ -80,13 +80,13 @@ public class MyBankCardActivity extends BaseActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         if (KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     private void getBankCard() {
@@ -127,8 +127,8 @@ public class MyBankCardActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK && requestCode == 2) {
-            boolean ff = data.getBooleanExtra("resf", false);
-            if (ff) {
+            boolean cardAdded = data.getBooleanExtra("resf", false);
+            if (cardAdded) {
                 getBankCard();
             }
         }
