@@ -102,8 +102,8 @@ public class MyWalletActivity extends BaseActivity implements
 							JSONObject object = new JSONObject(responseInfo.result);
 							if (object.has("data")) {
 								JSONObject dataObject = object.getJSONObject("data");
-								BigDecimal b = new BigDecimal(dataObject.getString("money"));
-								balance.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP).toString()+" 元");
+								BigDecimal money = new BigDecimal(dataObject.getString("money"));
+								balance.setText(money.setScale(2, BigDecimal.ROUND_HALF_UP).toString()+" 元");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -217,8 +217,8 @@ public class MyWalletActivity extends BaseActivity implements
 	}
 
 	private void openActivity(Class<?> cls) {
-		Intent mIntent = new Intent(this, cls);
-		startActivity(mIntent);
+		Intent intent = new Intent(this, cls);
+		startActivity(intent);
 	}
 
 	// 请求返回后，查看钱包余额
