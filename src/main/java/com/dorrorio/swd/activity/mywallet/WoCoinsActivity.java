@@ -38,7 +38,7 @@ public class WoCoinsActivity extends BaseActivity {
     private ImageView mContentBack;    //返回按钮
 	private TextView coins;
 	private List<CoinRecord> coinRecords;
-	private ListView view;
+	private ListView coinRecordListView;
 	private CoinRecordAdapter coinRecordAdapter;
 	private ProgressDialog dialog;
 	@Override
@@ -52,7 +52,7 @@ public class WoCoinsActivity extends BaseActivity {
 		mContentTitle = (TextView) findViewById(R.id.common_title_content);
 		mContentBack = (ImageView) findViewById(R.id.common_title_left_back);
 		coins=(TextView) findViewById(R.id.coins);
-		view=(ListView) findViewById(R.id.coin_record_listview);
+		coinRecordListView=(ListView) findViewById(R.id.coin_record_listview);
 	}
 	private void initData(){
 		mContentTitle.setText(R.string.wo_coins);
@@ -65,7 +65,7 @@ public class WoCoinsActivity extends BaseActivity {
 		getWoCoins();
 		coinRecords=new ArrayList<CoinRecord>();
 		coinRecordAdapter=new CoinRecordAdapter(this, coinRecords);
-		view.setAdapter(coinRecordAdapter);
+		coinRecordListView.setAdapter(coinRecordAdapter);
 		getCoinsRecord();
 	}
 	private void getCoinsRecord(){
@@ -118,8 +118,8 @@ public class WoCoinsActivity extends BaseActivity {
 					switch (code) {
 					case 0:
 						if(json.has("data")){
-							JSONObject json1=json.getJSONObject("data");
-							coins.setText(json1.getString("swdcoin"));
+							JSONObject data=json.getJSONObject("data");
+							coins.setText(data.getString("swdcoin"));
 						}else {
 							coins.setText("0");
 						}
