@@ -75,8 +75,7 @@ public class AppConfig {
 	 * @return 手机型号
 	 */  
 	public static  String getPhoneModel() {  
-		String model = android.os.Build.MODEL;
-	    return model;  
+	    return android.os.Build.MODEL;  
 	} 
 	
 	/** 
@@ -122,7 +121,7 @@ public class AppConfig {
 				return false;
 			}
 			for (ActivityManager.RunningServiceInfo runningServiceInfo : myList) {
-				String mName = runningServiceInfo.service.getClassName().toString();
+				String mName = runningServiceInfo.service.getClassName();
 				if (mName.equals(serviceName)) {
 					isWork = true;
 					break; //如果存在的话立即退出。
