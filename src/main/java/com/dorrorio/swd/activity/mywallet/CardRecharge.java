@@ -100,8 +100,8 @@ public class CardRecharge extends BaseActivity {
             params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
             params.addBodyParameter("userId", us.getUserId());
             params.addBodyParameter("cartoonNo", cardNumber);
-            params.addBodyParameter("money", money + "");
-            params.addBodyParameter("validateCode", validateCode + "");
+            params.addBodyParameter("money", money);
+            params.addBodyParameter("validateCode", validateCode);
             HttpUtils utils = new HttpUtils(AppConfig.TIME_OUT);
             utils.send(HttpRequest.HttpMethod.POST,
                     AppConfig.SERVICE_HOST + "Dorrorio/cartoon/addCartoonRecordByWallet.do", params,
@@ -195,8 +195,7 @@ public class CardRecharge extends BaseActivity {
     /**
      * 携带 charge 参数启动支付页面，结果在 onActivityResult 中返回
      */
-    private void startPayment(String c) {
-        String charge = c;
+    private void startPayment(String charge) {
         Log.i(TAG, charge);
         Intent intent = new Intent();
         String packageName = getPackageName();
