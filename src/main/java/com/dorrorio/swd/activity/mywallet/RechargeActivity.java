@@ -137,9 +137,9 @@ public class RechargeActivity extends BaseActivity{
 				RechargeActivity.this));
 		params.addBodyParameter("userId", userUtils.getUserId());
 		params.addBodyParameter("type", "4");
-		params.addBodyParameter("money", "" + money);
+		params.addBodyParameter("money", money);
 		params.addBodyParameter("Channel", Channels[currentSelectPosition]);
-		params.addBodyParameter("validateCode", "" + validateCode);
+		params.addBodyParameter("validateCode", validateCode);
 		HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/wallet/rechargeWallet.do",
