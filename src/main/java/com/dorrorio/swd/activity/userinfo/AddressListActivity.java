@@ -180,13 +180,11 @@ public class AddressListActivity extends BaseActivity implements AddressAdapter.
                             mDefaultAddress.setText(R.string.default_address);
                             mDefaultAddress.setClickable(false);
 
-                            String message = jsonObject.getString("message");
-                            showToastShort(message);
+                            showToastShort(jsonObject.getString("message"));
                             break;
                         case 1:
                             dialog.dismiss();
-                            String error_message = jsonObject.getString("message");
-                            showToastShort(error_message);
+                            showToastShort(jsonObject.getString("message"));
                             break;
                         default:
                             dialog.dismiss();
@@ -256,8 +254,7 @@ public class AddressListActivity extends BaseActivity implements AddressAdapter.
         try {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.get("code") == Integer.valueOf(1)) {
-                String message = jsonObject.getString("message");
-                showToastShort(message);
+                showToastShort(jsonObject.getString("message"));
             } else {
                 mAddresses.clear();
                 List<Address> addresses = GsonTools.getClasses(jsonObject.getString("data"), Address.class);

@@ -216,15 +216,13 @@ public class CreateAddressActivity extends BaseActivity {
 
                         dialog.dismiss();
                         if (jsonObject.getInt("code") == 0) {
-                            String message = jsonObject.getString("message");
-                            showToastShort(message);
+                            showToastShort(jsonObject.getString("message"));
                             isCreated = true;
                             mIntent.putExtra("isCreated", isCreated);
                             setResult(RESULT_OK, mIntent);
                             finish();
                         } else {
-                            String message = jsonObject.getString("message");
-                            showToastShort(message);
+                            showToastShort(jsonObject.getString("message"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
