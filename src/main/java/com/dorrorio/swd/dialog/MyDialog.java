@@ -187,7 +187,7 @@ public class MyDialog extends Dialog {
                             new View.OnClickListener() {
                                 public void onClick(View v) {
                                     positiveButtonClickListener.onClick(dialog,
-                                            -1);
+                                            DialogInterface.BUTTON_POSITIVE);
                                     dialog.dismiss();
                                 }
                             });
