@@ -105,7 +105,7 @@ public class SelectStyle extends Activity implements OnItemClickListener {
 				mFinish();
 			}
 		});
-		utils.display(goodsImg, (String) goodsDetail.getPictures().get(0));
+		utils.display(goodsImg, goodsDetail.getPictures().get(0));
 		monetTextView.setText(goodsDetail.getPrice() + "元");
 		goodsNumber.addTextChangedListener(new TextWatcher() {
 

@@ -99,7 +99,7 @@ public class SelectStylePopupWindow extends PopupWindow {
 			}
 		});
 		// goodsDetail needs at least one picture.
-		utils.display(goodsImg, (String) goodsDetail.getPictures().get(0));
+		utils.display(goodsImg, goodsDetail.getPictures().get(0));
 		monetTextView
 				.setText(goodsDetail.getPrice() + "元");
 		List<Constant> commodityConstant = goodsDetail
