@@ -1,6 +1,7 @@
 package com.dorrorio.swd.fragment;
 
 import com.dorrorio.swd.AppConfig;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cart_new, container, false);
-        imei = (( TelephonyManager ) getActivity().getSystemService(getActivity().TELEPHONY_SERVICE )).getDeviceId();
+        imei = (( TelephonyManager ) getActivity().getSystemService(Context.TELEPHONY_SERVICE )).getDeviceId();
         return view;
     }
 

@@ -1,5 +1,6 @@
 package com.dorrorio.swd.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -198,7 +199,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 
 	@Override
 	public void onResume() {
-		AppConfig.logined = getActivity().getSharedPreferences("config", getActivity().MODE_PRIVATE).getBoolean("logined", false);
+		AppConfig.logined = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("logined", false);
 		getMineData();
 		addUserInfo();
 		super.onResume();

@@ -84,7 +84,7 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shopping_car, container, false);
 
-        imei = ((TelephonyManager)getActivity().getSystemService( getActivity().TELEPHONY_SERVICE)).getDeviceId();
+        imei = ((TelephonyManager)getActivity().getSystemService( Context.TELEPHONY_SERVICE)).getDeviceId();
         edited = false;
         return view;
     }
