@@ -180,8 +180,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 		// 1080 px wide screen gives a 1080 px tall area.
 		Point point = getScreenPoint();
 		ViewGroup.LayoutParams layoutParams = goodsImgRe.getLayoutParams();
-		int imgkey = point.x;
-		layoutParams.height = imgkey;
+		layoutParams.height = point.x;
 		goodsImgRe.setLayoutParams(layoutParams);
 
 		imgNumberTip.setVisibility(View.GONE);
