@@ -496,9 +496,9 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 			@Override
 			public void onSuccess(String result) {
 				try {
-					JSONObject ss = new JSONObject(result);
-					if (ss.getInt("code") == 0) {
-						goodsDetail = GsonTools.getClass(ss.getString("data"), GoodsDetail.class);
+					JSONObject json = new JSONObject(result);
+					if (json.getInt("code") == 0) {
+						goodsDetail = GsonTools.getClass(json.getString("data"), GoodsDetail.class);
 						showDetail(goodsDetail);
 						// Set only after showDetail returns without throwing, so a bad payload
 						// keeps actions blocked.
@@ -507,7 +507,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 						// An error code shows the server message, and confirming it closes the
 						// screen.
 						MyDialog.Builder builder = new MyDialog.Builder(GoodsDetailActivity.this);
-						builder.setTitle(ss.getString("message"));
+						builder.setTitle(json.getString("message"));
 						builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -679,17 +679,17 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 							@Override
 							public void onSuccess(String result) {
 								try {
-									JSONObject ss = new JSONObject(result);
+									JSONObject json = new JSONObject(result);
 									// Codes other than 0 and 1 only close the dialog. Only 0 plays
 									// the added-to-cart animation.
-									switch (ss.getInt("code")) {
+									switch (json.getInt("code")) {
 									case 0:
-										showToastShort(ss
+										showToastShort(json
 												.getString("message"));
 										addCartTipAnimShow();
 										break;
 									case 1:
-										showToastShort(ss
+										showToastShort(json
 												.getString("message"));
 										break;
 									}
