@@ -554,10 +554,10 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 	/*
 	 * 显示商品详情
 	 */
-	private void showDetail(GoodsDetail goodsDetail2) {
+	private void showDetail(GoodsDetail detail) {
 		// A null detail leaves every view as it was.
-		if (goodsDetail2 != null) {
-			String commodityDetailed = goodsDetail2.getCommodityInfoPo()
+		if (detail != null) {
+			String commodityDetailed = detail.getCommodityInfoPo()
 					.getCommodityDetailed();
 			StringBuffer sb = new StringBuffer();
 			sb.append(HEAD);
@@ -571,10 +571,10 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 			webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "UTF-8", null);
 			// 商品图片
 			picAdapter = new GoodsPicAdapter(GoodsDetailActivity.this,
-					goodsDetail2.getPictures());
+					detail.getPictures());
 			goodsImagesVP.setAdapter(picAdapter);
-			imgNumberTip.setText("1/" + goodsDetail2.getPictures().size());
-			if (Double.valueOf(goodsDetail2.getAmout()) > 0) {
+			imgNumberTip.setText("1/" + detail.getPictures().size());
+			if (Double.valueOf(detail.getAmout()) > 0) {
 				stock.setText("有货");
 				numFlag = true;
 			} else {
@@ -582,11 +582,11 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 				numFlag = false;
 			}
 			imgNumberTip.setVisibility(View.VISIBLE);
-			mGoodsName.setText(goodsDetail2.getCommodityInfoPo()
+			mGoodsName.setText(detail.getCommodityInfoPo()
 					.getCommodityIntroduce());
-			mGoodsOld.setText(goodsDetail2.getRealPrice()+"元");
-			mGoodsMoney.setText(goodsDetail2.getPrice() + " 元");
-			List<Constant> commodityConstant = goodsDetail2
+			mGoodsOld.setText(detail.getRealPrice()+"元");
+			mGoodsMoney.setText(detail.getPrice() + " 元");
+			List<Constant> commodityConstant = detail
 					.getCommodityConstant();
 			String style = "";
 			for (int i = 0; i < commodityConstant.size(); i++) {
@@ -594,7 +594,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 			}
 			selectStyle.setText(style);
 			// Only sets the followed icon. Any other value keeps the icon the layout starts with.
-			if (goodsDetail2.getCollection() == 0) {
+			if (detail.getCollection() == 0) {
 				mAttention.setImageResource(R.mipmap.att_on);
 			}
 
