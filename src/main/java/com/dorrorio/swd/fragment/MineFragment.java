@@ -217,8 +217,8 @@ public class MineFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject obj = new JSONObject(responseInfo.result);
-					MineData mMineData = GsonTools.getClass(obj.getString("data"), MineData.class);
+					JSONObject json = new JSONObject(responseInfo.result);
+					MineData mMineData = GsonTools.getClass(json.getString("data"), MineData.class);
 					showMinedData(mMineData);
 				} catch (Exception e) {
 					e.printStackTrace();
