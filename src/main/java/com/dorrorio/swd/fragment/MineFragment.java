@@ -207,8 +207,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 
 	private void getMineData() {
 		RequestParams params = new RequestParams();
-		SignSharedPreferences signSp = new SignSharedPreferences(getActivity());
-		params = MHttpUtils.getDefaultParams(params, signSp);
+		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(getActivity()));
 		HttpUtils hu = new HttpUtils(AppConfig.TIME_OUT);
 		hu.configCookieStore(MyApplication.mCookieStore);
 		params.addBodyParameter("pageSize", "100000");
@@ -218,8 +217,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
-					MineData mMineData = GsonTools.getClass(json.getString("data"), MineData.class);
-					showMinedData(mMineData);
+					showMinedData(GsonTools.getClass(json.getString("data"), MineData.class));
 				} catch (Exception e) {
 					e.printStackTrace();
 					showMinedData(null);
