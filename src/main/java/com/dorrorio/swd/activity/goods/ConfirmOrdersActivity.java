@@ -230,8 +230,7 @@ public class ConfirmOrdersActivity extends BaseActivity {
         RequestParams params=new RequestParams();
         params=MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
         Gson gson=new Gson();
-        String or=gson.toJson(orderInfos);
-        params.addQueryStringParameter("orderList", or);
+        params.addQueryStringParameter("orderList", gson.toJson(orderInfos));
         HttpUtils utils=new HttpUtils(AppConfig.TIME_OUT);
         utils.send(
                 HttpRequest.HttpMethod.POST,

@@ -186,8 +186,7 @@ public class ConfirmOrdersNewActivity extends BaseActivity {
         params = MHttpUtils
                 .getDefaultParams(params, new SignSharedPreferences(this));
         Gson gson = new Gson();
-        String or = gson.toJson(orderInfos);
-        params.addBodyParameter("orderList", or);
+        params.addBodyParameter("orderList", gson.toJson(orderInfos));
         submitHttpUtils = MHttpUtils.obtain(this, "Dorrorio/order/addOrder.do", params, new MHttpUtils.MHttpCallBack() {
 
             @Override
