@@ -205,8 +205,7 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try{
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    int code = jsonObject.getInt("code");
-                    switch (code){
+                    switch (jsonObject.getInt("code")){
                         case 0:
                             cartMaps.clear();
                             mapMap.clear();
@@ -393,8 +392,7 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     try{
                         JSONObject jsonObject = new JSONObject(responseInfo.result);
-                        int code = jsonObject.getInt("code");
-                        switch (code){
+                        switch (jsonObject.getInt("code")){
                             case 0:
                                 //删除成功 重新加载购物车
                                 getCartData();
