@@ -209,8 +209,8 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
                         case 0:
                             cartMaps.clear();
                             mapMap.clear();
-                            Map<String,List<Cart>> c = new Gson().fromJson(jsonObject.getString("data"),new TypeToken<Map<String,List<Cart>>>(){}.getType());
-                            cartMaps.putAll(c);
+                            Map<String,List<Cart>> carts = new Gson().fromJson(jsonObject.getString("data"),new TypeToken<Map<String,List<Cart>>>(){}.getType());
+                            cartMaps.putAll(carts);
                             /*点完删除之后 刷新listview数据*/
                             adapterNew.myNotifyDataSetChanged(true);
                             nullTipFlag( cartMaps);
