@@ -164,7 +164,6 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
 
     private void selectAllGoods(){
         //点击 全选 为了正常显示适配器， 采用遍历来处理选中状态
-        boolean isCheck = checkAll.isChecked();
         for (int i = 0; i < adapterNew.getCount(); i++) {
             adapterNew. isSelected.put(i, checkAll.isChecked());
         }

@@ -158,7 +158,6 @@ public class SecondCartActivity extends BaseActivity {
      * 点击全选按钮
      */
     private void selectAllGoods() {
-        checkAll.isChecked();
         for (int i = 0; i < adapterNew.getCount(); i++) {
             adapterNew.isSelected.put(i, checkAll.isChecked());
         }
