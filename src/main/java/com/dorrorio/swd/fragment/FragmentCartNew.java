@@ -289,7 +289,7 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
 
             if (isSelect) {
                 if (!isEdit) {//非编辑状态
-                    int                                          number = 0;
+                    int number = 0;
                     for (int i=0;i<store.length;i++){
                         if (store[i]){
                             number++;
