@@ -123,8 +123,7 @@ public class SelectStylePopupWindow extends PopupWindow {
 		// 设置可获得焦点
 		setFocusable(true);
 		// The background is semi-transparent black, with alpha 0xb0.
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 	}
 
 	/**
