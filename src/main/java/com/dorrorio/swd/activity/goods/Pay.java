@@ -98,7 +98,7 @@ public class Pay extends BaseActivity implements View.OnClickListener{
      * 弹出编辑框
      */
     private void selectPayWay() {
-        if (mCurrent + 1 == 1) {
+        if (mCurrent == 0) {
             final MyDialog.Builder builder = new MyDialog.Builder(this);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_edittext,
                     null);
