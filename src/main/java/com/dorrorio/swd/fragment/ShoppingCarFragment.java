@@ -322,7 +322,7 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
         }
         cartAdapter.notifyDataSetChanged();
         checkAll.setChecked(false);
-        edited = edited ? false : true;
+        edited = !edited;
     }
 
     @Override
