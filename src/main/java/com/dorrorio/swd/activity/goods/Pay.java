@@ -135,7 +135,7 @@ public class Pay extends BaseActivity implements View.OnClickListener{
         if (mCurrent != 0) {
             params.addBodyParameter("Channel", Channels[mCurrent][0]);
         }
-        params.addBodyParameter("type", "" + Channels[mCurrent][1]);
+        params.addBodyParameter("type", Channels[mCurrent][1]);
         if (pwd != null && pwd.length() > 0) {
             params.addBodyParameter("passwd", AES.encryptECB(pwd, null));
         }
