@@ -297,8 +297,8 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
     }
 
     //控制布局的显示和隐藏
-    private void nullHintSwitch(boolean b) {
-        if (b) {//购物车为空,编辑键隐藏
+    private void nullHintSwitch(boolean empty) {
+        if (empty) {//购物车为空,编辑键隐藏
             nullHint.setVisibility(View.VISIBLE);
             mTitleRight.setVisibility(View.GONE);
         } else {
