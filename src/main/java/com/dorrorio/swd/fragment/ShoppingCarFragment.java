@@ -182,12 +182,12 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
             }
             if (!edited) {//不是编辑状态，去结算
                 orderInfos = new ArrayList<>();
-                int flag = 0;//计数器，判断选择条数
+                int count = 0;//计数器，判断选择条数
                 String userId = new UserUtils(getActivity()).getUserId();
                 for (int key : cartAdapter.isSelected.keySet()) {
                     if (cartAdapter.isSelected.get(key)) {
-                        flag += 1;
-                        if (flag > 1) {
+                        count += 1;
+                        if (count > 1) {
                             showMultiselectDialog();
                             return;
                         }
