@@ -446,11 +446,11 @@ public class HomeFragment extends Fragment implements OnPageChangeListener {
     }
 
     /**
-     * When logined is true and the "logined" flag in the config prefs is not set, the login screen
+     * When needLogin is true and the "logined" flag in the config prefs is not set, the login screen
      * opens instead. The target is not opened afterwards.
      */
-    private void openActivity(Class cls, boolean logined) {
-        if (logined && !sps.getBoolean("logined", false)) {
+    private void openActivity(Class cls, boolean needLogin) {
+        if (needLogin && !sps.getBoolean("logined", false)) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
         } else {
             startActivity(new Intent(getActivity(), cls));
