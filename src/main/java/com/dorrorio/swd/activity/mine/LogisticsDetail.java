@@ -30,7 +30,7 @@ public class LogisticsDetail extends BaseActivity {
 	private ListView logisticsListview;
 	private LogisticsAdapter adapter;
 	
-	private MHttpUtils loginsicsInfoHus; // 物流详情HTTP请求
+	private MHttpUtils logisticsInfoHttpUtils; // 物流详情HTTP请求
 	private static final String URL = "DorrorioDelivery/sendOrder/getLogisticsinfo.do";// 获取物流信息
 	
 	private String orderNo, storeName;
@@ -88,7 +88,7 @@ public class LogisticsDetail extends BaseActivity {
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(this));
 		params.addBodyParameter("orderNo", orderNo);
 
-		loginsicsInfoHus = MHttpUtils.obtain(this, URL, params, new MHttpUtils.MHttpCallBack() {
+		logisticsInfoHttpUtils = MHttpUtils.obtain(this, URL, params, new MHttpUtils.MHttpCallBack() {
 			@Override
 			public void onStart() {
 
@@ -133,9 +133,9 @@ public class LogisticsDetail extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (loginsicsInfoHus != null) {
-			loginsicsInfoHus.recycle();
-			loginsicsInfoHus = null;
+		if (logisticsInfoHttpUtils != null) {
+			logisticsInfoHttpUtils.recycle();
+			logisticsInfoHttpUtils = null;
 		}
 	}
 }
