@@ -89,9 +89,9 @@ public class OrderDetail extends BaseActivity{
                 }
 
                 @Override
-                public void onSuccess(String str) {
+                public void onSuccess(String result) {
                     try {
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(result);
                         if (json.getInt("code") == 0) {
                             orderL = GsonTools.getClasses(json.getString("data"), OrderL.class);
                             showOrderInfo();
