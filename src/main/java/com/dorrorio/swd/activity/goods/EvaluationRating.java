@@ -126,8 +126,8 @@ public class EvaluationRating extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intents) {
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            String[] pojo = {MediaStore.Images.Media.DATA};
-            Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+            String[] projection = {MediaStore.Images.Media.DATA};
+            Cursor cursor = managedQuery(photoUri, projection, null, null, null);
             if (cursor != null) {
                 int columnIndex = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
