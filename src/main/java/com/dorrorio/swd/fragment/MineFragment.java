@@ -58,7 +58,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 	private RelativeLayout userinfo;
 	private TextView username;
 	private CircleImageView userHeadIcon;
-	private UserUtils us;
+	private UserUtils userUtils;
 	private BitmapUtils utils;
 	private LinearLayout obligation,// 待付款
 			not_receive,// 待收货
@@ -189,11 +189,11 @@ public class MineFragment extends Fragment implements OnClickListener {
 			userHeadIcon.setImageResource(R.mipmap.default_user_icon);
 			showMinedData(null);
 		}else{
-			us = new UserUtils(getActivity());
-			username.setText(us.getUserName());
+			userUtils = new UserUtils(getActivity());
+			username.setText(userUtils.getUserName());
 			utils.configDefaultLoadFailedImage(R.mipmap.default_user_icon);
 			utils.configDefaultLoadingImage(R.mipmap.default_user_icon);
-			utils.display(userHeadIcon, us.getPortrait());
+			utils.display(userHeadIcon, userUtils.getPortrait());
 		}
 	}
 
@@ -208,10 +208,10 @@ public class MineFragment extends Fragment implements OnClickListener {
 	private void getMineData() {
 		RequestParams params = new RequestParams();
 		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(getActivity()));
-		HttpUtils hu = new HttpUtils(AppConfig.TIME_OUT);
-		hu.configCookieStore(MyApplication.mCookieStore);
+		HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
+		httpUtils.configCookieStore(MyApplication.mCookieStore);
 		params.addBodyParameter("pageSize", "100000");
-		hu.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "app/user/getHomeMessage.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "app/user/getHomeMessage.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
