@@ -1,6 +1,7 @@
 package com.dorrorio.swd.fragment;
 
 import com.dorrorio.swd.AppConfig;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cart_new, container, false);
-        imei = (( TelephonyManager ) getActivity().getSystemService(getActivity().TELEPHONY_SERVICE )).getDeviceId();
+        imei = (( TelephonyManager ) getActivity().getSystemService(Context.TELEPHONY_SERVICE )).getDeviceId();
         return view;
     }
 
@@ -163,7 +164,6 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
 
     private void selectAllGoods(){
         //点击 全选 为了正常显示适配器， 采用遍历来处理选中状态
-        boolean isCheck = checkAll.isChecked();
         for (int i = 0; i < adapterNew.getCount(); i++) {
             adapterNew. isSelected.put(i, checkAll.isChecked());
         }
@@ -204,13 +204,12 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try{
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    int code = jsonObject.getInt("code");
-                    switch (code){
+                    switch (jsonObject.getInt("code")){
                         case 0:
                             cartMaps.clear();
                             mapMap.clear();
-                            Map<String,List<Cart>> c = new Gson().fromJson(jsonObject.getString("data"),new TypeToken<Map<String,List<Cart>>>(){}.getType());
-                            cartMaps.putAll(c);
+                            Map<String,List<Cart>> carts = new Gson().fromJson(jsonObject.getString("data"),new TypeToken<Map<String,List<Cart>>>(){}.getType());
+                            cartMaps.putAll(carts);
                             /*点完删除之后 刷新listview数据*/
                             adapterNew.myNotifyDataSetChanged(true);
                             nullTipFlag( cartMaps);
@@ -290,7 +289,7 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
 
             if (isSelect) {
                 if (!isEdit) {//非编辑状态
-                    int                                          number = 0;
+                    int number = 0;
                     for (int i=0;i<store.length;i++){
                         if (store[i]){
                             number++;
@@ -392,8 +391,7 @@ public class FragmentCartNew extends Fragment implements AdapterView.OnItemClick
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     try{
                         JSONObject jsonObject = new JSONObject(responseInfo.result);
-                        int code = jsonObject.getInt("code");
-                        switch (code){
+                        switch (jsonObject.getInt("code")){
                             case 0:
                                 //删除成功 重新加载购物车
                                 getCartData();

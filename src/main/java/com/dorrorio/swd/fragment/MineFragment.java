@@ -1,5 +1,6 @@
 package com.dorrorio.swd.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -57,7 +58,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 	private RelativeLayout userinfo;
 	private TextView username;
 	private CircleImageView userHeadIcon;
-	private UserUtils us;
+	private UserUtils userUtils;
 	private BitmapUtils utils;
 	private LinearLayout obligation,// 待付款
 			not_receive,// 待收货
@@ -188,17 +189,17 @@ public class MineFragment extends Fragment implements OnClickListener {
 			userHeadIcon.setImageResource(R.mipmap.default_user_icon);
 			showMinedData(null);
 		}else{
-			us = new UserUtils(getActivity());
-			username.setText(us.getUserName());
+			userUtils = new UserUtils(getActivity());
+			username.setText(userUtils.getUserName());
 			utils.configDefaultLoadFailedImage(R.mipmap.default_user_icon);
 			utils.configDefaultLoadingImage(R.mipmap.default_user_icon);
-			utils.display(userHeadIcon, us.getPortrait());
+			utils.display(userHeadIcon, userUtils.getPortrait());
 		}
 	}
 
 	@Override
 	public void onResume() {
-		AppConfig.logined = getActivity().getSharedPreferences("config", getActivity().MODE_PRIVATE).getBoolean("logined", false);
+		AppConfig.logined = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("logined", false);
 		getMineData();
 		addUserInfo();
 		super.onResume();
@@ -206,19 +207,17 @@ public class MineFragment extends Fragment implements OnClickListener {
 
 	private void getMineData() {
 		RequestParams params = new RequestParams();
-		SignSharedPreferences signSp = new SignSharedPreferences(getActivity());
-		params = MHttpUtils.getDefaultParams(params, signSp);
-		HttpUtils hu = new HttpUtils(AppConfig.TIME_OUT);
-		hu.configCookieStore(MyApplication.mCookieStore);
+		params = MHttpUtils.getDefaultParams(params, new SignSharedPreferences(getActivity()));
+		HttpUtils httpUtils = new HttpUtils(AppConfig.TIME_OUT);
+		httpUtils.configCookieStore(MyApplication.mCookieStore);
 		params.addBodyParameter("pageSize", "100000");
-		hu.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "app/user/getHomeMessage.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "app/user/getHomeMessage.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject obj = new JSONObject(responseInfo.result);
-					MineData mMineData = GsonTools.getClass(obj.getString("data"), MineData.class);
-					showMinedData(mMineData);
+					JSONObject json = new JSONObject(responseInfo.result);
+					showMinedData(GsonTools.getClass(json.getString("data"), MineData.class));
 				} catch (Exception e) {
 					e.printStackTrace();
 					showMinedData(null);

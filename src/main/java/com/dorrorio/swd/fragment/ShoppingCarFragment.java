@@ -84,7 +84,7 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shopping_car, container, false);
 
-        imei = ((TelephonyManager)getActivity().getSystemService( getActivity().TELEPHONY_SERVICE)).getDeviceId();
+        imei = ((TelephonyManager)getActivity().getSystemService( Context.TELEPHONY_SERVICE)).getDeviceId();
         edited = false;
         return view;
     }
@@ -182,12 +182,12 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
             }
             if (!edited) {//不是编辑状态，去结算
                 orderInfos = new ArrayList<>();
-                int flag = 0;//计数器，判断选择条数
+                int count = 0;//计数器，判断选择条数
                 String userId = new UserUtils(getActivity()).getUserId();
                 for (int key : cartAdapter.isSelected.keySet()) {
                     if (cartAdapter.isSelected.get(key)) {
-                        flag += 1;
-                        if (flag > 1) {
+                        count += 1;
+                        if (count > 1) {
                             showMultiselectDialog();
                             return;
                         }
@@ -297,8 +297,8 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
     }
 
     //控制布局的显示和隐藏
-    private void nullHintSwitch(boolean b) {
-        if (b) {//购物车为空,编辑键隐藏
+    private void nullHintSwitch(boolean empty) {
+        if (empty) {//购物车为空,编辑键隐藏
             nullHint.setVisibility(View.VISIBLE);
             mTitleRight.setVisibility(View.GONE);
         } else {
@@ -322,7 +322,7 @@ public class ShoppingCarFragment extends Fragment implements AdapterView.OnItemC
         }
         cartAdapter.notifyDataSetChanged();
         checkAll.setChecked(false);
-        edited = edited ? false : true;
+        edited = !edited;
     }
 
     @Override

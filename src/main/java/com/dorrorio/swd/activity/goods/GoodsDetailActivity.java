@@ -180,8 +180,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 		// 1080 px wide screen gives a 1080 px tall area.
 		Point point = getScreenPoint();
 		ViewGroup.LayoutParams layoutParams = goodsImgRe.getLayoutParams();
-		int imgkey = point.x;
-		layoutParams.height = imgkey;
+		layoutParams.height = point.x;
 		goodsImgRe.setLayoutParams(layoutParams);
 
 		imgNumberTip.setVisibility(View.GONE);
@@ -497,9 +496,9 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 			@Override
 			public void onSuccess(String result) {
 				try {
-					JSONObject ss = new JSONObject(result);
-					if (ss.getInt("code") == 0) {
-						goodsDetail = GsonTools.getClass(ss.getString("data"), GoodsDetail.class);
+					JSONObject json = new JSONObject(result);
+					if (json.getInt("code") == 0) {
+						goodsDetail = GsonTools.getClass(json.getString("data"), GoodsDetail.class);
 						showDetail(goodsDetail);
 						// Set only after showDetail returns without throwing, so a bad payload
 						// keeps actions blocked.
@@ -508,7 +507,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 						// An error code shows the server message, and confirming it closes the
 						// screen.
 						MyDialog.Builder builder = new MyDialog.Builder(GoodsDetailActivity.this);
-						builder.setTitle(ss.getString("message"));
+						builder.setTitle(json.getString("message"));
 						builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -555,10 +554,10 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 	/*
 	 * 显示商品详情
 	 */
-	private void showDetail(GoodsDetail goodsDetail2) {
+	private void showDetail(GoodsDetail detail) {
 		// A null detail leaves every view as it was.
-		if (goodsDetail2 != null) {
-			String commodityDetailed = goodsDetail2.getCommodityInfoPo()
+		if (detail != null) {
+			String commodityDetailed = detail.getCommodityInfoPo()
 					.getCommodityDetailed();
 			StringBuffer sb = new StringBuffer();
 			sb.append(HEAD);
@@ -572,10 +571,10 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 			webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "UTF-8", null);
 			// 商品图片
 			picAdapter = new GoodsPicAdapter(GoodsDetailActivity.this,
-					goodsDetail2.getPictures());
+					detail.getPictures());
 			goodsImagesVP.setAdapter(picAdapter);
-			imgNumberTip.setText("1/" + goodsDetail2.getPictures().size());
-			if (Double.valueOf(goodsDetail2.getAmout()) > 0) {
+			imgNumberTip.setText("1/" + detail.getPictures().size());
+			if (Double.valueOf(detail.getAmout()) > 0) {
 				stock.setText("有货");
 				numFlag = true;
 			} else {
@@ -583,11 +582,11 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 				numFlag = false;
 			}
 			imgNumberTip.setVisibility(View.VISIBLE);
-			mGoodsName.setText(goodsDetail2.getCommodityInfoPo()
+			mGoodsName.setText(detail.getCommodityInfoPo()
 					.getCommodityIntroduce());
-			mGoodsOld.setText(goodsDetail2.getRealPrice()+"元");
-			mGoodsMoney.setText(goodsDetail2.getPrice() + " 元");
-			List<Constant> commodityConstant = goodsDetail2
+			mGoodsOld.setText(detail.getRealPrice()+"元");
+			mGoodsMoney.setText(detail.getPrice() + " 元");
+			List<Constant> commodityConstant = detail
 					.getCommodityConstant();
 			String style = "";
 			for (int i = 0; i < commodityConstant.size(); i++) {
@@ -595,7 +594,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 			}
 			selectStyle.setText(style);
 			// Only sets the followed icon. Any other value keeps the icon the layout starts with.
-			if (goodsDetail2.getCollection() == 0) {
+			if (detail.getCollection() == 0) {
 				mAttention.setImageResource(R.mipmap.att_on);
 			}
 
@@ -680,17 +679,17 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 							@Override
 							public void onSuccess(String result) {
 								try {
-									JSONObject ss = new JSONObject(result);
+									JSONObject json = new JSONObject(result);
 									// Codes other than 0 and 1 only close the dialog. Only 0 plays
 									// the added-to-cart animation.
-									switch (ss.getInt("code")) {
+									switch (json.getInt("code")) {
 									case 0:
-										showToastShort(ss
+										showToastShort(json
 												.getString("message"));
 										addCartTipAnimShow();
 										break;
 									case 1:
-										showToastShort(ss
+										showToastShort(json
 												.getString("message"));
 										break;
 									}

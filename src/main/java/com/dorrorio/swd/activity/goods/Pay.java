@@ -98,7 +98,7 @@ public class Pay extends BaseActivity implements View.OnClickListener{
      * 弹出编辑框
      */
     private void selectPayWay() {
-        if (mCurrent + 1 == 1) {
+        if (mCurrent == 0) {
             final MyDialog.Builder builder = new MyDialog.Builder(this);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_edittext,
                     null);
@@ -135,7 +135,7 @@ public class Pay extends BaseActivity implements View.OnClickListener{
         if (mCurrent != 0) {
             params.addBodyParameter("Channel", Channels[mCurrent][0]);
         }
-        params.addBodyParameter("type", "" + Channels[mCurrent][1]);
+        params.addBodyParameter("type", Channels[mCurrent][1]);
         if (pwd != null && pwd.length() > 0) {
             params.addBodyParameter("passwd", AES.encryptECB(pwd, null));
         }

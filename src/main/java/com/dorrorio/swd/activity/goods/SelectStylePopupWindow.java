@@ -99,7 +99,7 @@ public class SelectStylePopupWindow extends PopupWindow {
 			}
 		});
 		// goodsDetail needs at least one picture.
-		utils.display(goodsImg, (String) goodsDetail.getPictures().get(0));
+		utils.display(goodsImg, goodsDetail.getPictures().get(0));
 		monetTextView
 				.setText(goodsDetail.getPrice() + "元");
 		List<Constant> commodityConstant = goodsDetail
@@ -123,8 +123,7 @@ public class SelectStylePopupWindow extends PopupWindow {
 		// 设置可获得焦点
 		setFocusable(true);
 		// The background is semi-transparent black, with alpha 0xb0.
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 	}
 
 	/**
