@@ -315,7 +315,7 @@ public class PaymentOrder extends BaseActivity implements AddSchoolUniform.OnSex
 						JSONObject json = new JSONObject(result);
 						if (json.getInt("code") == 0) {	
 							if(json.has("data")){
-								cc2d3(json.getString("data"));
+								startPayment(json.getString("data"));
 							}else{
 								openActivity();
 							}
@@ -473,7 +473,7 @@ public class PaymentOrder extends BaseActivity implements AddSchoolUniform.OnSex
 	 * Description:pp支付
 	 * @param charge
 	 */
-	private void cc2d3(String charge){
+	private void startPayment(String charge){
 		PingppLog.DEBUG = true;
 		
 		Intent intent = new Intent();
