@@ -99,7 +99,7 @@ public class BuildStudents extends BaseActivity {
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				odBr();
+				openAgreement();
 			}
 		});
 	}
@@ -184,7 +184,7 @@ public class BuildStudents extends BaseActivity {
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				odBr();
+				openAgreement();
 			}
 		});
 	}
@@ -208,7 +208,7 @@ public class BuildStudents extends BaseActivity {
 	 * Opens the agreement page with a generic VIEW intent, leaving it to whatever app handles the
 	 * URL.
 	 */
-	private void odBr() {
+	private void openAgreement() {
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
 		Uri content_url = Uri
