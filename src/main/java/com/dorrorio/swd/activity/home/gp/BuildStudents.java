@@ -32,7 +32,7 @@ public class BuildStudents extends BaseActivity {
 	private CheckBox checkBox;
 	private EditText studentName;
 	private EditText schoolId;
-	private TextView textView;
+	private TextView agreementLink;
 	private MHttpUtils utils;
 	private ProgressDialog dialog;
 	private Student student;
@@ -62,7 +62,7 @@ public class BuildStudents extends BaseActivity {
 		checkBox = (CheckBox) findViewById(R.id.sms_notice);
 		studentName = (EditText) findViewById(R.id.student_name);
 		schoolId = (EditText) findViewById(R.id.school_id_et);
-		textView = (TextView) findViewById(R.id.pg_server);
+		agreementLink = (TextView) findViewById(R.id.pg_server);
 		errTip = (TextView) findViewById(R.id.err_tip);
 	}
 
@@ -96,7 +96,7 @@ public class BuildStudents extends BaseActivity {
 						checkBox.setCompoundDrawables(null, null, drawable, null);
 					}
 				});
-		textView.setOnClickListener(new View.OnClickListener() {
+		agreementLink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openAgreement();
@@ -181,7 +181,7 @@ public class BuildStudents extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Reattaches the same handler as initData each time the screen resumes.
-		textView.setOnClickListener(new View.OnClickListener() {
+		agreementLink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openAgreement();
