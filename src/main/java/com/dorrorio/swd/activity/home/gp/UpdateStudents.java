@@ -411,10 +411,10 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
                                     if (!StringUtils.idEmpty(result)
                                             && !"[]".equals(result)) {
 
-                                        List<School> students = GsonTools.getClasses(result, School.class);
+                                        List<School> schools = GsonTools.getClasses(result, School.class);
                                         // Each popup is sized to the width of the row it drops
                                         // under.
-                                        popupWindow = new GradePopupWindow<School>(UpdateStudents.this, students, mHandler, schoolLL.getWidth());
+                                        popupWindow = new GradePopupWindow<School>(UpdateStudents.this, schools, mHandler, schoolLL.getWidth());
                                         popupWindow.showAsDropDown(findViewById(R.id.school_ll));
                                     } else {
                                         showToastShort("未找到该学校");
