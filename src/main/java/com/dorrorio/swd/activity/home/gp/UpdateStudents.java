@@ -103,14 +103,14 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
      * Stores the picked class, then loads its teacher with position "1". The teacher fields change
      * only when code is 0. Other codes and parse errors leave the previous teacher on screen.
      */
-    private void showClassInfo(SClass obj) {
-        className.setText(obj.getClassName());
-        student.getStudentInfoPo().setClassName(obj.getClassName());
-        student.getStudentInfoPo().setClassNo(obj.getClassNo());
+    private void showClassInfo(SClass pickedClass) {
+        className.setText(pickedClass.getClassName());
+        student.getStudentInfoPo().setClassName(pickedClass.getClassName());
+        student.getStudentInfoPo().setClassNo(pickedClass.getClassNo());
         RequestParams params = new RequestParams();
         params = MHttpUtils.getDefaultParams(params,
                 new SignSharedPreferences(UpdateStudents.this));
-        params.addBodyParameter("classNo", obj.getClassNo());
+        params.addBodyParameter("classNo", pickedClass.getClassNo());
         params.addBodyParameter("position", "1");
         selectTeacher = MHttpUtils.obtain(
                 UpdateStudents.this,
@@ -152,14 +152,14 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
     /**
      * Stores the picked grade and loads its classes.
      */
-    private void showGradeInfo(Grade obj) {
-        grade.setText(obj.getGradeName());
-        student.getStudentInfoPo().setGradeName(obj.getGradeName());
-        student.getStudentInfoPo().setGradeNo(obj.getGradeNo());
+    private void showGradeInfo(Grade pickedGrade) {
+        grade.setText(pickedGrade.getGradeName());
+        student.getStudentInfoPo().setGradeName(pickedGrade.getGradeName());
+        student.getStudentInfoPo().setGradeNo(pickedGrade.getGradeNo());
         RequestParams params = new RequestParams();
         params = MHttpUtils.getDefaultParams(params,
                 new SignSharedPreferences(UpdateStudents.this));
-        params.addBodyParameter("gradeNo", obj.getGradeNo());
+        params.addBodyParameter("gradeNo", pickedGrade.getGradeNo());
         selectClass = MHttpUtils.obtain(UpdateStudents.this,
                 "Dorrorio/allMessage/findAllClass.do", params,
                 new MHttpUtils.MHttpCallBack() {
@@ -215,9 +215,9 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
      * states 2 rejects the school. The text is cleared and schoolStatus drops to false, but
      * student keeps its earlier school fields.
      */
-    private void showSchoolInfo(School obj) {
+    private void showSchoolInfo(School pickedSchool) {
 
-        if (obj.getStates() == 2) {
+        if (pickedSchool.getStates() == 2) {
             MyDialog.Builder builder = new MyDialog.Builder(this);
             builder.setMessage("该学校暂未开启此功能!!");
             builder.setPositiveButton("确定", null);
@@ -226,10 +226,10 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
             schoolEditText.setText("");
         } else {
             schoolStatus = true;
-            schoolEditText.setText(obj.getSchoolName());
-            student.getStudentInfoPo().setSchoolNo(obj.getSchoolNo());
-            student.getStudentInfoPo().setSchoolName(obj.getSchoolName());
-            student.getStudentInfoPo().setSchoolType(String.valueOf(obj.getType()));
+            schoolEditText.setText(pickedSchool.getSchoolName());
+            student.getStudentInfoPo().setSchoolNo(pickedSchool.getSchoolNo());
+            student.getStudentInfoPo().setSchoolName(pickedSchool.getSchoolName());
+            student.getStudentInfoPo().setSchoolType(String.valueOf(pickedSchool.getType()));
             // 换了学校，旧学校的班级、班主任和班级列表不再适用
             sClasses = null;
             className.setText("");
@@ -243,7 +243,7 @@ public class UpdateStudents extends BaseActivity implements View.OnClickListener
             RequestParams params = new RequestParams();
             params = MHttpUtils.getDefaultParams(params,
                     new SignSharedPreferences(UpdateStudents.this));
-            params.addBodyParameter("schoolNo", obj.getSchoolNo());
+            params.addBodyParameter("schoolNo", pickedSchool.getSchoolNo());
             selectGrade = MHttpUtils
                     .obtain(UpdateStudents.this,
                             "Dorrorio/allMessage/findAllGrade.do", params,
