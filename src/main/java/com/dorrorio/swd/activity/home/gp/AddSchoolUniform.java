@@ -247,7 +247,7 @@ public class AddSchoolUniform extends PopupWindow {
 				Message msg = new Message();
 				// The receiving handler must match on this exact what value to pick up the Uniform
 				// in obj.
-				msg.what = 0x124D3;
+				msg.what = PaymentOrder.WHAT_SCHOOLUNIFORM;
 				msg.obj = uniform;
 				handler.sendMessage(msg);
 				// The popup closes only after the message has been queued. Any validation failure

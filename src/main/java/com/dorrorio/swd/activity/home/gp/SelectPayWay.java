@@ -66,7 +66,7 @@ public class SelectPayWay extends PopupWindow implements View.OnClickListener {
                         // obj holds the boxed index (0-3) of the checked row. Receivers must test
                         // what == 74964.
                         message.obj = mCurrent;
-                        message.what = 74964;
+                        message.what = PaymentOrder.WHAT_SELECT_PAYWAY;
                         SelectPayWay.this.handler.sendMessage(message);
                         SelectPayWay.this.dismiss();
                     }
