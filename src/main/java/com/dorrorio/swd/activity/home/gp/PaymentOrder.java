@@ -348,7 +348,7 @@ public class PaymentOrder extends BaseActivity implements AddSchoolUniform.OnSex
 		Intent intent = new Intent(PaymentOrder.this, com.dorrorio.swd.activity.home.gp.PaymentDetails.class);
 		intent.putExtra("result", order);
 		intent.putExtra("cost", (Serializable) orderDetail.getItemPos());
-		intent.putExtra("intentvalue", 13265);
+		intent.putExtra(PaymentDetails.INTENT_KEY, PaymentDetails.INTENT_VALUE);
 		startActivity(intent);
 	}
 	private void payment(int type){
