@@ -78,7 +78,7 @@ public class ShakeActivity extends BaseActivity implements DialogInterface.OnCli
 
         tips = new String[]{"换个姿势再摇一次", "据说用脚摇中奖率更高哦", "看什么看，没中，再来过啦", "你摇你的，红包我的"};
         builder = new MyDialog.Builder(this);
-        SharedPreferences preferences = getSharedPreferences("location", 0);
+        SharedPreferences preferences = getSharedPreferences("location", Context.MODE_PRIVATE);
         storeNo = preferences.getString("storeNo", "");
 
         initView();
