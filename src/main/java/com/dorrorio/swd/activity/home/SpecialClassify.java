@@ -159,8 +159,7 @@ public class SpecialClassify extends BaseActivity {
      */
     public int getMemoryCacheSize() {
         final int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        final int memoryCacheSize = maxMemory / 8;
-        return memoryCacheSize;
+        return maxMemory / 8;
     }
 
     /**
