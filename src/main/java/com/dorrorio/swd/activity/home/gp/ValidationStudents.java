@@ -174,12 +174,12 @@ public class ValidationStudents extends BaseActivity {
 		SpannableStringBuilder mStyledText = new SpannableStringBuilder(str);
 		ForegroundColorSpan mLabelColorSpan = new ForegroundColorSpan(
 				Color.rgb(0x80, 0x80, 0x80));
-		ForegroundColorSpan mShopNameColorSpan = new ForegroundColorSpan(
+		ForegroundColorSpan mValueColorSpan = new ForegroundColorSpan(
 				Color.rgb(0x35, 0x35, 0x35));
 		// 设置富文本样式
 		mStyledText.setSpan(mLabelColorSpan, 0, 3,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mStyledText.setSpan(mShopNameColorSpan, 4, str.length(),
+		mStyledText.setSpan(mValueColorSpan, 4, str.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return mStyledText;
