@@ -146,10 +146,10 @@ public class ConfirmModify extends BaseActivity{
 	//这段前面颜色为(128, 128, 128),后面颜色为(53, 53, 53).
 	private SpannableStringBuilder modifyStrColor(String str){
 		SpannableStringBuilder builder = new SpannableStringBuilder(str);
-		ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.rgb(128, 128, 128));
-		ForegroundColorSpan greySpan = new ForegroundColorSpan(Color.rgb(53, 53, 53));
-		builder.setSpan(blueSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(greySpan, 4, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ForegroundColorSpan labelSpan = new ForegroundColorSpan(Color.rgb(128, 128, 128));
+		ForegroundColorSpan valueSpan = new ForegroundColorSpan(Color.rgb(53, 53, 53));
+		builder.setSpan(labelSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(valueSpan, 4, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return builder;
 	}
 }
