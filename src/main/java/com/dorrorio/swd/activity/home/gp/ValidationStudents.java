@@ -40,14 +40,14 @@ public class ValidationStudents extends BaseActivity {
 	private Student student;
 	private int type;
 	private TextView schoolName;
-	private TextView textView1;
-	private TextView textView2;
-	private TextView textView3;
-	private TextView textView4;
-	private TextView textView11;
-	private TextView textView12;
-	private TextView textView13;
-	private TextView textView14;
+	private TextView studentName;
+	private TextView grade;
+	private TextView teacher;
+	private TextView guardian;
+	private TextView studentNo;
+	private TextView studentClass;
+	private TextView teacherPhone;
+	private TextView guardianPhone;
 	private MHttpUtils send;
 	private ProgressDialog dialog;
 
@@ -68,14 +68,14 @@ public class ValidationStudents extends BaseActivity {
 		mTitleContent = (TextView) findViewById(R.id.common_title_content);
 
 		schoolName = (TextView) findViewById(R.id.school_name);
-		textView1 = (TextView) findViewById(R.id.student_name);
-		textView2 = (TextView) findViewById(R.id.grade);
-		textView3 = (TextView) findViewById(R.id.teacher);
-		textView4 = (TextView) findViewById(R.id.guardian);
-		textView11 = (TextView) findViewById(R.id.school_id);
-		textView12 = (TextView) findViewById(R.id.student_class);
-		textView13 = (TextView) findViewById(R.id.teacher_phone);
-		textView14 = (TextView) findViewById(R.id.guardian_phone);
+		studentName = (TextView) findViewById(R.id.student_name);
+		grade = (TextView) findViewById(R.id.grade);
+		teacher = (TextView) findViewById(R.id.teacher);
+		guardian = (TextView) findViewById(R.id.guardian);
+		studentNo = (TextView) findViewById(R.id.school_id);
+		studentClass = (TextView) findViewById(R.id.student_class);
+		teacherPhone = (TextView) findViewById(R.id.teacher_phone);
+		guardianPhone = (TextView) findViewById(R.id.guardian_phone);
 
 	}
 
@@ -90,14 +90,14 @@ public class ValidationStudents extends BaseActivity {
 		mTitleContent.setText("确认学生信息");
 
 		schoolName.setText(student.getSchoolName());
-		textView1.setText(modifyStrColor("姓　名：" + student.getStudentName()));
-		textView2.setText(modifyStrColor("年　级：" + student.getGradeName()));
-		textView3.setText(modifyStrColor("班主任：" + student.getTeacherName()));
-		textView4.setText(modifyStrColor("监护人：" + student.getGuardianName()));
-		textView11.setText(modifyStrColor("学籍号：" + student.getStudentNo()));
-		textView12.setText(modifyStrColor("班　级：" + student.getClassName()));
-		textView13.setText(modifyStrColor("手机号：" + student.getTeacherPhone()));
-		textView14.setText(modifyStrColor("手机号：" + student.getGuardianPhone()));
+		studentName.setText(modifyStrColor("姓　名：" + student.getStudentName()));
+		grade.setText(modifyStrColor("年　级：" + student.getGradeName()));
+		teacher.setText(modifyStrColor("班主任：" + student.getTeacherName()));
+		guardian.setText(modifyStrColor("监护人：" + student.getGuardianName()));
+		studentNo.setText(modifyStrColor("学籍号：" + student.getStudentNo()));
+		studentClass.setText(modifyStrColor("班　级：" + student.getClassName()));
+		teacherPhone.setText(modifyStrColor("手机号：" + student.getTeacherPhone()));
+		guardianPhone.setText(modifyStrColor("手机号：" + student.getGuardianPhone()));
 	}
 
 	/***
