@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class ConfirmModify extends BaseActivity{
 	private ImageView mTitleBack;
 	private TextView mTitleContent;
-	private TextView textView1,textView2,textView3,textView4,
-			textView11,textView12,textView13,textView14,schoolName;
+	private TextView studentName,grade,teacher,guardian,
+			studentNo,studentClass,teacherPhone,guardianPhone,schoolName;
 	private ProgressDialog dialog;
 	private MHttpUtils updateStudentInfo;//更新学生信息
 	private StudentList studentList;
@@ -46,14 +46,14 @@ public class ConfirmModify extends BaseActivity{
 	private void initView(){
 		mTitleBack = (ImageView) findViewById(R.id.common_title_left_back);
 		mTitleContent = (TextView) findViewById(R.id.common_title_content);
-		textView1 = (TextView) findViewById(R.id.student_name);//学生姓名
-		textView2 = (TextView) findViewById(R.id.grade);//学生年级
-		textView3 = (TextView) findViewById(R.id.teacher);//班主任
-		textView4 = (TextView) findViewById(R.id.guardian);//监护人
-		textView11 = (TextView) findViewById(R.id.school_id);//学籍号
-		textView12 = (TextView) findViewById(R.id.student_class);//学生班级
-		textView13 = (TextView) findViewById(R.id.teacher_phone);//班主任电话
-		textView14 = (TextView) findViewById(R.id.guardian_phone);//监护人电话
+		studentName = (TextView) findViewById(R.id.student_name);//学生姓名
+		grade = (TextView) findViewById(R.id.grade);//学生年级
+		teacher = (TextView) findViewById(R.id.teacher);//班主任
+		guardian = (TextView) findViewById(R.id.guardian);//监护人
+		studentNo = (TextView) findViewById(R.id.school_id);//学籍号
+		studentClass = (TextView) findViewById(R.id.student_class);//学生班级
+		teacherPhone = (TextView) findViewById(R.id.teacher_phone);//班主任电话
+		guardianPhone = (TextView) findViewById(R.id.guardian_phone);//监护人电话
 		schoolName = (TextView) findViewById(R.id.school_name);//学校
 	}
 	private void initData(){
@@ -66,14 +66,14 @@ public class ConfirmModify extends BaseActivity{
 		mTitleContent.setText("确认学生信息");//设置标题
 		Student student = studentList.getStudentInfoPo();
 		schoolName.setText(student.getSchoolName());
-		textView1.setText(modifyStrColor("姓　名：" + student.getStudentName()));
-		textView2.setText(modifyStrColor("年　级：" + student.getGradeName()));
-		textView3.setText(modifyStrColor("班主任：" + student.getTeacherName()));
-		textView4.setText(modifyStrColor("监护人：" + student.getGuardianName()));
-		textView11.setText(modifyStrColor("学籍号：" + student.getStudentNo()));
-		textView12.setText(modifyStrColor("班　级：" + student.getClassName()));
-		textView13.setText(modifyStrColor("手机号：" + student.getTeacherPhone()));
-		textView14.setText(modifyStrColor("手机号：" + student.getGuardianPhone()));
+		studentName.setText(modifyStrColor("姓　名：" + student.getStudentName()));
+		grade.setText(modifyStrColor("年　级：" + student.getGradeName()));
+		teacher.setText(modifyStrColor("班主任：" + student.getTeacherName()));
+		guardian.setText(modifyStrColor("监护人：" + student.getGuardianName()));
+		studentNo.setText(modifyStrColor("学籍号：" + student.getStudentNo()));
+		studentClass.setText(modifyStrColor("班　级：" + student.getClassName()));
+		teacherPhone.setText(modifyStrColor("手机号：" + student.getTeacherPhone()));
+		guardianPhone.setText(modifyStrColor("手机号：" + student.getGuardianPhone()));
 	}
 	//确定后修改班级
 	public void positive(View view){
