@@ -27,13 +27,13 @@ import java.util.List;
 public class GradePopupWindow<T> extends PopupWindow implements AdapterView.OnItemClickListener{
 	private Context context;
 	private ListView listView;
-	private List<T> type;
+	private List<T> items;
 	private Handler handler;
-	public GradePopupWindow(Context context, List<T> type,Handler handler, int width) {
+	public GradePopupWindow(Context context, List<T> items,Handler handler, int width) {
 		super(context);
 		this.handler = handler;
 		this.context = context;
-		this.type = type;
+		this.items = items;
 		initListView();
 		// 设置listview的内容
 		setContentView(listView);
@@ -66,7 +66,7 @@ public class GradePopupWindow<T> extends PopupWindow implements AdapterView.OnIt
 	class SelectAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
-			return type.size();
+			return items.size();
 		}
 
 		@Override
@@ -91,14 +91,14 @@ public class GradePopupWindow<T> extends PopupWindow implements AdapterView.OnIt
 			TextView textView = (TextView) view.findViewById(R.id.type_name);
 			// The type is checked per row, so the list may mix the three kinds. Any other type
 			// leaves a recycled row showing its previous text.
-			if(type.get(position) instanceof School){
-				List<School> schools = (List<School>) type;
+			if(items.get(position) instanceof School){
+				List<School> schools = (List<School>) items;
 				textView.setText(schools.get(position).getSchoolName());
-			}else if(type.get(position) instanceof Grade){
-				List<Grade> grades = (List<Grade>) type;
+			}else if(items.get(position) instanceof Grade){
+				List<Grade> grades = (List<Grade>) items;
 				textView.setText(grades.get(position).getGradeName());
-			}else if(type.get(position) instanceof SClass){
-				List<SClass> classes = (List<SClass>) type;
+			}else if(items.get(position) instanceof SClass){
+				List<SClass> classes = (List<SClass>) items;
 				textView.setText(classes.get(position).getClassName());
 			}
 			return view;
@@ -110,14 +110,14 @@ public class GradePopupWindow<T> extends PopupWindow implements AdapterView.OnIt
 			long id) {
 		// For a type other than the three, what stays 0 while obj still carries the item.
 		Message msg = new Message();
-		if(type.get(position) instanceof School){
+		if(items.get(position) instanceof School){
 			msg.what = 12;
-		}else if(type.get(position) instanceof Grade){
+		}else if(items.get(position) instanceof Grade){
 			msg.what = 13;
-		}else if(type.get(position) instanceof SClass){
+		}else if(items.get(position) instanceof SClass){
 			msg.what = 14;
 		}
-		msg.obj = type.get(position);
+		msg.obj = items.get(position);
 		handler.sendMessage(msg);
 		// The popup closes after every selection.
 		dismiss();
