@@ -132,9 +132,9 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				try {
-					JSONObject json=new JSONObject(arg0);
+					JSONObject json=new JSONObject(result);
 					if(json.getInt("code")==0){
 						if(json.has("total")){
 							amountSize=json.getInt("total");
@@ -153,7 +153,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				attentionGridView.onRefreshComplete();
 				isRefresing=false;
 				showToastShort(R.string.network_exception);
@@ -228,10 +228,10 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
 		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/collection/findCollection.do", params, new RequestCallBack<String>() {
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				int count=attentionAdapter.getCount();
 				try {
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					if(json.getInt("code")==0){
 						attentions.addAll(GsonTools.getClasses(json.getString("data"), Attention.class));
 						currentPage++;//只有取到这一页才翻页
@@ -250,7 +250,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				attentionGridView.onRefreshComplete();
 				isRefresing=false;
 				showToastShort(R.string.network_exception);

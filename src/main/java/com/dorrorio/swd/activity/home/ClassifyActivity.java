@@ -90,9 +90,9 @@ public class ClassifyActivity extends BaseActivity {
 		utils.send(HttpRequest.HttpMethod.GET, AppConfig.SERVICE_HOST + "Dorrorio/category/getCategory.do?type=1", new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					if(json.getInt("code")==0&&json.has("data")){
 						firstClassifies.clear();
 						firstClassifies.addAll(GsonTools.getClasses(json.getString("data"), FirstClassify.class));
@@ -105,7 +105,7 @@ public class ClassifyActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				showToastShort(R.string.network_exception);
 			}
 		});
@@ -121,9 +121,9 @@ public class ClassifyActivity extends BaseActivity {
 		utils.send(HttpRequest.HttpMethod.POST, AppConfig.SERVICE_HOST + "Dorrorio/category/getSecondCategory.do", params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					if(json.getInt("code")==0&&json.has("data")){
 						secondClassifies.clear();
 						secondClassifies.addAll(GsonTools.getClasses(json.getString("data"), SecondClassify.class));
@@ -136,7 +136,7 @@ public class ClassifyActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				showToastShort(R.string.network_exception);
 			}
 		});
