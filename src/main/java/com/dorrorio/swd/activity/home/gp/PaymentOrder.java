@@ -304,7 +304,7 @@ public class PaymentOrder extends BaseActivity implements AddSchoolUniform.OnSex
 			if(type!=0){
 				params.addBodyParameter("Channel",Channels[type][0]);
 			}
-			params.addBodyParameter("type", ""+Channels[type][1]);
+			params.addBodyParameter("type", Channels[type][1]);
 			if(StringUtils.idEmpty(password) == false){
 				params.addBodyParameter("passwd", AES.encryptECB(password, null));
 			}
