@@ -304,7 +304,7 @@ public class PaymentOrder extends BaseActivity implements AddSchoolUniform.OnSex
 			if(type!=0){
 				params.addBodyParameter("Channel",Channels[type][0]);
 			}
-			params.addBodyParameter("type", ""+Channels[type][1]);
+			params.addBodyParameter("type", Channels[type][1]);
 			if(StringUtils.idEmpty(password) == false){
 				params.addBodyParameter("passwd", AES.encryptECB(password, null));
 			}
@@ -315,7 +315,7 @@ public class PaymentOrder extends BaseActivity implements AddSchoolUniform.OnSex
 						JSONObject json = new JSONObject(result);
 						if (json.getInt("code") == 0) {	
 							if(json.has("data")){
-								cc2d3(json.getString("data"));
+								startPayment(json.getString("data"));
 							}else{
 								openActivity();
 							}
@@ -348,7 +348,7 @@ public class PaymentOrder extends BaseActivity implements AddSchoolUniform.OnSex
 		Intent intent = new Intent(PaymentOrder.this, com.dorrorio.swd.activity.home.gp.PaymentDetails.class);
 		intent.putExtra("result", order);
 		intent.putExtra("cost", (Serializable) orderDetail.getItemPos());
-		intent.putExtra("intentvalue", 13265);
+		intent.putExtra(PaymentDetails.INTENT_KEY, PaymentDetails.INTENT_VALUE);
 		startActivity(intent);
 	}
 	private void payment(int type){
@@ -473,7 +473,7 @@ public class PaymentOrder extends BaseActivity implements AddSchoolUniform.OnSex
 	 * Description:pp支付
 	 * @param charge
 	 */
-	private void cc2d3(String charge){
+	private void startPayment(String charge){
 		PingppLog.DEBUG = true;
 		
 		Intent intent = new Intent();
