@@ -229,7 +229,7 @@ public class OrderAdapterNew extends BaseAdapter {
 								notifyDataSetChanged();
 							} else {
 								Toast.makeText(content,
-										object.getString("message"), 0).show();
+										object.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
