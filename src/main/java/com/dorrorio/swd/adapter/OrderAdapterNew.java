@@ -116,10 +116,10 @@ public class OrderAdapterNew extends BaseAdapter {
 				bigDecimal = bigDecimal.add(orders.get(i).getTotalPrice());
 			}
 			final String orderno = (String) keys[position];
-			final String td = bigDecimal.setScale(2).toString();
+			final String total = bigDecimal.setScale(2).toString();
 			final String storeName = orders.get(0).getStoreName();
 			holder.storeName.setText(storeName);
-			holder.totalMoney.setText(td + " 元");
+			holder.totalMoney.setText(total + " 元");
 
 			OrderStoreAdapterNew adapterNew = new OrderStoreAdapterNew(content,
 					orders);
@@ -155,7 +155,7 @@ public class OrderAdapterNew extends BaseAdapter {
 					public void onClick(View v) {
 
 						Intent intent = new Intent(content, Pay.class);
-						String[] objects = { td + "", orderno };
+						String[] objects = { total + "", orderno };
 						intent.putExtra("order", objects);
 						content.startActivity(intent);
 					}
