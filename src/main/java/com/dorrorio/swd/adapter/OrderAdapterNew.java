@@ -155,7 +155,7 @@ public class OrderAdapterNew extends BaseAdapter {
 					public void onClick(View v) {
 
 						Intent intent = new Intent(content, Pay.class);
-						String[] objects = { total + "", orderno };
+						String[] objects = { total, orderno };
 						intent.putExtra("order", objects);
 						content.startActivity(intent);
 					}
