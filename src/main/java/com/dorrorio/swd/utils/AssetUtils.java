@@ -43,11 +43,11 @@ public class AssetUtils {
 
 
 	public static void addUpacpApk(Context context) {
-		String ApkpP = AppConfig.getDiskCacheDir(context, "upacp.apk");
-		if (copyApk(context, "UPPayPluginExPro.apk", ApkpP)) {
+		String apkPath = AppConfig.getDiskCacheDir(context, "upacp.apk");
+		if (copyApk(context, "UPPayPluginExPro.apk", apkPath)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.parse("file://" + ApkpP), "application/vnd.android.package-archive");
+			intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
 			context.startActivity(intent);
 		}
 	}
