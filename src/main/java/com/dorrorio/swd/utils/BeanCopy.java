@@ -32,23 +32,23 @@ public class BeanCopy {
 
 		for (int i = 0; i < fields.length; i++) {
 
-			String fileName = fields[i].getName();
+			String fieldName = fields[i].getName();
 
 			Field field2 = null;
 			try {
-				field2 = targetClz.getDeclaredField(fileName);
+				field2 = targetClz.getDeclaredField(fieldName);
 			} catch (NoSuchFieldException e) {
-				field2 = targetClz.getSuperclass().getDeclaredField(fileName);
+				field2 = targetClz.getSuperclass().getDeclaredField(fieldName);
 			}
 
 			if (fields[i].getType() != field2.getType()) {
 				throw new Exception("同名属性类型不匹配！");
 			}
 
-			String getMethod = "get" + fileName.substring(0, 1).toUpperCase()
-					+ fileName.substring(1);
-			String setMethod = "set" + fileName.substring(0, 1).toUpperCase()
-					+ fileName.substring(1);
+			String getMethod = "get" + fieldName.substring(0, 1).toUpperCase()
+					+ fieldName.substring(1);
+			String setMethod = "set" + fieldName.substring(0, 1).toUpperCase()
+					+ fieldName.substring(1);
 
 			try {
 				Method $getMethod = null;
