@@ -34,14 +34,14 @@ public class BeanCopy {
 
 			String fieldName = fields[i].getName();
 
-			Field field2 = null;
+			Field targetField = null;
 			try {
-				field2 = targetClz.getDeclaredField(fieldName);
+				targetField = targetClz.getDeclaredField(fieldName);
 			} catch (NoSuchFieldException e) {
-				field2 = targetClz.getSuperclass().getDeclaredField(fieldName);
+				targetField = targetClz.getSuperclass().getDeclaredField(fieldName);
 			}
 
-			if (fields[i].getType() != field2.getType()) {
+			if (fields[i].getType() != targetField.getType()) {
 				throw new Exception("同名属性类型不匹配！");
 			}
 
