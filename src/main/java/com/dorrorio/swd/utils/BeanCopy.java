@@ -51,29 +51,29 @@ public class BeanCopy {
 					+ fieldName.substring(1);
 
 			try {
-				Method $getMethod = null;
-				Method $setMethod = null;
+				Method getter = null;
+				Method setter = null;
 
 				try {
-					$getMethod = sourceClz.getDeclaredMethod(getMethod);
+					getter = sourceClz.getDeclaredMethod(getMethod);
 				} catch (NoSuchMethodException e) {
-					$getMethod = sourceClz.getSuperclass().getDeclaredMethod(
+					getter = sourceClz.getSuperclass().getDeclaredMethod(
 							getMethod);
 				}
 
 				try {
 
-					$setMethod = targetClz.getDeclaredMethod(setMethod,
+					setter = targetClz.getDeclaredMethod(setMethod,
 							fields[i].getType());
 
 				} catch (NoSuchMethodException e) {
-					$setMethod = targetClz.getSuperclass().getDeclaredMethod(
+					setter = targetClz.getSuperclass().getDeclaredMethod(
 							setMethod, fields[i].getType());
 				}
 
-				Object obj = $getMethod.invoke(source);
+				Object obj = getter.invoke(source);
 
-				$setMethod.invoke(target, obj);
+				setter.invoke(target, obj);
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
