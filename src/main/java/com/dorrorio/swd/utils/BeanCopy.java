@@ -71,9 +71,7 @@ public class BeanCopy {
 							setMethod, fields[i].getType());
 				}
 
-				Object obj = getter.invoke(source);
-
-				setter.invoke(target, obj);
+				setter.invoke(target, getter.invoke(source));
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
