@@ -78,9 +78,9 @@ public class ExchangeAdapter extends BaseAdapter {
 
     private String createValidityPeriod(String date){
         try{
-            Date temp=df.parse(date);
-            Date temp1=new Date(temp.getTime()+5*60*1000);
-            date=df.format(temp1);
+            Date exchangeTime=df.parse(date);
+            Date expiryTime=new Date(exchangeTime.getTime()+5*60*1000);
+            date=df.format(expiryTime);
         }catch (ParseException e){
             e.printStackTrace();
         }
