@@ -139,8 +139,8 @@ public class CartStoreAdapterNew extends BaseAdapter {
 				holder.goodsName.setText(cart.getBackCommodityVo().getCommodityInfoPo().getCommodityName());
 				StringBuffer sb = new StringBuffer();
 
-				for (Constant cee : cart.getBackCommodityVo().getCommodityConstant()) {
-					sb.append(cee.getConstantName()).append(":").append(cee.getConstantValue()).append(" ");
+				for (Constant constant : cart.getBackCommodityVo().getCommodityConstant()) {
+					sb.append(constant.getConstantName()).append(":").append(constant.getConstantValue()).append(" ");
 				}
 
 				holder.goodsStyle.setText(sb.toString());

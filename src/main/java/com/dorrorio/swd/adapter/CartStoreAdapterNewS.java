@@ -153,8 +153,8 @@ public class CartStoreAdapterNewS extends BaseAdapter {
                 holder.goodsMoney.setText(cart.getBackCommodityVo().getPrice().toString()+" 元");
                 holder.goodsName.setText(cart.getBackCommodityVo().getCommodityInfoPo().getCommodityName());
                 StringBuffer sb=new StringBuffer();
-                for(Constant cee:cart.getBackCommodityVo().getCommodityConstant()){
-                    sb.append(cee.getConstantName()).append(":").append(cee.getConstantValue())
+                for(Constant constant:cart.getBackCommodityVo().getCommodityConstant()){
+                    sb.append(constant.getConstantName()).append(":").append(constant.getConstantValue())
                             .append(" ");
                 }
                 holder.goodsStyle.setText(sb.toString());

@@ -77,8 +77,8 @@ public class ConfirmAdapterNew extends BaseAdapter {
             holder.money.setText(orderInfo.getPrice()+" 元");
             holder.amount.setText("x"+orderInfo.getAmont());
             StringBuffer sb=new StringBuffer();
-            for(Constant cee:orderInfo.getCommodityConstant()){
-                sb.append(cee.getConstantName()).append(":").append(cee.getConstantValue())
+            for(Constant constant:orderInfo.getCommodityConstant()){
+                sb.append(constant.getConstantName()).append(":").append(constant.getConstantValue())
                         .append(" ");
             }
             holder.style.setText(sb.toString());
