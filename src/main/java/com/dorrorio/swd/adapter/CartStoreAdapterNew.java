@@ -155,8 +155,7 @@ public class CartStoreAdapterNew extends BaseAdapter {
 						final View view = inflater.inflate(R.layout.select_age, null);
 						builder.setMContentView(view);
 						final EditText editText = (EditText) view.findViewById(R.id.edit_age);
-						String ageTemp = String.valueOf(cart.getAmont());
-						editText.setText(ageTemp);
+						editText.setText(String.valueOf(cart.getAmont()));
 						editText.setSelection(editText.getText().length());
 						builder.setNegativeButton("取消", null);
 						builder.setTitle("修改数量");
