@@ -147,7 +147,7 @@ public class CartStoreAdapterNew extends BaseAdapter {
 				holder.checkGoods.setChecked(isSelected.get(position));
 				holder.cartNumber.setText(cart.getAmont() + "");
 
-				final TextView viewc = holder.cartNumber;
+				final TextView numberView = holder.cartNumber;
 				holder.cartNumber.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -165,7 +165,7 @@ public class CartStoreAdapterNew extends BaseAdapter {
 								String numStr = editText.getText().toString();
 								int num = 0;
 								if (StringUtils.idEmpty(numStr)) {
-									num = Integer.valueOf(viewc.getText().toString());
+									num = Integer.valueOf(numberView.getText().toString());
 								} else {
 									num = Integer.valueOf(numStr);
 								}
@@ -176,7 +176,7 @@ public class CartStoreAdapterNew extends BaseAdapter {
 									num = 50;
 								}
 								if (num != cart.getAmont()) {
-									updateCartNumber(num, mPosition, viewc);
+									updateCartNumber(num, mPosition, numberView);
 								}
 							}
 						});
@@ -196,14 +196,14 @@ public class CartStoreAdapterNew extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						changeCardNumber(SUB, mPosition, viewc);
+						changeCardNumber(SUB, mPosition, numberView);
 					}
 				});
 				holder.add.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						changeCardNumber(ADD, mPosition, viewc);
+						changeCardNumber(ADD, mPosition, numberView);
 					}
 				});
 

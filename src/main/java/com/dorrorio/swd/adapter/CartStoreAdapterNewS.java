@@ -160,7 +160,7 @@ public class CartStoreAdapterNewS extends BaseAdapter {
                 holder.goodsStyle.setText(sb.toString());
                 holder.checkGoods.setChecked(isSelected.get(position));
                 holder.cartNumber.setText(""+cart.getAmont());
-                final TextView viewc=holder.cartNumber;
+                final TextView numberView=holder.cartNumber;
 
                 holder.cartNumber.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -177,12 +177,12 @@ public class CartStoreAdapterNewS extends BaseAdapter {
                             public void onClick(DialogInterface dialog, int which) {
                                 String numStr=editText.getText().toString();
                                 int num;
-                                if(StringUtils.idEmpty(numStr)) num= Integer.valueOf(viewc.getText().toString());
+                                if(StringUtils.idEmpty(numStr)) num= Integer.valueOf(numberView.getText().toString());
                                 else num=Integer.valueOf(numStr);
                                 if(num<=0) num=1;
                                 if(num>=50) num=50;
                                 if(num!=cart.getAmont())
-                                    updateCartNumber(num,mPosition,viewc);
+                                    updateCartNumber(num,mPosition,numberView);
                             }
                         });
 
