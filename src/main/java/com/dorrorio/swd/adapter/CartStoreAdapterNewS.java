@@ -278,6 +278,6 @@ public class CartStoreAdapterNewS extends BaseAdapter {
     }
 
     public interface CartGoodsCheckListener{
-        public void onClick(View v,int id,int currentGroup);
+        public void onClick(View view,int goodsPosition,int parentPosition);
     }
 }
