@@ -147,8 +147,7 @@ public class CartAdapter extends BaseAdapter {
 						.getCommodityInfoPo().getCommodityName());
 				holder.goodsMoney.setText(cart.getBackCommodityVo().getPrice()
 						+ "");
-				boolean b = isSelected.get(position);
-				holder.checkGoods.setChecked(b);
+				holder.checkGoods.setChecked(isSelected.get(position));
 				final TextView view = holder.cartNumber;
 				holder.checkGoods.setOnClickListener(new View.OnClickListener() {
 
