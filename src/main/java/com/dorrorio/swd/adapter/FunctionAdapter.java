@@ -32,8 +32,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.ViewHo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(mInflater.inflate(R.layout.item_function, null));
-        return holder;
+        return new ViewHolder(mInflater.inflate(R.layout.item_function, null));
     }
 
     @Override
