@@ -50,12 +50,10 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.ViewHo
         }
 
         // The click reports the position captured when this holder was bound.
-        final int p = position;
-
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(v, p);
+                listener.onItemClick(v, position);
             }
         });
     }
