@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class MHttpUtils {
 	private RequestParams params;
 	private Context context;
-	private static MHttpUtils httpUtils;
+	private static MHttpUtils sPool;
 	private MHttpUtils next;
 	private static final int MAX_POOL_SIZE = 15;
 	private static int sPoolSize = 0;
@@ -45,12 +45,12 @@ public class MHttpUtils {
 	public static MHttpUtils obtain(Context context, String url,
 			RequestParams params, MHttpCallBack callBack) {
 		synchronized (sPoolSync) {
-			if (httpUtils != null) {
-				MHttpUtils m = httpUtils;
+			if (sPool != null) {
+				MHttpUtils m = sPool;
 				m.context = context;
 				m.params = params;
 				m.mHttpCallBack = callBack;
-				httpUtils = httpUtils.next;
+				sPool = sPool.next;
 				m.url = url;
 				m.next = null;
 				sPoolSize--;
@@ -64,11 +64,11 @@ public class MHttpUtils {
 	public void recycle() {
 		synchronized (sPoolSync) {
 			if (sPoolSize < MAX_POOL_SIZE) {
-				this.next = httpUtils;
+				this.next = sPool;
 				params = null;
 				context = null;
 				mHttpCallBack = null;
-				httpUtils = this;
+				sPool = this;
 				sPoolSize++;
 			}
 		}
