@@ -58,11 +58,11 @@ public class CartAdapterNew extends BaseAdapter {
 	}
 
 	/**
-	 * @param fa true to reset all store and goods selections before refreshing
+	 * @param reset true to reset all store and goods selections before refreshing
 	 */
 
-	public void myNotifyDataSetChanged(boolean fa){
-		if(fa){
+	public void myNotifyDataSetChanged(boolean reset){
+		if(reset){
 			initSelected();
 			FragmentCartNew.mapMap.clear();
 		}

@@ -58,10 +58,10 @@ public class CartAdapterNewS extends BaseAdapter {
 	}
 
 	/**
-	 * 自定义adapter刷新方法提供给外部使用，fa表示是否重新初始化选中项
+	 * 自定义adapter刷新方法提供给外部使用，reset表示是否重新初始化选中项
 	 */
-	public void myNotifyDataSetChanged(boolean fa) {
-		if (fa) {
+	public void myNotifyDataSetChanged(boolean reset) {
+		if (reset) {
 			initSelected();
 			SecondCartActivity.mapMap.clear();
 		}
