@@ -139,15 +139,15 @@ public class CartStoreAdapterNew extends BaseAdapter {
 				holder.goodsName.setText(cart.getBackCommodityVo().getCommodityInfoPo().getCommodityName());
 				StringBuffer sb = new StringBuffer();
 
-				for (Constant cee : cart.getBackCommodityVo().getCommodityConstant()) {
-					sb.append(cee.getConstantName()).append(":").append(cee.getConstantValue()).append(" ");
+				for (Constant constant : cart.getBackCommodityVo().getCommodityConstant()) {
+					sb.append(constant.getConstantName()).append(":").append(constant.getConstantValue()).append(" ");
 				}
 
 				holder.goodsStyle.setText(sb.toString());
 				holder.checkGoods.setChecked(isSelected.get(position));
 				holder.cartNumber.setText(cart.getAmont() + "");
 
-				final TextView viewc = holder.cartNumber;
+				final TextView numberView = holder.cartNumber;
 				holder.cartNumber.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -155,8 +155,7 @@ public class CartStoreAdapterNew extends BaseAdapter {
 						final View view = inflater.inflate(R.layout.select_age, null);
 						builder.setMContentView(view);
 						final EditText editText = (EditText) view.findViewById(R.id.edit_age);
-						String ageTemp = String.valueOf(cart.getAmont());
-						editText.setText(ageTemp);
+						editText.setText(String.valueOf(cart.getAmont()));
 						editText.setSelection(editText.getText().length());
 						builder.setNegativeButton("取消", null);
 						builder.setTitle("修改数量");
@@ -166,7 +165,7 @@ public class CartStoreAdapterNew extends BaseAdapter {
 								String numStr = editText.getText().toString();
 								int num = 0;
 								if (StringUtils.idEmpty(numStr)) {
-									num = Integer.valueOf(viewc.getText().toString());
+									num = Integer.valueOf(numberView.getText().toString());
 								} else {
 									num = Integer.valueOf(numStr);
 								}
@@ -177,7 +176,7 @@ public class CartStoreAdapterNew extends BaseAdapter {
 									num = 50;
 								}
 								if (num != cart.getAmont()) {
-									updateCartNumber(num, mPosition, viewc);
+									updateCartNumber(num, mPosition, numberView);
 								}
 							}
 						});
@@ -197,14 +196,14 @@ public class CartStoreAdapterNew extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						changeCardNumber(SUB, mPosition, viewc);
+						changeCardNumber(SUB, mPosition, numberView);
 					}
 				});
 				holder.add.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						changeCardNumber(ADD, mPosition, viewc);
+						changeCardNumber(ADD, mPosition, numberView);
 					}
 				});
 

@@ -153,14 +153,14 @@ public class CartStoreAdapterNewS extends BaseAdapter {
                 holder.goodsMoney.setText(cart.getBackCommodityVo().getPrice().toString()+" 元");
                 holder.goodsName.setText(cart.getBackCommodityVo().getCommodityInfoPo().getCommodityName());
                 StringBuffer sb=new StringBuffer();
-                for(Constant cee:cart.getBackCommodityVo().getCommodityConstant()){
-                    sb.append(cee.getConstantName()).append(":").append(cee.getConstantValue())
+                for(Constant constant:cart.getBackCommodityVo().getCommodityConstant()){
+                    sb.append(constant.getConstantName()).append(":").append(constant.getConstantValue())
                             .append(" ");
                 }
                 holder.goodsStyle.setText(sb.toString());
                 holder.checkGoods.setChecked(isSelected.get(position));
                 holder.cartNumber.setText(""+cart.getAmont());
-                final TextView viewc=holder.cartNumber;
+                final TextView numberView=holder.cartNumber;
 
                 holder.cartNumber.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -168,8 +168,7 @@ public class CartStoreAdapterNewS extends BaseAdapter {
                         View view=inflater.inflate(R.layout.select_age,null);
                         builder.setMContentView(view);
                         final EditText editText=(EditText)view.findViewById(R.id.edit_age);
-                        String  ageTemp=String.valueOf(cart.getAmont());
-                        editText.setText(ageTemp);
+                        editText.setText(String.valueOf(cart.getAmont()));
                         editText.setSelection(editText.getText().length());
                         builder.setNegativeButton("取消",null);
                         builder.setTitle("修改数量");
@@ -178,12 +177,12 @@ public class CartStoreAdapterNewS extends BaseAdapter {
                             public void onClick(DialogInterface dialog, int which) {
                                 String numStr=editText.getText().toString();
                                 int num;
-                                if(StringUtils.idEmpty(numStr)) num= Integer.valueOf(viewc.getText().toString());
+                                if(StringUtils.idEmpty(numStr)) num= Integer.valueOf(numberView.getText().toString());
                                 else num=Integer.valueOf(numStr);
                                 if(num<=0) num=1;
                                 if(num>=50) num=50;
                                 if(num!=cart.getAmont())
-                                    updateCartNumber(num,mPosition,viewc);
+                                    updateCartNumber(num,mPosition,numberView);
                             }
                         });
 
@@ -279,6 +278,6 @@ public class CartStoreAdapterNewS extends BaseAdapter {
     }
 
     public interface CartGoodsCheckListener{
-        public void onClick(View v,int id,int currentGroup);
+        public void onClick(View view,int goodsPosition,int parentPosition);
     }
 }

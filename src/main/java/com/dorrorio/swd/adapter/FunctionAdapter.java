@@ -32,8 +32,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.ViewHo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(mInflater.inflate(R.layout.item_function, null));
-        return holder;
+        return new ViewHolder(mInflater.inflate(R.layout.item_function, null));
     }
 
     @Override
@@ -51,12 +50,10 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.ViewHo
         }
 
         // The click reports the position captured when this holder was bound.
-        final int p = position;
-
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(v, p);
+                listener.onItemClick(v, position);
             }
         });
     }

@@ -32,48 +32,46 @@ public class BeanCopy {
 
 		for (int i = 0; i < fields.length; i++) {
 
-			String fileName = fields[i].getName();
+			String fieldName = fields[i].getName();
 
-			Field field2 = null;
+			Field targetField = null;
 			try {
-				field2 = targetClz.getDeclaredField(fileName);
+				targetField = targetClz.getDeclaredField(fieldName);
 			} catch (NoSuchFieldException e) {
-				field2 = targetClz.getSuperclass().getDeclaredField(fileName);
+				targetField = targetClz.getSuperclass().getDeclaredField(fieldName);
 			}
 
-			if (fields[i].getType() != field2.getType()) {
+			if (fields[i].getType() != targetField.getType()) {
 				throw new Exception("同名属性类型不匹配！");
 			}
 
-			String getMethod = "get" + fileName.substring(0, 1).toUpperCase()
-					+ fileName.substring(1);
-			String setMethod = "set" + fileName.substring(0, 1).toUpperCase()
-					+ fileName.substring(1);
+			String getMethod = "get" + fieldName.substring(0, 1).toUpperCase()
+					+ fieldName.substring(1);
+			String setMethod = "set" + fieldName.substring(0, 1).toUpperCase()
+					+ fieldName.substring(1);
 
 			try {
-				Method $getMethod = null;
-				Method $setMethod = null;
+				Method getter = null;
+				Method setter = null;
 
 				try {
-					$getMethod = sourceClz.getDeclaredMethod(getMethod);
+					getter = sourceClz.getDeclaredMethod(getMethod);
 				} catch (NoSuchMethodException e) {
-					$getMethod = sourceClz.getSuperclass().getDeclaredMethod(
+					getter = sourceClz.getSuperclass().getDeclaredMethod(
 							getMethod);
 				}
 
 				try {
 
-					$setMethod = targetClz.getDeclaredMethod(setMethod,
+					setter = targetClz.getDeclaredMethod(setMethod,
 							fields[i].getType());
 
 				} catch (NoSuchMethodException e) {
-					$setMethod = targetClz.getSuperclass().getDeclaredMethod(
+					setter = targetClz.getSuperclass().getDeclaredMethod(
 							setMethod, fields[i].getType());
 				}
 
-				Object obj = $getMethod.invoke(source);
-
-				$setMethod.invoke(target, obj);
+				setter.invoke(target, getter.invoke(source));
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
